@@ -1,0 +1,7 @@
+package app.calendar;
+
+/**
+ * Empty final class with no members.
+ */
+public final class CalendarStyleMarker3 {
+}

@@ -1,0 +1,111 @@
+package com.talletec.featurepoints.ui.home
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.util.Log
+
+import com.cytatro.sdk.CytaTro
+import com.cytatro.sdk.`CytaTro$1`
+import com.cytatro.sdk.`CytaTro$12`
+import com.cytatro.sdk.SurveysActivity
+import com.cytatro.sdk.callback.StartSurveysCallback
+import com.talletec.featurepoints.R
+
+import java.util.Locale
+import java.util.UUID
+
+class CytaTroStarter(val homeActivity: HomeActivity, val activity: HomeActivity) : Runnable {
+
+    /**
+     * Sets up CytaTro once per activity, then opens the survey screen.
+     */
+    override fun run() {
+        // Initialise the SDK on first access
+        if (!homeActivity.cytaTroSet) {
+            // The flag is set before the checks below, so a failed setup is never retried.
+            homeActivity.cytaTroSet = true
+            val instance = CytaTro.getInstance()
+            val userId = homeActivity.mSharedPrefController.accountId.toString()
+            // Setup needs the main thread; off it, only an error is logged and fields stay unset.
+            if (Looper.getMainLooper().thread != Thread.currentThread()) {
+                Log.e("CytaTroSDK", "Method must be called from main thread!")
+            } else {
+                instance.b = Handler(Looper.getMainLooper())
+                if (TextUtils.isEmpty("YOUR_CYTATRO_CLIENT_ID")) {
+                    Log.e("CytaTroSDK", "API_CLIENT_ID can't be null or empty!")
+                } else if (!TextUtils.isEmpty("YOUR_CYTATRO_CLIENT_SECRET")) {
+                    instance.f = "YOUR_CYTATRO_CLIENT_ID"
+                    instance.g = "YOUR_CYTATRO_CLIENT_SECRET"
+                    instance.h = true
+                    instance.B = false
+                    instance.k = activity.getSharedPreferences("SharedPreferences_cytaTro25930", Context.MODE_PRIVATE)
+                    // A stored device id is reused so it stays stable across launches.
+                    if (instance.k.contains("529826892")) {
+                        instance.j = instance.k.getString("529826892", null)
+                    }
+                    // Keep a stable device id across launches
+                    if (TextUtils.isEmpty(instance.j)) {
+                        instance.j = UUID.randomUUID().toString()
+                    }
+                    instance.k.edit().putString("529826892", instance.j).apply()
+                    // The account id is used as user id; an empty one falls back to the device id.
+                    if (TextUtils.isEmpty(userId)) {
+                        instance.i = instance.j
+                    } else {
+                        instance.i = userId
+                    }
+                } else {
+                    Log.e("CytaTroSDK", "API_SECRET can't be null or empty!")
+                }
+            }
+        }
+
+        // Now open the surveys
+        val instance = CytaTro.getInstance()
+        val callback = object : StartSurveysCallback {}
+        // Surveys open only when the instance reports readiness.
+        if (instance.a()) {
+            val locale = activity.resources.configuration.locales.get(0)
+            if (locale != null) {
+                instance.n = locale.toLanguageTag().lowercase(Locale.getDefault())
+            }
+            // Zero means unset, so only unset colours get the app's default theme values.
+            if (instance.r == 0) {
+                instance.r = activity.resources.getColor(R.color.default_toolbar)
+            }
+            if (instance.t == 0) {
+                instance.t = activity.resources.getColor(R.color.main_text)
+            }
+            if (instance.v == 0) {
+                instance.v = activity.resources.getColor(R.color.main_text)
+            }
+            if (instance.z == 0) {
+                instance.z = activity.resources.getColor(R.color.default_toolbar)
+            }
+            // Null flags and title receive defaults; values already present are kept.
+            if (instance.x == null) {
+                instance.x = true
+            }
+            if (instance.w == null) {
+                instance.w = false
+            }
+            if (instance.p == null) {
+                instance.p = activity.resources.getString(R.string.cytatro_surveys)
+            }
+            try {
+                SurveysActivity.a(
+                    activity, false, instance.f, instance.g, instance.h, null, instance.i, instance.j,
+                    null, instance.n, instance.p, instance.r, instance.t, instance.v, instance.z,
+                    instance.w, instance.x
+                )
+                // Success or the caught exception is reported to the callback via the main
+                // handler.
+                instance.b.post(`CytaTro$1`(instance, callback))
+            } catch (e: Exception) {
+                instance.b.post(`CytaTro$12`(instance, callback, e))
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.talletec.featurepoints.ui.home
+
+/**
+ * Sends the same (0, 1) play-for-points status to the page, ignoring the result.
+ */
+class PlayForPointsSecond(
+    private val trigger: PlayForPointsTrigger
+) : Runnable {
+
+    override fun run() {
+        trigger.homeActivity.mWebView.evaluateJavascript(
+            "playForPointsStatus(0, 1)"
+        ) { s: String? -> }
+    }
+}

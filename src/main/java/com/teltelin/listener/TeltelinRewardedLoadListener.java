@@ -1,0 +1,7 @@
+package com.teltelin.listener;
+
+/**
+ * Declares no callbacks.
+ */
+public interface TeltelinRewardedLoadListener {
+}

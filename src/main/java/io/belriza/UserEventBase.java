@@ -1,0 +1,181 @@
+package io.belriza;
+
+import java.util.Date;
+import java.util.EnumMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * A mutable builder holding event details, custom fields, a value with either a unit or a
+ * currency, and an optional date.
+ */
+public class UserEventBase implements UserEventBuilder {
+
+	private final EventDetails details;
+	private final Map customFields;
+
+	private double value;
+	private Unit unit;
+	private String currency;
+	private final Date date;
+
+	public UserEventBase(EventDetails details) {
+		// Starts with value 0.0 and no unit, currency or date.
+		this(details, null, null, null, 0.0, null, null, null);
+	}
+
+	public UserEventBase(EventDetails details, double value, Unit unit) {
+		this(details, null, null, null, value, unit);
+	}
+
+	public UserEventBase(EventDetails details, Money money) {
+		this(details, null, null, null, money);
+	}
+
+	public UserEventBase(EventDetails details, String customDimension1) {
+		this(details, customDimension1, null);
+	}
+
+	public UserEventBase(EventDetails details, String customDimension1, String customDimension2) {
+		this(details, customDimension1, customDimension2, null);
+	}
+
+	public UserEventBase(EventDetails details, String customDimension1, String customDimension2, String customDimension3) {
+		this(details, customDimension1, customDimension2, customDimension3, 0.0, null);
+	}
+
+	public UserEventBase(EventDetails details, String customDimension1, String customDimension2, String customDimension3, double value, Unit unit) {
+		this(details, customDimension1, customDimension2, customDimension3, value, unit, null, null);
+	}
+
+	public UserEventBase(EventDetails details, String customDimension1, String customDimension2, String customDimension3, Money money) {
+		// money must be non-null. Its value and currency are copied in, and the unit stays null.
+		this(details, customDimension1, customDimension2, customDimension3, money.getValue(), null, money.getCurrency(), null);
+	}
+
+	public UserEventBase(EventDetails details, String customDimension1, String customDimension2, String customDimension3, double value, Unit unit, String currency, Date date) {
+		this.details = details;
+		this.customFields = new EnumMap(UserEventKey.class);
+		// Seconds are stored as milliseconds: 2.5 SECONDS becomes 2500.0 MILLISECONDS.
+		this.value = unit == Unit.SECONDS ? value * 1000.0 : value;
+		this.unit = unit == Unit.SECONDS ? Unit.MILLISECONDS : unit;
+		this.currency = currency;
+		this.date = date;
+
+		// Null or empty dimensions are skipped, so their keys stay absent.
+		this.putCustomField(UserEventKey.CUSTOM_1, customDimension1);
+		this.putCustomField(UserEventKey.CUSTOM_2, customDimension2);
+		this.putCustomField(UserEventKey.CUSTOM_3, customDimension3);
+	}
+
+	public UserEventBase(String eventName) {
+		this(new EventDetails(eventName));
+	}
+
+	public UserEventBase(PublishableUserEvent userEvent) {
+		this.details = userEvent.getEventDetails();
+		this.customFields = new EnumMap(UserEventKey.class);
+		this.value = userEvent.getValue();
+		this.unit = userEvent.getUnit();
+		this.currency = userEvent.getCurrency();
+		this.date = userEvent.getDate();
+
+		// Entries are copied into a new map, so later puts here do not change the source event's
+		// map.
+		this.customFields.putAll(userEvent.getCustomFields());
+	}
+
+	public void putCustomField(UserEventKey key, String value) {
+		if(!TextChecks.isNullOrEmpty(value)) {
+			this.customFields.put(key, value);
+		}
+
+	}
+
+	@Override
+	public PublishableUserEvent build() {
+		return new PublishableUserEvent(this.details, this.customFields, this.value, this.unit, this.currency, this.date);
+	}
+
+	@Override
+	public void validate() throws InvalidFieldException {
+		this.details.validate();
+
+		for(Iterator iterator = this.customFields.entrySet().iterator(); iterator.hasNext();) {
+			Map.Entry entry = (Map.Entry) iterator.next();
+			// TOKEN is exempt from these checks. Other values must be under 4096 characters, so
+			// 4095 passes and 4096 fails, and must be ISO 8859-1.
+			boolean isValid = entry.getKey() == UserEventKey.TOKEN || ((String) entry.getValue()).length() < 4096 && TextChecks.isLatin1(((String) entry.getValue()));
+			if (!isValid) {
+				throw new InvalidFieldException(((UserEventKey) entry.getKey()).toString(), (String) entry.getValue(), 4096, "ISO 8859-1");
+			}
+		}
+
+		// A NaN or infinite value is rejected before any currency check.
+		if (!Double.isFinite(this.value)) {
+			throw new InvalidFieldException("value", this.value);
+		} else {
+			if (this.currency != null) {
+				(new Money(this.value, this.currency)).validate();
+			}
+
+		}
+	}
+
+	@Override
+	public UserEventBuilder setValue(double value, Unit unit) {
+		this.value = unit == Unit.SECONDS ? value * 1000.0 : value;
+		this.unit = unit == Unit.SECONDS ? Unit.MILLISECONDS : unit;
+		// A plain value clears any currency, so an event never carries both a unit and a currency.
+		this.currency = null;
+
+		return this;
+	}
+
+	@Override
+	public UserEventBuilder setCount(double count) {
+		this.setValue(count, Unit.COUNT);
+		return this;
+	}
+
+	@Override
+	public UserEventBuilder setSeconds(double seconds) {
+		this.setValue(seconds, Unit.SECONDS);
+		return this;
+	}
+
+	@Override
+	public UserEventBuilder setMilliseconds(double milliseconds) {
+		this.setValue(milliseconds, Unit.MILLISECONDS);
+		return this;
+	}
+
+	@Override
+	public UserEventBuilder setValue(Money money) {
+		this.value = money.getValue();
+		// A money value clears the unit, mirroring setValue(double, Unit).
+		this.unit = null;
+		this.currency = money.getCurrency();
+
+		return this;
+	}
+
+	@Override
+	public UserEventBuilder setDimension1(String dim1) {
+		// Unlike putCustomField, the value is stored as given, even when null or empty.
+		this.customFields.put(UserEventKey.CUSTOM_1, dim1);
+		return this;
+	}
+
+	@Override
+	public UserEventBuilder setDimension2(String dim2) {
+		this.customFields.put(UserEventKey.CUSTOM_2, dim2);
+		return this;
+	}
+
+	@Override
+	public UserEventBuilder setDimension3(String dim3) {
+		this.customFields.put(UserEventKey.CUSTOM_3, dim3);
+		return this;
+	}
+}

@@ -1,0 +1,9 @@
+package io.belriza;
+
+/**
+ * Anything that reports a bundle version number.
+ */
+public interface VersionedBundle
+{
+    int getVersion();
+}
