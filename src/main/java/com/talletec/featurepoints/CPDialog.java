@@ -17,6 +17,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.talletec.featurepoints.ui.home.HomeActivity;
+
 import java.net.URLDecoder;
 
 public class CPDialog extends Dialog {
@@ -28,11 +30,11 @@ public class CPDialog extends Dialog {
 	private WebView mWebView;
 	private FrameLayout mContent;
 	private ImageView mCrossImage;	
-	private FeaturePoints view;
+	private HomeActivity view;
 	static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 	public CPDialog(Context context, String url2) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-		this.view  = (FeaturePoints) context;
+		this.view  = (HomeActivity) context;
 		this.url = url2;
 	}
 

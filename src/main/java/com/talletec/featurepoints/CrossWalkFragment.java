@@ -32,6 +32,9 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.talletec.featurepoints.ui.home.HomeActivity;
+import com.talletec.featurepoints.utils.Constants;
+
 import org.xwalk.core.XWalkJavascriptResult;
 import org.xwalk.core.XWalkNavigationHistory;
 import org.xwalk.core.XWalkResourceClient;
@@ -811,7 +814,7 @@ public class CrossWalkFragment extends Fragment implements RestfulRequest.OnTask
     }
 
     public void setUrl(String url){
-        setForID = url.equals("https://rewardsite.example/rewards/home?solo=1&native=1");
+        setForID = url.equals(Constants.homeUrl());
         this.url = url;
     }
 

@@ -1,5 +1,7 @@
 package com.talletec.featurepoints;
 
+import com.talletec.featurepoints.ui.home.HomeActivity;
+
 /**
  * Describes where a tap leads: the kind of travel, its URL or ID, and an optional drawer tab to
  * select first.

@@ -1,0 +1,18 @@
+package com.talletec.featurepoints.data.network.retrofit;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.List;
+
+import okhttp3.Dns;
+
+/**
+ * Resolves host names with the system resolver.
+ */
+public class EasyDns implements Dns {
+
+    @Override
+    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+        return Dns.SYSTEM.lookup(hostname);
+    }
+}
