@@ -299,7 +299,7 @@ public class CrossWalkFragment extends Fragment implements RestfulRequest.OnTask
                         finishMe();
                     }
                     else if (url.contains("openURL?urlToOpen")) {
-                        showExternalDialog(url);
+                        urlToOpen(url);
                         return true;
                     }
                     else if (url.contains("fbLogin")) {
@@ -672,6 +672,7 @@ public class CrossWalkFragment extends Fragment implements RestfulRequest.OnTask
             }
 
             @org.xwalk.core.JavascriptInterface
+            @JavascriptInterface
             public void onData(String value) {
                 if (javascriptDoneCallback != null) {
                     javascriptDoneCallback.execute(value);
