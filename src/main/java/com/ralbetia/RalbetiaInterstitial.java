@@ -48,7 +48,7 @@ final class RalbetiaInterstitial {
         List<NameValuePair> headers = new ArrayList<NameValuePair>();
         headers.add(new BasicNameValuePair("sdk_version", "2.8"));
         final String tag = "checkInterstitial: " + source;
-        new c(tag).a(c.a("http://hs.ralbetia.net/adpick" + "/media.json", tempParams), headers, new b.e() {
+        new c(tag).a(c.a(RalbetiaConstants.SERVER + "/adpick" + "/media.json", tempParams), headers, new b.e() {
             @Override
             public void onResponse(b.f responseData) {
                 b.a();
@@ -153,7 +153,7 @@ final class RalbetiaInterstitial {
         if (RalbetiaInterstitial.expiry != null) {
             final Date now = new Date();
 
-            if (now.before(RalbetiaInterstitial.expiry) && RalbetiaInterstitial.shown)
+            if (now.before(RalbetiaInterstitial.expiry) && !RalbetiaInterstitial.shown)
                 return true;
             else
                 return false;

@@ -1,0 +1,4 @@
+package com.teltelin.internal
+
+/** Teltelin's state before setReadyState. */
+object UninitializedState
