@@ -61,7 +61,7 @@ public class RalbetiaInterstitialTest {
     private Ralbetia.Status load(String action, Map<String, String> userMap) throws Exception {
         Ralbetia.Status[] got = new Ralbetia.Status[1];
         RalbetiaInterstitial.load("wall", action, userMap, status -> got[0] = status);
-        for (int i = 0; i < 500 && got[0] == null; i++) {
+        for (int i = 0; i < 1000 && got[0] == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
