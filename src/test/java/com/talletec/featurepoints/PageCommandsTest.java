@@ -150,6 +150,23 @@ public class PageCommandsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(send(top().findViewById(R.id.xWalkView), "https://o.example/?dismissOverlay=1"));
         assertEquals(0, home.getFragmentManager().getBackStackEntryCount());
+
+        home.loadWebView("https://o.example/4", TravelInfo.TravelType.push, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, home.getFragmentManager().getBackStackEntryCount());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void overlayByIdRunsInTheMainPage() {
+        DataBox.getInstance().setTableData("{\"tables\":[\"it's\"]}");
+        TravelInfo travel = new TravelInfo(TravelInfo.TravelType.overlayId, "");
+        travel.SetTravelID("5");
+        travel.ProcessTravel(home);
+        assertTrue(url(page).startsWith("javascript:if (typeof natCallData === 'undefined') { var str = '{\"tables\":[\"it\\'s\"]}';"));
+        assertTrue(url(page).endsWith("showAppOverlay(natCallData.tables, \"5\");"));
     }
 
     @Test
