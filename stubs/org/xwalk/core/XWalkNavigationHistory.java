@@ -23,7 +23,12 @@ public class XWalkNavigationHistory {
     }
 
     public void navigate(Direction direction, int steps) {
-        view.goBackOrForward(direction == Direction.BACKWARD ? -steps : steps);
+        for (int i = 0; i < steps; i++) {
+            if (direction == Direction.BACKWARD)
+                view.goBack();
+            else
+                view.goForward();
+        }
     }
 
     public void clear() {

@@ -36,6 +36,11 @@ public class StartedActivitiesTest {
         assertEquals("Offer A", ((TextView) a.findViewById(R.id.webTitle)).getText().toString());
         WebView web = a.findViewById(R.id.browserWebView);
         assertEquals("http://b.example/", shadowOf(web).getLastLoadedUrl());
+        a.findViewById(R.id.goBackButton).performClick();
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+        shadowOf(web).setCanGoBack(true);
+        a.findViewById(R.id.goBackButton).performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         a.findViewById(R.id.doneButton).performClick();
         assertTrue(a.isFinishing());
     }
