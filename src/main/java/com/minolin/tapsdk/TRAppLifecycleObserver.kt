@@ -105,7 +105,7 @@ internal class TRAppLifecycleObserver(
           // Refresh with updated dimensions
           refreshDialogDimensions(it, object : TRErrorCallback {
             override fun onMinoLinDidError(trError: TRError) {
-              LogUtils.e(TAG, "Error refreshing dialog dimensions: ${trError.description}")
+              LogUtils.e(TAG, "Error refreshing dialog dimensions: ${trError.message}")
             }
           })
 

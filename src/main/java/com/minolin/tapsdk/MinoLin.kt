@@ -54,6 +54,8 @@ import org.json.JSONObject
  *
  */
 object MinoLin {
+    /** The orchestrator page's address: a setting that a run or test points at its own server. */
+    var orchestratorUrl: String = "https://sdk-orchestrator.example/"
     private var configurationString: String = ""
     private var currentOfferConfiguration: TRConfiguration? = null
     private var dialogPreviousHeight: Int = -1
@@ -132,6 +134,7 @@ object MinoLin {
             ProcessLifecycleOwner.get().lifecycle.addObserver(observer)
             observer.registerActivity(activity)
             activity.application.registerActivityLifecycleCallbacks(observer)
+            activity.application.registerComponentCallbacks(observer)
             lifecycleObserver = observer
             sdkStateHolder.state = SdkState.initializing
             initOptions = options
@@ -161,15 +164,15 @@ object MinoLin {
             orchestrator = TROrchestrator(
                 apiToken = apiToken,
                 userIdentifier = userIdentifier,
-                context = context,
-                configurationCallback = { configurationString ->
+                applicationContext = context,
+                presentationCallback = { configurationString ->
                     presentationCallback(configurationString, context, errorCallback)
                 },
                 rewardCallback = rewardCallback,
                 sdkReadyCallback = sdkReadyCallback,
                 errorCallback = errorCallback,
-                qqDataCallback = qqDataCallback,
-                hasUserAttributes = initOptions?.userAttributes != null,
+                tapDataCallback = qqDataCallback,
+                isManualInit = initOptions?.userAttributes != null,
                 sdkStateHolder = sdkStateHolder
             )
         } else {
@@ -180,7 +183,7 @@ object MinoLin {
                 rewardCallback = rewardCallback,
                 sdkReadyCallback = sdkReadyCallback,
                 errorCallback = errorCallback,
-                qqDataCallback = qqDataCallback
+                tapDataCallback = qqDataCallback
             )
         }
     }
@@ -197,7 +200,7 @@ object MinoLin {
                 errorDetail,
                 EventType.ERROR,
                 LogLevel.ERROR,
-                isReportable = true)
+                initialized = true)
         } else {
             LogUtils.e("MinoLinSDK", "No activity found for lifecycle observer")
         }
@@ -325,7 +328,7 @@ object MinoLin {
         // The dialog is registered with the lifecycle observer before anything else so it can be
         // cleared in later cleanup steps.
         val dialog = Dialog(activity)
-        lifecycleObserver?.setDialog(dialog)
+        lifecycleObserver?.dialog = dialog
         val webView = initWebView(dialog)
         configureWebViewCallback(dialog)
         setDialogOnBackPressed(dialog, configuration)
@@ -583,7 +586,7 @@ object MinoLin {
         if (networkContext != null && !isOnline(networkContext)) {
             errorCallback.onMinoLinDidError(
                 TRError(
-                    code = TapErrorCodes.NETWORK_ERROR.code,
+                    errorCode = TapErrorCodes.NETWORK_ERROR.code,
                     message = TapErrorCodes.NETWORK_ERROR.errorMessage()
                 )
             )
@@ -687,7 +690,7 @@ object MinoLin {
             errorCallback.onMinoLinDidError(
                 TRError(
                     TapErrorCodes.NOT_INITIALIZED.code,
-                    TapErrorCodes.NOT_INITIALIZED.description
+                    TapErrorCodes.NOT_INITIALIZED.errorMessage()
                 )
             )
             return
@@ -703,7 +706,7 @@ object MinoLin {
             )
             errorCallback.onMinoLinDidError(
                 TRError(
-                    code = TapErrorCodes.MISSING_USER_IDENTIFIER.code,
+                    errorCode = TapErrorCodes.MISSING_USER_IDENTIFIER.code,
                     message = TapErrorCodes.MISSING_USER_IDENTIFIER.errorMessage()
                 )
             )

@@ -355,7 +355,7 @@ internal class TROrchestrator(
     val manualInit = if (isManualInit) 1 else 0
     // The values are inserted without URL encoding, so a userIdentifier holding & or = changes how
     // the query is split.
-    return "https://sdk-orchestrator.example/?api_token=$apiToken&sdk_platform=$sdkPlatform&sdk_version=$sdkVersion" +
+    return "${MinoLin.orchestratorUrl}?api_token=$apiToken&sdk_platform=$sdkPlatform&sdk_version=$sdkVersion" +
             "&dev_platform=$devPlatform&dev_version=$devVersion" +
             "&user_identifier=$userIdentifier&display_dimensions=$displayDimensions&device_identifier=$deviceIdentifier&locale=$locale&manual_init=$manualInit"  }
 
@@ -376,7 +376,7 @@ internal class TROrchestrator(
   internal fun configureWebView(orcaWebView: WebView) {
     orcaWebView.settings.javaScriptEnabled = true
     orcaWebView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
-    orcaWebView.settings.supportMultipleWindows = true
+    orcaWebView.settings.setSupportMultipleWindows(true)
     orcaWebView.settings.domStorageEnabled = true
     orcaWebView.settings.javaScriptCanOpenWindowsAutomatically = true
     trjsInterface = TRJSInterface(

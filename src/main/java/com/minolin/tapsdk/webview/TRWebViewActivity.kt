@@ -401,7 +401,7 @@ class TRWebViewActivity : Activity() {
         builder.setTitle(config.navigationBar?.abandonNavItem?.title)
         builder.setMessage(config.navigationBar?.abandonNavItem?.abandonModal?.message)
         builder.setPositiveButton(config.navigationBar?.abandonNavItem?.abandonModal?.actionTitle) { _, _ ->
-            MinoLin.orchestrator?.evaluateJavascript("abandonSurvey()") {}
+            MinoLin.orchestrator?.evaluateJavascript("abandonSurvey()", AbandonUrlLoader(this))
         }
         builder.setNegativeButton(config.navigationBar?.abandonNavItem?.abandonModal?.dismissTitle) { dialog, _ ->
             dialog.dismiss()

@@ -1,0 +1,3 @@
+package com.minolin.tapsdk.state
+
+enum class SdkState { initializing, initialized, initialization_failed }
