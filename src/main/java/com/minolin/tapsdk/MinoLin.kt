@@ -256,7 +256,7 @@ object MinoLin {
         landscapeConfiguration = null
         MinoLin.configurationString = configurationString
 
-        val json = Json { } // Json instance used to parse the configuration
+        val json = Json { ignoreUnknownKeys = true } // Json instance used to parse the configuration
 
         val trConfig: TRConfiguration? = json.decodeFromString(TRConfiguration.serializer(), MinoLin.configurationString)
         currentOfferConfiguration = trConfig
@@ -480,13 +480,11 @@ object MinoLin {
             setBackgroundDrawable(getRoundedCornerDrawable())
         }
 
-        // Only the refresh path shows the dialog, and only while the activity is not finishing,
-        // because showing a dialog on a finishing activity's window can throw.
-        if (useDialogHeight){
-            mainActivity()?.let {
-                if (!it.isFinishing) {
-                    dialog.show()
-                }
+        // The dialog is shown only while the activity is not finishing, because showing a dialog on
+        // a finishing activity's window can throw.
+        mainActivity()?.let {
+            if (!it.isFinishing) {
+                dialog.show()
             }
         }
     }
@@ -515,7 +513,7 @@ object MinoLin {
     }
 
     private fun showAbandonDialog(configuration: TRConfiguration?) {
-        AlertDialog.Builder(presentingApplication).apply {
+        AlertDialog.Builder(mainActivity() ?: return).apply {
             // Set the title and message of the dialog
             setTitle(configuration?.navigationBar?.abandonNavItem?.title)
             setMessage(configuration?.navigationBar?.abandonNavItem?.abandonModal?.message)

@@ -1,10 +1,14 @@
 package com.minolin.tapsdk
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.content.res.Resources
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper.getMainLooper
+import android.os.Message
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
@@ -28,6 +32,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.Locale
 
@@ -122,7 +128,8 @@ class MinoLinTest {
         MinoLin.showContentForPlacement("wall", activity.application, contentCallback, errorCallback = errorCallback)
         assertEquals("showContentForPlacement('wall', '')", lastScript(webView))
 
-        val configuration = """{"webview":{"scrolling":1},"navigationBar":{"title":"Surveys","backgroundColor":"#336699"}}"""
+        val configuration = """{"webview":{"scrolling":1},"navigationBar":{"title":"Surveys","backgroundColor":"#336699",
+            "abandonNavItem":{"title":"Leave?","abandonModal":{"actionTitle":"Leave","dismissTitle":"Stay"}}}}"""
         page(webView) { presentContent(configuration); contentShown("wall") }
         assertEquals(listOf("wall"), shown)
         val intent = shadowOf(activity.application).nextStartedActivity
@@ -137,6 +144,32 @@ class MinoLinTest {
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { (it as? TextView)?.text == "Reload" }.performClick()
         val reloaded = Uri.parse(shadowOf(wall.webView).lastLoadedUrl)
         assertEquals(listOf("1", "t1", "99"), listOf("a", "sec_token", "sec_timestamp").map { reloaded.getQueryParameter(it) })
+        // Once the page shows the abandon button, back asks first; abandoning loads the URL that the page answers.
+        page(webView) { webViewStateChanged("ShowAbandonButton") }
+        wall.onBackPressed()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("abandonSurvey()", lastScript(webView))
+        shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"https://offers.example/next\"")
+        assertEquals("https://offers.example/next", shadowOf(wall.webView).lastLoadedUrl)
+        page(webView) { webViewStateChanged("CloseWebView") }
+        assertTrue(wall.isFinishing)
+        assertTrue(errors.isEmpty())
+    }
+
+    @Test
+    fun aConfigurationWithoutWebviewShowsTheQuickQuestionsDialog() {
+        val webView = initialize()
+        page(webView) { sdkInitialized("{}"); placementLoaded("""{"tag":"qq"}""") }
+        MinoLin.showContentForPlacement("qq", activity.application, errorCallback = errorCallback)
+        // The page opens a window for the content, then sends the configuration of each orientation.
+        val window = Message.obtain(Handler(getMainLooper())).apply { obj = webView.WebViewTransport() }
+        shadowOf(webView).webChromeClient.onCreateWindow(webView, false, true, window)
+        val frame = """{"webview":{"frame":{"width":300,"height":200}}}"""
+        page(webView) { presentContent("""{"portrait":$frame,"landscape":$frame}""") }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        val density = Resources.getSystem().displayMetrics.density
+        assertEquals((300 * density).toInt() to (200 * density).toInt(), dialog.window!!.attributes.run { width to height })
         assertTrue(errors.isEmpty())
     }
 
