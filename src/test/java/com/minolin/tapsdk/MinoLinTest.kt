@@ -1,6 +1,7 @@
 package com.minolin.tapsdk
 
 import android.app.Activity
+import android.content.ComponentCallbacks2
 import android.content.DialogInterface
 import android.content.res.Resources
 import android.net.ConnectivityManager
@@ -110,6 +111,9 @@ class MinoLinTest {
         assertEquals(1, ready)
         assertEquals("storeSecret('YOUR_SDK_SECRET')", lastScript(webView))
         assertTrue(MinoLin.canShowContentForPlacement("wall", errorCallback))
+        // Critical memory pressure is told to the page.
+        activity.application.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)
+        assertEquals("outOfMemoryWarning()", lastScript(webView))
     }
 
     @Test
