@@ -54,6 +54,8 @@ import org.json.JSONObject
  *
  */
 object MinoLin {
+    /** The orchestrator page's address: a setting that a run or test points at its own server. */
+    var orchestratorUrl: String = "https://sdk-orchestrator.example/"
     private var configurationString: String = ""
     private var currentOfferConfiguration: TRConfiguration? = null
     private var dialogPreviousHeight: Int = -1
@@ -132,6 +134,7 @@ object MinoLin {
             ProcessLifecycleOwner.get().lifecycle.addObserver(observer)
             observer.registerActivity(activity)
             activity.application.registerActivityLifecycleCallbacks(observer)
+            activity.application.registerComponentCallbacks(observer)
             lifecycleObserver = observer
             sdkStateHolder.state = SdkState.initializing
             initOptions = options
@@ -161,15 +164,15 @@ object MinoLin {
             orchestrator = TROrchestrator(
                 apiToken = apiToken,
                 userIdentifier = userIdentifier,
-                context = context,
-                configurationCallback = { configurationString ->
+                applicationContext = context,
+                presentationCallback = { configurationString ->
                     presentationCallback(configurationString, context, errorCallback)
                 },
                 rewardCallback = rewardCallback,
                 sdkReadyCallback = sdkReadyCallback,
                 errorCallback = errorCallback,
-                qqDataCallback = qqDataCallback,
-                hasUserAttributes = initOptions?.userAttributes != null,
+                tapDataCallback = qqDataCallback,
+                isManualInit = initOptions?.userAttributes != null,
                 sdkStateHolder = sdkStateHolder
             )
         } else {
@@ -180,7 +183,7 @@ object MinoLin {
                 rewardCallback = rewardCallback,
                 sdkReadyCallback = sdkReadyCallback,
                 errorCallback = errorCallback,
-                qqDataCallback = qqDataCallback
+                tapDataCallback = qqDataCallback
             )
         }
     }
@@ -197,7 +200,7 @@ object MinoLin {
                 errorDetail,
                 EventType.ERROR,
                 LogLevel.ERROR,
-                isReportable = true)
+                initialized = true)
         } else {
             LogUtils.e("MinoLinSDK", "No activity found for lifecycle observer")
         }
@@ -253,7 +256,7 @@ object MinoLin {
         landscapeConfiguration = null
         MinoLin.configurationString = configurationString
 
-        val json = Json { } // Json instance used to parse the configuration
+        val json = Json { ignoreUnknownKeys = true } // Json instance used to parse the configuration
 
         val trConfig: TRConfiguration? = json.decodeFromString(TRConfiguration.serializer(), MinoLin.configurationString)
         currentOfferConfiguration = trConfig
@@ -325,7 +328,7 @@ object MinoLin {
         // The dialog is registered with the lifecycle observer before anything else so it can be
         // cleared in later cleanup steps.
         val dialog = Dialog(activity)
-        lifecycleObserver?.setDialog(dialog)
+        lifecycleObserver?.dialog = dialog
         val webView = initWebView(dialog)
         configureWebViewCallback(dialog)
         setDialogOnBackPressed(dialog, configuration)
@@ -477,13 +480,11 @@ object MinoLin {
             setBackgroundDrawable(getRoundedCornerDrawable())
         }
 
-        // Only the refresh path shows the dialog, and only while the activity is not finishing,
-        // because showing a dialog on a finishing activity's window can throw.
-        if (useDialogHeight){
-            mainActivity()?.let {
-                if (!it.isFinishing) {
-                    dialog.show()
-                }
+        // The dialog is shown only while the activity is not finishing, because showing a dialog on
+        // a finishing activity's window can throw.
+        mainActivity()?.let {
+            if (!it.isFinishing) {
+                dialog.show()
             }
         }
     }
@@ -512,7 +513,7 @@ object MinoLin {
     }
 
     private fun showAbandonDialog(configuration: TRConfiguration?) {
-        AlertDialog.Builder(presentingApplication).apply {
+        AlertDialog.Builder(mainActivity() ?: return).apply {
             // Set the title and message of the dialog
             setTitle(configuration?.navigationBar?.abandonNavItem?.title)
             setMessage(configuration?.navigationBar?.abandonNavItem?.abandonModal?.message)
@@ -583,7 +584,7 @@ object MinoLin {
         if (networkContext != null && !isOnline(networkContext)) {
             errorCallback.onMinoLinDidError(
                 TRError(
-                    code = TapErrorCodes.NETWORK_ERROR.code,
+                    errorCode = TapErrorCodes.NETWORK_ERROR.code,
                     message = TapErrorCodes.NETWORK_ERROR.errorMessage()
                 )
             )
@@ -687,7 +688,7 @@ object MinoLin {
             errorCallback.onMinoLinDidError(
                 TRError(
                     TapErrorCodes.NOT_INITIALIZED.code,
-                    TapErrorCodes.NOT_INITIALIZED.description
+                    TapErrorCodes.NOT_INITIALIZED.errorMessage()
                 )
             )
             return
@@ -703,7 +704,7 @@ object MinoLin {
             )
             errorCallback.onMinoLinDidError(
                 TRError(
-                    code = TapErrorCodes.MISSING_USER_IDENTIFIER.code,
+                    errorCode = TapErrorCodes.MISSING_USER_IDENTIFIER.code,
                     message = TapErrorCodes.MISSING_USER_IDENTIFIER.errorMessage()
                 )
             )
