@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.View;
 
 import com.talletec.featurepoints.BarButton;
 import com.talletec.featurepoints.CPDialog;
@@ -19,7 +20,15 @@ import com.talletec.featurepoints.R;
 import com.talletec.featurepoints.TravelInfo;
 import com.talletec.featurepoints.VideoPlayerActivity;
 import com.talletec.featurepoints.WebBrowserActivity;
+import com.talletec.featurepoints.data.local.SharedPrefController;
+import com.talletec.featurepoints.utils.AdWaterfall;
 import com.talletec.featurepoints.utils.CustomConnectivityManager;
+
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.minolin.tapsdk.MinoLin;
+import com.minolin.tapsdk.callback.TRErrorCallback;
+import com.minolin.tapsdk.callback.TRSdkReadyCallback;
+import com.minolin.tapsdk.models.TRError;
 
 import org.xwalk.core.XWalkView;
 
@@ -45,6 +54,7 @@ public class HomeActivity extends AppCompatActivity {
         mainPage = new CrossWalkFragment();
         mainPage.setUrl(com.talletec.featurepoints.utils.Constants.homeUrl());
         getFragmentManager().beginTransaction().replace(R.id.homeFrame, mainPage).commit();
+        startAdsAndSurveys();
     }
 
     @Override
@@ -167,5 +177,73 @@ public class HomeActivity extends AppCompatActivity {
         } catch (Exception e) {
             return Lib.getItemForQuery(url, key);
         }
+    }
+
+    // Ad and survey pieces (ui/home)
+
+    /** The IronSource banner that IronSourceBannerLoader puts in bannerContainer. */
+    public IronSourceBannerLayout banner;
+    /** The rewarded ad networks; OnCreateHeavyTasks makes it. */
+    public AdWaterfall waterfall;
+    public SharedPrefController mSharedPrefController;
+    /** CalnoVex and CytaTro are set up once per screen, on their first start. */
+    public boolean calnoVexSet;
+    public boolean cytaTroSet;
+    /** The page for the deep link that started the screen (intent data or "adb_deep_link"). */
+    public String URL_NOTIFICATION;
+    /** The screen started with no network. */
+    public boolean noNetworkOnCreate;
+
+    private void startAdsAndSurveys() {
+        mSharedPrefController = new SharedPrefController(this);
+        new OnCreateHeavyTasks(this, this).execute();
+    }
+
+    // The first commit has no server call for these (AccountApi has none): there is nothing to fetch.
+    public void getReferrerInfo() {
+    }
+
+    public void getFreeWords(boolean refresh) {
+    }
+
+    public void getSponsorList() {
+    }
+
+    public void getEventTypes() {
+    }
+
+    /** A deep link's page: the link with the parameters that the app's pages take (as Constants.homeUrl()). */
+    public String generateUrl(String link) {
+        if (link == null)
+            return null;
+        return link + (link.contains("?") ? "&" : "?") + "solo=1&native=1";
+    }
+
+    /** Sets up the MinoLin survey wall for this user; once it is ready, the page hears whether it can show. */
+    public void initializeMinoLin() {
+        MinoLin.INSTANCE.initialize("YOUR_MINOLIN_API_TOKEN", String.valueOf(mSharedPrefController.getAccountId()), this, null,
+                new TRErrorCallback() {
+                    @Override
+                    public void onMinoLinDidError(TRError error) {
+                        Log.e("MinoLin", error.getMessage());
+                    }
+                }, new TRSdkReadyCallback() {
+                    @Override
+                    public void onMinoLinSdkReady() {
+                        canShowMinoLin();
+                    }
+                }, null, null);
+    }
+
+    public void canShowMinoLin() {
+        runOnUiThread(new CanShowMinoLinRunnable(this));
+    }
+
+    public void showProgressBar() {
+        findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+    }
+
+    public void hideProgressBar() {
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
     }
 }

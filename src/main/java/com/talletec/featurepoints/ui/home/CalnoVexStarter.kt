@@ -37,7 +37,7 @@ class CalnoVexStarter(
             val intent = Intent(activity, WebActivity::class.java)
             // NEW_TASK with SINGLE_TOP avoids stacking duplicate survey screens on top.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
-            val builder = Uri.parse("https://web.calnovex.ai").buildUpon()
+            val builder = Uri.parse(CalnoVex.webUrl).buildUpon()
                 .appendQueryParameter("token", CalnoVex.token)
                 .appendQueryParameter("uid", CalnoVex.uid)
                 .appendQueryParameter("os", "ANDROID")

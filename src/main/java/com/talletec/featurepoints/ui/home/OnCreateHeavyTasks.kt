@@ -20,7 +20,7 @@ import theoremreach.com.theoremreach.TheoremReach
  * off the main thread.
  */
 class OnCreateHeavyTasks(
-    private val homeActivity: HomeActivity,
+    val homeActivity: HomeActivity,
     private val activity: HomeActivity
 ) : AsyncTask<Any?, Any?, Any?>() {
 
@@ -48,12 +48,12 @@ class OnCreateHeavyTasks(
 
             override fun surveysClosed() {
                 Log.i("cytaTro", "surveysClosed")
-                homeActivity.runOnUiThread(SurveysClosedRunnable(this))
+                homeActivity.runOnUiThread(SurveysClosedRunnable(this@OnCreateHeavyTasks))
             }
 
             override fun surveysClosedFromPage() {
                 Log.i("cytaTro", "surveysClosedFromPage")
-                homeActivity.runOnUiThread(SurveysClosedFromPageRunnable(this))
+                homeActivity.runOnUiThread(SurveysClosedFromPageRunnable(this@OnCreateHeavyTasks))
             }
         }
         // The callback is registered on the shared CytaTro instance, so each run of this task adds
@@ -74,7 +74,7 @@ class OnCreateHeavyTasks(
         // string is used as the description text.
         val notificationChannel = NotificationChannel(homeActivity.getString(R.string.default_notification_channel_id), string, NotificationManager.IMPORTANCE_DEFAULT)
         notificationChannel.description = string2
-        homeActivity.getSystemService(NotificationManager::class.java).createNotificationChannel(notificationChannel)
+        homeActivity.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(notificationChannel)
         homeActivity.getFreeWords(false)
         homeActivity.initializeMinoLin()
         val intent = homeActivity.intent

@@ -22,7 +22,7 @@ class IronSourceBannerLoader(
 
     override fun run() {
         homeActivity.banner = IronSource.createBanner(activity, ISBannerSize.BANNER)
-        val frameLayout = homeActivity.findViewById<FrameLayout>(R.id.bannerContainer)
+        val frameLayout = homeActivity.findViewById<FrameLayout>(R.id.bannerContainer)!!
         frameLayout.visibility = View.VISIBLE
         val layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         frameLayout.addView(homeActivity.banner, 0, layoutParams)

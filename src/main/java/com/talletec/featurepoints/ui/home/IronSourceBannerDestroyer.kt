@@ -15,7 +15,7 @@ class IronSourceBannerDestroyer(
 ) : Runnable {
 
     override fun run() {
-        val frameLayout = homeActivity.findViewById<FrameLayout>(R.id.bannerContainer)
+        val frameLayout = homeActivity.findViewById<FrameLayout>(R.id.bannerContainer)!!
         // Assumes homeActivity.banner was created by the loader beforehand.
         IronSource.destroyBanner(homeActivity.banner)
         frameLayout.visibility = View.INVISIBLE

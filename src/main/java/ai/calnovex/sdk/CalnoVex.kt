@@ -3,6 +3,8 @@ package ai.calnovex.sdk
 import ai.calnovex.sdk.data.CalnoVexRepository
 
 object CalnoVex {
+    /** The survey server's address: a setting that a run or test points at its own server. */
+    var webUrl: String = "https://web.calnovex.ai"
     var token: String = ""
     var uid: String = ""
     /**
