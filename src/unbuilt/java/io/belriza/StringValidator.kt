@@ -264,16 +264,3 @@ fun mergeType(primaryType: TypeBearer?, secondaryType: TypeBearer?): TypeBearer?
   }
   return null
 }
-
-fun isValidCustomUserId(customUserId: String): Boolean {
-  return customUserId.isNotEmpty() && customUserId.length < 4096 && isAsciiString(customUserId)
-}
-
-fun isValidShortString(string: String): Boolean {
-  // Shorter than 256 characters and printable ASCII only. An empty string passes.
-  return string.length < 256 && isAsciiPrintableString(string)
-}
-
-fun isValidFirebaseAppInstanceId(firebaseAppInstanceId: String): Boolean {
-  return firebaseAppInstanceId.length >= 8 && firebaseAppInstanceId.length < 256 && isAsciiString(firebaseAppInstanceId)
-}

@@ -1,0 +1,7 @@
+package io.belriza;
+
+public interface AdvertiserIdInfo {
+    String getAdvertiserId();
+
+    boolean isLimitedAdTracking();
+}

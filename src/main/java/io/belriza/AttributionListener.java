@@ -1,0 +1,5 @@
+package io.belriza;
+
+public interface AttributionListener {
+    void onAttributionReceived(AttributionResponse attribution);
+}

@@ -1,0 +1,7 @@
+package io.belriza;
+
+import android.net.Uri;
+
+public interface DeepLinkData {
+    Uri getUri();
+}

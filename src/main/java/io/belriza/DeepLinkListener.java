@@ -1,0 +1,5 @@
+package io.belriza;
+
+public interface DeepLinkListener {
+    void onDeepLink(DeepLinkData data);
+}

@@ -1,0 +1,10 @@
+package io.belriza;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/** The server calls that the SDK's background tasks make. */
+public interface EventSender {
+    void getSignedIpClaim(Context context, Logger logger, ClaimSource source, String advertiserId, Promise<JSONObject> promise);
+}

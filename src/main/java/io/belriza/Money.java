@@ -1,0 +1,20 @@
+package io.belriza;
+
+/** An amount with its ISO 4217 currency code. */
+public class Money {
+    private final double value;
+    private final String currency;
+
+    public Money(double value, String currency) {
+        this.value = value;
+        this.currency = currency;
+    }
+
+    public double getValue() {
+        return value;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+}

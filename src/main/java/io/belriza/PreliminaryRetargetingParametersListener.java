@@ -1,0 +1,5 @@
+package io.belriza;
+
+public interface PreliminaryRetargetingParametersListener {
+    void onPreliminaryRetargetingParameters(PreliminaryRetargetingParameters parameters);
+}

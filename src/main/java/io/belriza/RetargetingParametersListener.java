@@ -1,0 +1,5 @@
+package io.belriza;
+
+public interface RetargetingParametersListener {
+    void onRetargetingParameters(RetargetingParameters parameters);
+}

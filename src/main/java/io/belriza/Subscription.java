@@ -1,0 +1,6 @@
+package io.belriza;
+
+/** Handle of a registered listener. */
+public interface Subscription {
+    void unsubscribe();
+}

@@ -1,0 +1,7 @@
+package io.belriza;
+
+import java.util.concurrent.Future;
+
+public interface UrlShortener {
+    Future<String> shorten(String url);
+}

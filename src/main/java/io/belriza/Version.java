@@ -1,0 +1,9 @@
+package io.belriza;
+
+public interface Version {
+    int getMajor();
+
+    int getMinor();
+
+    String getName();
+}

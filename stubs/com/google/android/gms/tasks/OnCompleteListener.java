@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' OnCompleteListener (play-services-tasks); see Task. The SDK hands it to
+// Firebase's Task by reflection.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
