@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' LocationServices (the Play services app is not on this machine).
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}
