@@ -184,7 +184,9 @@ public class DeviceServices {
             return googlePlayServicesPackage.versionCode;
 
         } catch (PackageManager.NameNotFoundException e) {
-            TRACER.traceError(e);
+            // A warning, not an error: recording an error logs an event, which asks for this
+            // version again.
+            TRACER.traceWarning("Play services package not installed", e);
             // -1 means the Play services package is not installed.
             return -1;
         }

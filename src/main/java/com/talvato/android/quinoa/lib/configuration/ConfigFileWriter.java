@@ -23,6 +23,7 @@ class ConfigFileWriter {
                 TRACER.trace("Writing config file to " + file.getAbsolutePath());
                 // Opening truncates the file. If the write then fails, the file is left empty or
                 // partial, and the reader returns null for it.
+                file.getParentFile().mkdirs();
                 outputStream = new FileOutputStream(file);
                 outputStream.write(gson.toJson(settings).getBytes("UTF-8"));
             } catch (final FileNotFoundException ex) {

@@ -246,7 +246,7 @@ public class GeneralEventLogger
     @VisibleForTesting
     QuinoaContext getQuinoaContext()
     {
-        if (quinoaContext == null)
+        if (quinoaContext == null || quinoaContext.getContext() == null)
         {
             quinoaContext = new QuinoaContext(getContext());
         }
