@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.talvato.android.quinoa.lib.configuration.ConfigDownloadJobService;
 import com.talvato.android.quinoa.lib.helpers.TimeHelper;
+import com.talvato.android.quinoa.lib.notifications.external.InvalidNotificationPrefsException;
+import com.talvato.android.quinoa.lib.notifications.external.NotificationPrefs;
+import com.talvato.android.quinoa.lib.users.external.InvalidThirdPartyUserIdException;
 import com.talvato.android.quinoa.lib.users.UserDataManager;
 
 import org.junit.Before;
@@ -64,5 +70,29 @@ public class Sense360StartTest {
 
         sdkManager.saveBadAreaSdkStopTime(new TimeHelper());
         assertEquals("inside the shutoff days after a bad area", 12, Sense360.start(app, false));
+    }
+
+    @Test
+    public void invalidPreferencesAndThirdPartyIdsAreRefused() throws Exception {
+        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            Sense360.setNotificationPreferences(app, new NotificationPrefs("app_channel"));
+            throw new AssertionError("a channel that the app has not created is refused");
+        } catch (InvalidNotificationPrefsException expected) {
+            // the app must create its channel first
+        }
+        notificationManager.createNotificationChannel(new NotificationChannel("app_channel", "App", NotificationManager.IMPORTANCE_DEFAULT));
+        Sense360.setNotificationPreferences(app, new NotificationPrefs("app_channel"));
+
+        char[] tooLong = new char[129];
+        java.util.Arrays.fill(tooLong, 'x');
+        try {
+            Sense360.passThirdPartyUserId(app, new String(tooLong));
+            throw new AssertionError("ids over 128 characters are refused");
+        } catch (InvalidThirdPartyUserIdException expected) {
+            // 1 to 128 characters
+        }
+        Sense360.passThirdPartyUserId(app, "partner-7");
+        assertEquals("partner-7", new UserDataManager(quinoaContext).getThirdPartyUserId());
     }
 }
