@@ -1,18 +1,29 @@
+// Stand-in for the IronSource ad mediation SDK (an ad service, not rebuilt): it keeps the user id and the
+// impression data listener that the app hands it; no ads are served, so no impression is reported, a banner
+// load answers "no ads to show" and no rewarded video is available.
 package com.ironsource.mediationsdk;
-
-// Stand-in for IronSource's mediation SDK (an ad service that can't be had here): it answers as the service
-// does when it has no ad to offer. Only the members that the project calls are here.
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ironsource.mediationsdk.impressionData.ImpressionDataListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 
 public class IronSource {
+    public static volatile String userId;
+    public static volatile ImpressionDataListener impressionDataListener;
 
     /** IronSource's "no ads to show" error code. */
     static final int NO_FILL = 606;
+
+    public static void setUserId(String id) {
+        userId = id;
+    }
+
+    public static void setImpressionDataListener(ImpressionDataListener listener) {
+        impressionDataListener = listener;
+    }
 
     public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) {
         return new IronSourceBannerLayout(activity);
