@@ -26,7 +26,7 @@ public class SurveysActivity extends Activity {
      * Opens the survey screen for client id f (secret g) and user i on device j, in language n, with title
      * p, bar colour r and title colour t.
      */
-    public static void a(Activity activity, boolean testMode, String f, String g, boolean h, String unusedA, String i, String j,
+    public static void a(Activity activity, boolean unusedFlag, String f, String g, boolean h, String unusedA, String i, String j,
                          String unusedB, String n, String p, int r, int t, int v, int z, Boolean w, Boolean x) {
         String url = Uri.parse(SURVEYS_URL).buildUpon()
                 .appendQueryParameter("client_id", f)
