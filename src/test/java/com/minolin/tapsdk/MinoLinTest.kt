@@ -117,6 +117,22 @@ class MinoLinTest {
     }
 
     @Test
+    fun theAppGoingToTheBackgroundAndBackIsToldToThePage() {
+        // The manifest's androidx.startup provider starts ProcessLifecycleOwner, as on a device.
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java,
+            "com.talletec.featurepoints.androidx-startup")
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        activity = controller.get()
+        val webView = initialize()
+        page(webView) { sdkInitialized("{}") }
+        controller.pause().stop()
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals("appDidEnterBackground()", lastScript(webView))
+        controller.start().resume()
+        assertEquals("appDidBecomeActive()", lastScript(webView))
+    }
+
+    @Test
     fun aReportedPlacementOpensTheSurveyWallWithItsConfiguration() {
         val webView = initialize()
         page(webView) {
