@@ -3,6 +3,7 @@ package com.talletec.featurepoints.ui.home;
 import android.app.FragmentManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +20,7 @@ import com.talletec.featurepoints.R;
 import com.talletec.featurepoints.TravelInfo;
 import com.talletec.featurepoints.VideoPlayerActivity;
 import com.talletec.featurepoints.WebBrowserActivity;
+import com.talletec.featurepoints.WinrNetworkNotifier;
 import com.talletec.featurepoints.utils.CustomConnectivityManager;
 
 import org.xwalk.core.XWalkView;
@@ -158,6 +160,38 @@ public class HomeActivity extends AppCompatActivity {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
             Log.e("HomeActivity", "No app for " + url);
+        }
+    }
+
+    // Push messages, network broadcasts
+
+    /** Hears WinrNetworkWatcher's rebroadcast of a connectivity change while the screen lives. */
+    private WinrNetworkNotifier networkNotifier;
+    private boolean reloadEnabled;
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        networkNotifier = new WinrNetworkNotifier(this);
+        registerReceiver(networkNotifier, new IntentFilter("com.dl.am.NetWorkConnector"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkNotifier);
+        super.onDestroy();
+    }
+
+    /** The network went away: the main page loads again once it is back. */
+    public void enableReload() {
+        reloadEnabled = true;
+    }
+
+    /** The network is back: reloads the main page if it went away before. */
+    public void connecToServer() {
+        if (reloadEnabled) {
+            reloadEnabled = false;
+            dismissAndReload();
         }
     }
 

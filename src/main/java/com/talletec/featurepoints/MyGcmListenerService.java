@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GcmListenerService;
+import com.talletec.featurepoints.ui.home.HomeActivity;
 
 /**
  * Turns received GCM messages into a notification that opens HomeActivity.

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 
+import com.talletec.featurepoints.ui.home.HomeActivity;
+
 /**
  * This Receiver Listen Network Change and Notify FeaturePoints Class
  * to inform User. If the Network is Off it alert FeaturePoints class
@@ -23,7 +25,7 @@ public class WinrNetworkNotifier extends BroadcastReceiver {
 	 * set Network of OFF/ON status
 	 * @param con
 	 */
-	public WinrNetworkNotifier(FeaturePoints con) {
+	public WinrNetworkNotifier(HomeActivity con) {
 		isNetwork = isNetwork(con);
 	}
 
@@ -37,7 +39,7 @@ public class WinrNetworkNotifier extends BroadcastReceiver {
 			if (isNetwork) {
 				runCallBackServer(con);
 			} else {
-				((FeaturePoints) con).enableReload();
+				((HomeActivity) con).enableReload();
 				Thread t = new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -54,8 +56,8 @@ public class WinrNetworkNotifier extends BroadcastReceiver {
 	 * @param con
 	 */
 	private void runCallBackServer(Context con) {
-		if (con instanceof FeaturePoints) {
-			((FeaturePoints) con).connecToServer();
+		if (con instanceof HomeActivity) {
+			((HomeActivity) con).connecToServer();
 		} else {
 			throw new ClassCastException(
 					"FreeAppWin or subclass of FreeAppWin can authenticate only!");

@@ -8,8 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.collection.ArrayMap;
-
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.talletec.featurepoints.R;
@@ -33,38 +31,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        RemoteMessage resolved;
-        // With no data map, rebuild it from the bundle's string extras only.
-        if (remoteMessage.data == null) {
-            Bundle extras = remoteMessage.bundle;
-            ArrayMap<String, String> data = new ArrayMap<>();
-            for (String str : extras.keySet()) {
-                Object obj = extras.get(str);
-                if (obj instanceof String) {
-                    String string = (String) obj;
-                    // Skips transport keys (google.*, gcm.*, from, message_type, collapse_key) so
-                    // only app data reaches the activity.
-                    if (str.startsWith("google.") || str.startsWith("gcm.") || str.equals("from") || str.equals("message_type") || str.equals("collapse_key")) {
-                        continue;
-                    } else {
-                        data.put(str, string);
-                    }
-                }
-            }
-            // The same message object is reused; its data field is replaced in place.
-            resolved = remoteMessage;
-            resolved.data = data;
-        } else {
-            resolved = remoteMessage;
-        }
-
-        Map<String, String> data = resolved.data;
-        RemoteMessage.Notification notification = resolved.getNotification();
+        // The data map holds the message's string extras without the transport keys (google.*,
+        // gcm.*, from, message_type, collapse_key), so only app data reaches the activity.
+        Map<String, String> data = remoteMessage.getData();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         if (notification != null) {
-                // Body is used as the title and title as the text, so these appear swapped in the
-                // notification.
-                String title = notification.body;
-                String message = resolved.getNotification().title;
+                String title = notification.getTitle();
+                String message = notification.getBody();
                 Intent it = new Intent(this, HomeActivity.class);
                 Bundle bundle = new Bundle();
                 // Every data entry is copied as a string extra for HomeActivity.
@@ -88,12 +61,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // the extras of the previous pending intent.
                     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, it, PENDING_INTENT_FLAG);
                     androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id));
-                    notificationBuilder.mNotification.icon = R.drawable.icon_notification;
-                    notificationBuilder.mColor = getResources().getColor(R.color.featureBlue);
-                    // Flag 16 is auto-cancel: tapping the notification dismisses it.
-                    notificationBuilder.setFlag(16, true);
-                    notificationBuilder.mPriority = 2;
-                    notificationBuilder.mContentIntent = pendingIntent;
+                    notificationBuilder.setSmallIcon(R.drawable.icon_notification);
+                    notificationBuilder.setColor(getResources().getColor(R.color.featureBlue));
+                    // Auto-cancel: tapping the notification dismisses it.
+                    notificationBuilder.setAutoCancel(true);
+                    notificationBuilder.setPriority(2);
+                    notificationBuilder.setContentIntent(pendingIntent);
                     if (title != null)
                         notificationBuilder.setContentTitle(title);
                     // Empty text is skipped, but an empty title is still set.
