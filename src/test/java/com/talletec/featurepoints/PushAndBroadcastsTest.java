@@ -113,6 +113,7 @@ public class PushAndBroadcastsTest {
         Notification n = shown().get(0);
         assertEquals("FeaturePoints", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Hello", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(app.getString(R.string.default_notification_channel_id), n.getChannelId());
         Intent home = opened(n);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("&promo=1", home.getStringExtra(MyGcmListenerService.APPEND_DATA_KEY));
