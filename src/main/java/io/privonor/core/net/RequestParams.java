@@ -13,10 +13,11 @@ public class RequestParams {
     public Map<String, String> params;
     public boolean compressed = true;
     public String url;
+    public String method;
 
-    public RequestParams(String url, String body, Map<String, String> headers, Map<String, String> params) {
+    public RequestParams(String method, String url, Map<String, String> headers, Map<String, String> params) {
+        this.method = method;
         this.url = url;
-        this.body = body;
         // A null headers or params map becomes an empty map. A map that is passed in is kept by
         // reference, not copied.
         this.headers = headers == null ? new HashMap<>() : headers;

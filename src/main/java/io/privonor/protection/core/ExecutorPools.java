@@ -1,5 +1,6 @@
 package io.privonor.protection.core;
 
+import io.privonor.core.net.MainExecutor;
 import io.privonor.core.net.NamedThreadFactory;
 
 import java.util.concurrent.ExecutorService;
@@ -16,16 +17,16 @@ public class ExecutorPools implements ExecutorSet {
         final int cpus = Runtime.getRuntime().availableProcessors();
         ioExecutor = Executors.newFixedThreadPool(
                 cpus,
-                new NamedThreadFactory("io", 1)
+                new NamedThreadFactory("io")
         );
         diskExecutor = Executors.newSingleThreadExecutor(
-                new NamedThreadFactory("diskIO", 1)
+                new NamedThreadFactory("diskIO")
         );
         // The scheduled pool is created but not kept in any field.
         Executors.newScheduledThreadPool(
                 cpus,
-                new NamedThreadFactory("scheduled", 1)
+                new NamedThreadFactory("scheduled")
         );
-        defaultExecutor = new DefaultExecutorService();
+        defaultExecutor = new MainExecutor();
     }
 }

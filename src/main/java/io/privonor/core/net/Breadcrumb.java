@@ -27,9 +27,8 @@ public class Breadcrumb implements JsonObjectConvertible {
 
     @Override // io.privonor.core.net.JsonObjectConvertible
     public final JSONObject toJsonObject() throws JSONException {
-        // "data" starts as JSON null and is replaced only when the map is non-empty. The category
-        // is written under the key "getCategory".
-        JSONObject breadcrumb = new JSONObject().put("type", getType()).put("getCategory", this.category).put("timestamp", this.timestamp).put("data", JSONObject.NULL);
+        // "data" starts as JSON null and is replaced only when the map is non-empty.
+        JSONObject breadcrumb = new JSONObject().put("type", getType()).put("category", this.category).put("timestamp", this.timestamp).put("data", JSONObject.NULL);
         String message = this.message;
         if (message != null && !SentryReporter.isNullOrEmpty(message)) {
             breadcrumb.put("message", this.message);

@@ -1,5 +1,6 @@
 package io.privonor.core.net
 
+import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
 
 class RequestExecutors {
@@ -19,6 +20,29 @@ class RequestExecutors {
     fun submit(type: ExecutorType, runnable: Runnable): LoggingFuture<*> {
         val future = LoggingFuture<Unit>(runnable)
         getExecutor(type).submit(future)
+        return future
+    }
+
+    /**
+     * Runs the callable on the [from] executor and hands its HttpResult to the callback on the
+     * [to] executor: onSuccess for 2xx, onError with the result's error otherwise, and onError for
+     * an exception.
+     */
+    fun <T> execute(callable: Callable<T>, type: TypeReference<T>, from: ExecutorType, to: ExecutorType, callback: Callback2?): LoggingFuture<*> {
+        val future = LoggingFuture(callable)
+        getExecutor(from).execute {
+            try {
+                future.run()
+                val result = future.get() as HttpResult
+                if (callback != null) {
+                    getExecutor(to).execute {
+                        if (result.isSuccess) callback.onSuccess(result) else callback.onError(result.error)
+                    }
+                }
+            } catch (exception: Exception) {
+                if (callback != null) getExecutor(to).execute { callback.onError(exception) }
+            }
+        }
         return future
     }
 

@@ -34,8 +34,7 @@ public class HttpClient {
                 throw new IllegalStateException("Only Https connection allowed or set allowHttp in the HttpRequest");
             }
             connection = (HttpsURLConnection) conn;
-            // The request method is taken from the url field of the request.
-            connection.setRequestMethod(httpRequest.url);
+            connection.setRequestMethod(httpRequest.method);
             HttpResult httpResult;
             HttpUtils.applyHeaders(httpRequest, connection);
             HttpUtils.writeBody(httpRequest, connection);
@@ -67,17 +66,17 @@ public class HttpClient {
     }
 
     /**
-     * The callback is called only if scheduling throws. The HttpCallable runs on the NETWORK
-     * thread type and its result goes to the MAIN thread type.
+     * The HttpCallable runs on the NETWORK executor and its result goes to the callback on the MAIN
+     * executor.
      */
     public static void executeAsync(RequestParams httpRequest, Callback2 callback) {
         try {
-            final ExecutorRegistry executorRegistry = ExecutorRegistry.getInstance();
+            final RequestExecutors executorRegistry = RequestExecutors.getInstance();
 
             final HttpCallable httpCallable = new HttpCallable(httpRequest);
             final TypeReference<HttpResult> refl = new TypeReference<HttpResult>() { };
 
-            executorRegistry.execute(httpCallable, refl, ThreadType.NETWORK, ThreadType.MAIN);
+            executorRegistry.execute(httpCallable, refl, ExecutorType.NETWORK, ExecutorType.MAIN, callback);
         } catch (Exception e) {
             callback.onError(e);
         }
@@ -159,14 +158,13 @@ public class HttpClient {
     }
 
     public static URLConnection openConnection2(RequestParams httpRequest) throws IOException, HttpStatusException {
-        // The body field holds the base URL, and anything not starting with "http" is rejected
-        // before any connection is made.
-        if (!httpRequest.body.startsWith("http")) {
-            throw new HttpStatusException("There is no HOST for the provided url: " + httpRequest.body);
+        // Anything not starting with "http" is rejected before any connection is made.
+        if (!httpRequest.url.startsWith("http")) {
+            throw new HttpStatusException("There is no HOST for the provided url: " + httpRequest.url);
         }
 
         StringBuilder sb = new StringBuilder();
-        sb.append(httpRequest.body);
+        sb.append(httpRequest.url);
 
         if (httpRequest.params != null && !httpRequest.params.isEmpty()) {
             int i = 0;

@@ -24,4 +24,19 @@ public class ThreadPools implements ExecutorSource {
 
     public static final ExecutorService mainExecutor = new MainExecutor();
 
+    @Override
+    public ExecutorService getMainExecutor() {
+        return mainExecutor;
+    }
+
+    @Override
+    public ExecutorService getDiskIoExecutor() {
+        return diskIoExecutor;
+    }
+
+    @Override
+    public ExecutorService getIoExecutor() {
+        return ioExecutor;
+    }
+
 }

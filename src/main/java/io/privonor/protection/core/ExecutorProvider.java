@@ -1,5 +1,9 @@
 package io.privonor.protection.core;
 
+import io.privonor.core.net.ExecutorType;
+import io.privonor.protection.CallbackHolder;
+
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -37,5 +41,26 @@ public class ExecutorProvider {
             default:
                 return ExecutorPools.diskExecutor;
         }
+    }
+
+    /**
+     * Runs the callable on the {@code from} executor and hands its result to a ResponseHandler for
+     * the listener on the {@code to} executor; an exception goes to the listener's callback.
+     */
+    public void execute(Callable<?> callable, ExecutorType from, ExecutorType to, Listener listener) {
+        final SafeFutureTask<?> task = new SafeFutureTask<>(callable);
+        getExecutor(from).execute(() -> {
+            try {
+                task.run();
+                final Object result = task.get();
+                if (listener != null) {
+                    getExecutor(to).execute(() -> new ResponseHandler(listener).onResponse(result));
+                }
+            } catch (Exception e) {
+                if (listener != null && ((CallbackHolder) listener).callback != null) {
+                    getExecutor(to).execute(() -> ((CallbackHolder) listener).callback.onError(e));
+                }
+            }
+        });
     }
 }

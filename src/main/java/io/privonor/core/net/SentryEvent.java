@@ -40,10 +40,8 @@ public class SentryEvent implements JsonObjectConvertible {
         this.level = level;
         this.logger = Sentry.class.getCanonicalName();
         this.release = "2.0.7";
-        this.tagMap = new HashMap<>();
-        // tags is still empty at this point, so tagMap starts empty unless callers fill it later.
-        // Later changes to tags are not copied across.
-        this.tagMap.putAll(this.tags);
+        // tagMap is the same map as tags, so tags that callers add later are sent.
+        this.tagMap = this.tags;
         this.serverName = "https://prod.privonor.zone";
         this.environment = "production";
         // A null breadcrumb collection leaves the field null, and then "breadcrumbs" is omitted.

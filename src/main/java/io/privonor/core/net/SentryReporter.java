@@ -22,6 +22,11 @@ public class SentryReporter {
     private static final String TAG = "SdkSentry";
 
     /**
+     * The error reporting endpoint; a setting that a run points at its own server.
+     */
+    public static String reportUrl = "https://errors.example/v1/frontend-error/sentry";
+
+    /**
      * Posts the given event as JSON to the error reporting endpoint.
      *
      * @param event {@link SentryEvent}
@@ -39,7 +44,7 @@ public class SentryReporter {
             // No query parameters, no gzip, and sent asynchronously, so the caller does not wait
             // for the network.
             postJson(
-                    "https://errors.example/v1/frontend-error/sentry",
+                    reportUrl,
                     eventJson,
                     Collections.emptyMap(),
                     headers,
@@ -168,7 +173,7 @@ public class SentryReporter {
         }
         try {
             if (!async) {
-                HttpClient.execute(requestParams);
+                HttpClient.execute2(requestParams);
             } else {
                 HttpClient.executeAsync(requestParams, new NetworkCallback(0));
             }

@@ -30,7 +30,7 @@ public class SentryLogger implements Logger {
             Breadcrumb breadcrumb = new DebugBreadcrumb(tag.trim().toLowerCase(Locale.ROOT).replaceAll("\\s", "."));
             breadcrumb.message = debugString;
             breadcrumb.addData(data);
-            this.remoteLogger.addBreadcrumb(breadcrumb);
+            this.remoteLogger.enqueue(breadcrumb);
         }
     }
 
@@ -38,10 +38,10 @@ public class SentryLogger implements Logger {
     public void logInfo(String tag, String infoString) {
         Map<String, String> data = this.params.toMap();
         if (this.remoteLogger.isLevelEnabled(LogLevel.INFO)) {
-            Breadcrumb breadcrumb = new InfoBreadcrumb(tag.trim().toLowerCase(Locale.ROOT).replaceAll("\\s", "."));
+            Breadcrumb breadcrumb = new InfoEvent(tag.trim().toLowerCase(Locale.ROOT).replaceAll("\\s", "."));
             breadcrumb.message = infoString;
             breadcrumb.addData(data);
-            this.remoteLogger.addBreadcrumb(breadcrumb);
+            this.remoteLogger.enqueue(breadcrumb);
         }
     }
 
@@ -53,7 +53,7 @@ public class SentryLogger implements Logger {
             Breadcrumb breadcrumb = new Breadcrumb(tag.trim().toLowerCase(Locale.ROOT).replaceAll("\\s", "."), level);
             breadcrumb.message = warningString;
             breadcrumb.addData(data);
-            this.remoteLogger.addBreadcrumb(breadcrumb);
+            this.remoteLogger.enqueue(breadcrumb);
         }
     }
 
@@ -66,11 +66,11 @@ public class SentryLogger implements Logger {
     @Override // io.privonor.core.net.Logger
     public void logMessage(String message) {
         Map<String, String> data = this.params.toMap();
-        if (this.remoteLogger.shouldLogMessages()) {
-            Breadcrumb breadcrumb = new InfoBreadcrumb(this.remoteLogger.defaultCategory.trim().toLowerCase(Locale.ROOT).replaceAll("\\s", "."));
+        if (this.remoteLogger.isEnabled()) {
+            Breadcrumb breadcrumb = new InfoEvent(this.remoteLogger.tag.trim().toLowerCase(Locale.ROOT).replaceAll("\\s", "."));
             breadcrumb.message = message;
             breadcrumb.addData(data);
-            this.remoteLogger.addBreadcrumb(breadcrumb);
+            this.remoteLogger.enqueue(breadcrumb);
         }
     }
 
@@ -88,7 +88,7 @@ public class SentryLogger implements Logger {
             // A null throwable throws NullPointerException here, but only when WARN is enabled.
             breadcrumb.message = warningString + " - " + e.toString();
             breadcrumb.addData(data);
-            this.remoteLogger.addBreadcrumb(breadcrumb);
+            this.remoteLogger.enqueue(breadcrumb);
         }
     }
 
@@ -105,24 +105,24 @@ public class SentryLogger implements Logger {
             Breadcrumb breadcrumb = new Breadcrumb(tag.trim().toLowerCase(Locale.ROOT).replaceAll("\\s", "."), level);
             breadcrumb.message = e.toString();
             breadcrumb.addData(data);
-            this.remoteLogger.addBreadcrumb(breadcrumb);
+            this.remoteLogger.enqueue(breadcrumb);
         }
     }
 
     @Override // io.privonor.core.net.Logger
     public void logTagged(String tag, String message) {
-        this.remoteLogger.logTagged(tag, message, this.params.toMap());
+        this.remoteLogger.log(tag, message, null, LogLevel.ERROR, this.params.toMap());
     }
 
     @Override // io.privonor.core.net.Logger
-    public void logDebugThrowable(String tag, String debugString, Throwable e) {
+    public void logTaggedThrowable(String tag, String debugString, Throwable e) {
         Map<String, String> data = this.params.toMap();
         if (this.remoteLogger.isLevelEnabled(LogLevel.DEBUG) && (debugString == null || !debugString.startsWith("JSONObject"))) {
             Breadcrumb breadcrumb = new DebugBreadcrumb(tag.trim().toLowerCase(Locale.ROOT).replaceAll("\\s", "."));
             // Same as logDebug, but e must be non-null when the breadcrumb is built.
             breadcrumb.message = debugString + " - " + e.toString();
             breadcrumb.addData(data);
-            this.remoteLogger.addBreadcrumb(breadcrumb);
+            this.remoteLogger.enqueue(breadcrumb);
         }
     }
 
