@@ -21,6 +21,10 @@ public class HttpStatusException extends Exception {
         return "HttpStatusException{code=" + this.statusCode + ", errorBody='" + this.errorBody + '\'' + '}' + '\'' + super.toString();
     }
 
+    public int getStatusCode() {
+        return statusCode;
+    }
+
     public HttpStatusException(String message) {
         super(message);
         // errorBody is left null by every constructor except the three-argument one.

@@ -7,6 +7,8 @@ import android.widget.FrameLayout;
 
 import com.androidnetworking.error.ANError;
 
+import io.privonor.core.net.HttpStatusException;
+
 import io.privonor.protection.PrivonorProtectionLibrary;
 
 import java.io.File;
@@ -883,14 +885,12 @@ public class Privonor {
     public static void setUsagePermissionAccepted(final Context context,
                                                   final PrivonorInitialisationListener listener)
             throws PrivonorNotInitializedException {
-        // This variant forwards two explicit nulls to the four-argument
-        // Utils.acceptUsagePermission.
         if (!Sdk.isInitialized()) {
             Logger.log("Cannot set the usage permission accepted because the SDK is not initialized.");
             throw new PrivonorNotInitializedException("not initialized");
         }
         Logger.log("Accepting the usage permission.");
-        Utils.acceptUsagePermission(context, null, null, listener);
+        Utils.acceptUsagePermission(context, null, listener);
     }
 
     @Deprecated
@@ -1531,6 +1531,8 @@ public class Privonor {
                                     // An empty icon URL is skipped so that no download is queued
                                     // for it. A duplicate AppID keeps only the last icon URL in
                                     // the map.
+                                    campaignRecords.add(new CampaignRecord(packageName, creativeSetUuid,
+                                            System.currentTimeMillis()));
                                     if (!iconUrl.isEmpty()) {
                                         iconUrls.put(packageName, iconUrl);
                                     }
