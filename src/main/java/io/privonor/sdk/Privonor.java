@@ -1528,11 +1528,11 @@ public class Privonor {
                                             rewardLevels, isAutoClickEnabled, clickUrl,
                                             creativeSetUuid, hasInAppPurchases, createdAt,
                                             multiplier, appCategory, portraitImageUrl, portraitVideoUrl));
+                                    campaignRecords.add(new CampaignRecord(packageName, creativeSetUuid,
+                                            System.currentTimeMillis()));
                                     // An empty icon URL is skipped so that no download is queued
                                     // for it. A duplicate AppID keeps only the last icon URL in
                                     // the map.
-                                    campaignRecords.add(new CampaignRecord(packageName, creativeSetUuid,
-                                            System.currentTimeMillis()));
                                     if (!iconUrl.isEmpty()) {
                                         iconUrls.put(packageName, iconUrl);
                                     }

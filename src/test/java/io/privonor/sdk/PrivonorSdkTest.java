@@ -49,6 +49,7 @@ public class PrivonorSdkTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Sdk.initialized = false;
+        Protection.initialized = false;
         Privonor.offerwallListener = null;
         server = TestServer.start();
         server.setDispatcher(new Dispatcher() {
@@ -68,6 +69,7 @@ public class PrivonorSdkTest {
             }
         });
         Tracker.serverUrl = server.url("/v1/").toString();
+        Protection.serverUrl = Tracker.serverUrl;
     }
 
     @After
@@ -297,5 +299,36 @@ public class PrivonorSdkTest {
         TestServer.idleUntil(() -> usage.get() != null);
         assertEquals("accepted", usage.get());
         assertTrue(Privonor.hasAcceptedUsagePermission(app));
+    }
+
+    @Test
+    public void faceVerificationStatusComesFromProtectionServerAfterProtectionInit() throws Exception {
+        AtomicReference<String> heard = new AtomicReference<>();
+        Privonor.FaceVerificationStatusCallback callback = (Privonor.FaceVerificationStatusCallback) java.lang.reflect.Proxy
+                .newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Privonor.FaceVerificationStatusCallback.class},
+                        (proxy, method, args) -> {
+                            heard.set(method.getName());
+                            return null;
+                        });
+        try {
+            Privonor.faceVerificationStatus(app, callback);
+            fail("protection is not initialized");
+        } catch (PrivonorNotInitializedException expected) {
+            // the protection init gate holds
+        }
+        Init init = new Init();
+        Privonor.protectionInit(app, "key-2", new Privonor.Options(), init);
+        TestServer.idleUntil(() -> init.outcome.get() != null);
+        assertTrue(Privonor.protectionIsInitialized());
+        assertEquals("key-2", received.get("init").getRequestUrl().queryParameter("api_key"));
+
+        Privonor.faceVerificationStatus(app, callback);
+        assertEquals("onTosIsNotAccepted", heard.get());
+        SharedPreferencesProvider.edit().put("i", true).save(app);
+        answers.put("face_verification", new MockResponse().setBody("{\"Status\":\"pending_review\"}"));
+        heard.set(null);
+        Privonor.faceVerificationStatus(app, callback);
+        TestServer.idleUntil(() -> heard.get() != null);
+        assertEquals("onPendingReview", heard.get());
     }
 }
