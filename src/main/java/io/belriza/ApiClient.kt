@@ -7,10 +7,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import java.io.IOException
-import java.util.concurrent.TimeUnit
 
 /**
- * The SDK's client of its server (the environment's baseUrl): JSON posts authorised by the API token. A failed
+ * The SDK's client of its server (the environment's baseUrl): gzipped JSON posts authorised by the API token. A failed
  * connection or a 5xx answer is an HttpRequestException, which the retry policy retries; any other error status
  * is an ApiException2, which it does not.
  */
@@ -62,6 +61,8 @@ class ApiClient(@JvmField val apiToken: String, @JvmField val environment: ApiRe
 
     companion object {
         @JvmField
-        val client: OkHttpClient = OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build()
+        val client: OkHttpClient = listOf(ConnectTimeoutPostProcessor, ReadTimeoutPostProcessor, WriteTimeoutPostProcessor, GzipPostProcessor)
+            .fold(OkHttpClient.Builder()) { builder, processor -> processor.postProcess(builder) }
+            .build()
     }
 }

@@ -34,6 +34,9 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import okio.GzipSource;
+import okio.Okio;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -106,7 +109,8 @@ public class BelriZaSdkTest {
         List<JSONObject> result = new CopyOnWriteArrayList<>();
         for (RecordedRequest r : requests) {
             if (r.getPath().equals(path)) {
-                result.add(new JSONObject(r.getBody().clone().readUtf8()));
+                assertEquals("gzip", r.getHeader("Content-Encoding"));
+                result.add(new JSONObject(Okio.buffer(new GzipSource(r.getBody().clone())).readUtf8()));
             }
         }
         return result;
