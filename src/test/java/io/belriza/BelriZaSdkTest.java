@@ -149,6 +149,20 @@ public class BelriZaSdkTest {
     }
 
     @Test
+    public void aLaterStartUsesTheStoredAttributionUntilReAttributionIsDue() throws Exception {
+        build();
+        await(sdk.attributeUser());
+        sdk.onDestroy();
+        long now = System.currentTimeMillis();
+        app.getSharedPreferences("belriza-attribution", 0).edit()
+                .putLong("first_attribution_at", now - 3_600_000L).putLong("last_attribution_at", now - 1_800_000L).commit();
+
+        build();
+        assertEquals(INSTALL, await(sdk.attributeUser()).getInstallId().toString());
+        assertEquals("no request while the stored attribution is fresh", 1, bodies("/attribution").size());
+    }
+
+    @Test
     public void aFailedRequestIsRetried() throws Exception {
         attributionFailures.add(503);
         build();
