@@ -13,8 +13,8 @@ public class CustomUserIdCache {
      * same request is in flight. Returns null after marking the id pending and registering {@code pending}
      * as the in-flight request.
      */
-    public static Future<?> lookup(UUID installId, String customUserId, Future<?> pending, BelriZaSdk core) {
-        SharedPreferences prefs = ((SdkCore) core).context.getSharedPreferences(ContextHelper.CUSTOM_USER_ID_STORE, Context.MODE_PRIVATE);
+    public static Future<?> lookup(UUID installId, String customUserId, Future<?> pending, SdkCore core) {
+        SharedPreferences prefs = core.context.getSharedPreferences(ContextHelper.CUSTOM_USER_ID_STORE, Context.MODE_PRIVATE);
         if (prefs.getInt("version", -1) == 1 && customUserId.equals(prefs.getString("stored_id", null))
                 && installId.toString().equals(prefs.getString("install_id", null))) {
             prefs.edit().remove("pending_id").apply();
