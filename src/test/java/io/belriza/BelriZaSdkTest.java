@@ -138,7 +138,8 @@ public class BelriZaSdkTest {
         AttributionResponse attribution = await(sdk.attributeUser());
         assertEquals(USER, attribution.getUserId().toString());
         JSONObject body = bodies("/attribution").get(0);
-        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(app).getId(), body.getString("advertiserId"));
+        assertEquals(java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> AdvertisingIdClient.getAdvertisingIdInfo(app).getId()).get(), body.getString("advertiserId"));
         assertEquals("t-1", body.getString("trackingId"));
         assertEquals("custom", body.getString("trackingProvider"));
         assertTrue(body.has("appSetId") && body.has("device"));
