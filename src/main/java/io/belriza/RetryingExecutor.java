@@ -37,7 +37,7 @@ public class RetryingExecutor<T> implements Task2<T> {
                         ? NetworkType.UNKNOWN
                         : DeviceProbe.INSTANCE.getNetworkType(context);
         delegate.execute(
-                new MappingPromise<T, T>(
+                new PromiseTask<T, T>(
                         promise,
                         value -> value,
                         error -> {
@@ -58,7 +58,7 @@ public class RetryingExecutor<T> implements Task2<T> {
                                             new DefaultLoggerFieldsBuilder()
                                                     .with("Request", requestName)
                                                     .with("Network", ts.toString());
-                                    logger.publishMetric(Metrics.REQUEST_RETRIES, 1.0, fields);
+                                    logger.publishMetric(RetryingTask.REQUEST_RETRIES, 1.0, fields);
                                 }
                                 logger.debug(
                                         "Ignoring error and trying again",
