@@ -96,6 +96,10 @@ public class ApiRequest implements Task2<ValidatedAttribution> {
             body.put("trackingId", trackingId == null ? JSONObject.NULL : trackingId).put("trackingProvider", trackingProvider);
             if (intent != null && intent.getDataString() != null) {
                 body.put("url", intent.getDataString());
+                DeepLinkPromise retargeting = DeepLinkPromise.fromIntent(intent);
+                if (retargeting != null) {
+                    body.put("parameters", new JSONObject(retargeting.parameters));
+                }
             }
             ContextInfo app = ContextInfo.from(context);
             body.put("packageName", context.getPackageName());

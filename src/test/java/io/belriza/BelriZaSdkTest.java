@@ -212,7 +212,9 @@ public class BelriZaSdkTest {
         for (int i = 0; i < 200 && bodies("/attribution").size() < 2; i++) {
             Thread.sleep(50);
         }
-        assertEquals("featurepoints://promo", bodies("/attribution").get(1).getString("url"));
+        JSONObject retargeting = bodies("/attribution").get(1);
+        assertEquals("featurepoints://promo", retargeting.getString("url"));
+        assertEquals("spring", retargeting.getJSONObject("parameters").getString("campaign"));
     }
 
     @Test
