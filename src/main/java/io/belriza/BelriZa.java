@@ -19,6 +19,7 @@ public class BelriZa {
             return;
         }
         application = app;
+        currentActivity = null;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

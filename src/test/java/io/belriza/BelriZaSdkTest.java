@@ -87,8 +87,13 @@ public class BelriZaSdkTest {
     public void tearDown() throws Exception {
         if (sdk != null) {
             sdk.onDestroy();
+            // Work already queued still runs: let it finish against this test's server.
+            ((SdkCore) sdk).taskExecutor.awaitTermination(10, TimeUnit.SECONDS);
         }
         server.shutdown();
+        Field current = BelriZa.class.getDeclaredField("currentActivity");
+        current.setAccessible(true);
+        current.set(null, null);
     }
 
     BelriZaSdk build(BelriZaSdkBuilder builder) {
@@ -154,6 +159,7 @@ public class BelriZaSdkTest {
         build();
         await(sdk.attributeUser());
         sdk.onDestroy();
+        ((SdkCore) sdk).taskExecutor.awaitTermination(10, TimeUnit.SECONDS);
         long now = System.currentTimeMillis();
         app.getSharedPreferences("belriza-attribution", 0).edit()
                 .putLong("first_attribution_at", now - 3_600_000L).putLong("last_attribution_at", now - 1_800_000L).commit();
@@ -215,6 +221,20 @@ public class BelriZaSdkTest {
         JSONObject retargeting = bodies("/attribution").get(1);
         assertEquals("featurepoints://promo", retargeting.getString("url"));
         assertEquals("spring", retargeting.getJSONObject("parameters").getString("campaign"));
+    }
+
+    @Test
+    public void aResumedActivitysDeepLinkReachesTheListener() throws Exception {
+        build();
+        CountDownLatch delivered = new CountDownLatch(1);
+        List<DeepLinkData> links = new CopyOnWriteArrayList<>();
+        sdk.registerDeepLinkListener(data -> {
+            links.add(data);
+            delivered.countDown();
+        });
+        Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("featurepoints://resumed"))).setup();
+        assertTrue(delivered.await(10, TimeUnit.SECONDS));
+        assertEquals("featurepoints://resumed", links.get(0).getUri().toString());
     }
 
     @Test
