@@ -11,6 +11,10 @@ public class Task<TResult> {
         this.exception = exception;
     }
 
+    public Task(Exception exception) {
+        this(null, exception);
+    }
+
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         if (exception == null) {
             listener.onSuccess(result);
