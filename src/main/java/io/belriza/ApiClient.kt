@@ -60,6 +60,16 @@ class ApiClient(@JvmField val apiToken: String, @JvmField val environment: ApiRe
         post("claims/" + source.name.lowercase(), JSONObject(), advertiserId, null, null, promise)
     }
 
+    override fun sendUserEvents(context: Context, logger: Logger, request: PublishRequest, advertiserId: String?, userId: String?,
+                                installId: String?, promise: Promise<JSONObject>) {
+        post("events", request.toJSON(DateFormatter()), advertiserId, userId, installId, promise)
+    }
+
+    override fun sendLogs(context: Context, report: ReportPayload, advertiserId: String?, userId: String?, installId: String?,
+                          promise: Promise<Void?>) {
+        post("logs", report.toJSON(DateFormatter()), advertiserId, userId, installId, PromiseTask(promise, { null }))
+    }
+
     companion object {
         @JvmField
         val client: OkHttpClient = OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build()

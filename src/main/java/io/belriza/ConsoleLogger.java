@@ -22,7 +22,7 @@ public class ConsoleLogger implements Logger {
         if (throwable != null) {
             b.append('\n').append(Log.getStackTraceString(throwable));
         }
-        Log.println(level.value, TAG, b.toString());
+        Log.println(level.priority, TAG, b.toString());
     }
 
     @Override
@@ -48,6 +48,11 @@ public class ConsoleLogger implements Logger {
     @Override
     public void warn(String message) {
         log(LogLevel.WARN, message, null, null);
+    }
+
+    @Override
+    public void warn(String message, LoggerFields fields) {
+        log(LogLevel.WARN, message, null, fields);
     }
 
     @Override

@@ -3,6 +3,8 @@ package io.belriza;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 /** Reads facts about the device. */
 public final class DeviceProbe {
@@ -32,6 +34,26 @@ public final class DeviceProbe {
             }
         } catch (RuntimeException e) {
             return NetworkType.UNKNOWN;
+        }
+    }
+
+    /** The app's version: its version code, named by its version name. */
+    public Version getAppVersion(Context context) {
+        ContextInfo app = ContextInfo.from(context);
+        return app == null ? new PackedVersion(0L) : new CustomNamedEvent(app.versionCode, app.versionName);
+    }
+
+    public String getAndroidId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** The SIM's country code, or null when there is none. */
+    public String getCountryIso(Context context) {
+        try {
+            String iso = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
+            return StringUtils.isEmpty(iso) ? null : iso;
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 }

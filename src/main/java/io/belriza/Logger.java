@@ -14,6 +14,8 @@ public interface Logger {
 
     void warn(String message);
 
+    void warn(String message, LoggerFields fields);
+
     void error(String message);
 
     void error(String message, LoggerFields fields);

@@ -17,4 +17,11 @@ public class Money {
     public String getCurrency() {
         return currency;
     }
+
+    /** The currency must be an ISO 4217 code: three capital letters. */
+    public void validate() throws InvalidFieldException {
+        if (currency == null || !currency.matches("[A-Z]{3}")) {
+            throw new InvalidFieldException("currency", currency, 3, 4, "ISO 4217");
+        }
+    }
 }

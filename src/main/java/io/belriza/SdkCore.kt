@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import com.google.android.gms.appset.AppSetIdInfo
 import com.google.android.gms.tasks.OnCompleteListener
+import org.json.JSONObject
 import java.lang.reflect.Proxy
 import java.util.UUID
 import java.util.concurrent.ExecutionException
@@ -25,7 +26,7 @@ abstract class SdkCore(
     @JvmField val cTrackingProvider: String,
     @JvmField val linkShortener: UrlShortener,
     @JvmField val taskExecutor: ThreadPoolExecutor,
-    @JvmField val logger: Logger,
+    logger: Logger,
     @JvmField val attributionPublisher: ApiClient,
     @JvmField val sdkConfig: SizeConfig,
     @JvmField val deviceInfo: DeviceInfo,
@@ -36,7 +37,12 @@ abstract class SdkCore(
 ) : BelriZaSdk {
     @JvmField val context: Context = application
     @JvmField val userEventRules = UserEventRules()
-    @JvmField val eventStorage = EventStorage(logger)
+    @JvmField val eventStorage = EventStorage(application, logger, attributionPublisher, taskExecutor)
+    /** The SDK's logger: the app's logger, whose messages and metrics the SDK also keeps and publishes. */
+    @JvmField val logger: Logger = eventStorage
+    @JvmField val logsPublisher = PeriodicLogsPublisher(eventStorage)
+    @JvmField val appStartTracker: AppLifecycleListener = EventTimeTracker(application)
+    @JvmField val eventPublisher = EventPublisher(this, application, logger, eventBatchWindowSeconds)
     @JvmField val eventSender: EventSender = attributionPublisher
     @JvmField val bundleReceiver = BundleVersionReceiver(application, logger)
     @JvmField val integrationManager = IntegrationManager(this)
@@ -65,6 +71,10 @@ abstract class SdkCore(
     private var advertiserIdFuture: Future<AdvertiserIdInfo>? = null
     private var appSetIdFuture: Future<AppSetIdInfo>? = null
     private val contextService = contextServiceFactory(this, application)
+
+    init {
+        eventPublisher.attributionSubscription = registerAttributionListener(DrainOnAttributionListener(eventPublisher))
+    }
 
     /** The IP claim: fetched at start, and waited for at most the decision's claims timeout by a request. */
     @JvmField val cClaim: ClaimProvider = object : ClaimProvider {
@@ -98,6 +108,7 @@ abstract class SdkCore(
     /** Posted to the main looper by the constructor: fetches the claims and starts the attribution. */
     fun runPostInit() {
         cClaim.refreshClaims(this)
+        eventPublisher.thread.start()
         attributeUser()
     }
 
@@ -270,8 +281,47 @@ abstract class SdkCore(
 
     override fun integrateWithUnityAds() = logger.warn("The Unity Ads integration is not part of this SDK build")
 
-    override fun publishEvent(event: PublishableUserEvent): Future<*> =
-        FailedFuture<Any>(UnsupportedOperationException("Event publishing is not part of this SDK build yet"))
+    /**
+     * Queues an event for the publisher's worker. A finish or fail event of a timed progression carries the time since
+     * its start in milliseconds; an event that the server's sampling rules drop is not queued.
+     */
+    override fun publishEvent(event: PublishableUserEvent): Future<*> {
+        val duration = appStartTracker.measureDuration(event)
+        val timed = if (duration < 0) event else UserEventBuilder(event).setMilliseconds(duration).build()
+        val name = timed.name
+        val record = UserEventRecord(null, name.name, name.category, name.element, name.action, timed.dimensions, timed.value,
+            timed.unit, timed.currency, timed.happenedAt)
+        if (EventLimiter.applyRules(listOf(record), userEventRules.rules, logger).isEmpty()) {
+            return CompletedFuture(null)
+        }
+        val promise = PromiseFuture<EventPublisher.PendingEvent>()
+        val pending = EventPublisher.PendingEvent(eventPublisher.eventStore.nextEventId(context), UUID.randomUUID(), timed, promise)
+        if (eventPublisher.stopped.get() || !eventPublisher.pendingEvents.offer(EventPublisher.QueuedEvent(pending))) {
+            return FailedFuture<Any>(IllegalStateException("The event queue is full or stopped"))
+        }
+        return promise
+    }
+
+    /**
+     * Sends a batch of the publisher's worker once attribution is known; a sent event leaves the event store, a batch
+     * that fails waits in the publisher's pending queue for the next attribution.
+     */
+    fun publishEvents(events: List<EventPublisher.PendingEvent>) {
+        submitTask<JSONObject> { promise ->
+            SendEventsTask(context, eventStorage, events, advertiserIdInfo, cTrackingId, cTrackingProvider, attributeUser(),
+                bundleReceiver, eventSender).execute(ChainedPromise(promise, {
+                val store = context.getSharedPreferences("belriza-attribution-event-store", Context.MODE_PRIVATE).edit()
+                for (event in events) {
+                    store.remove("event_" + event.id)
+                    event.promise?.resolve(event)
+                }
+                store.apply()
+            }, { error ->
+                logger.error("Failed to publish events", error)
+                synchronized(eventPublisher) { eventPublisher.pendingQueue.addAll(events) }
+            }))
+        }
+    }
 
     override fun forwardAdImpression(ad_format: String, ad_network_name: String, ad_unit_id: String?, ad_unit_name: String?,
                                      placement_id: String?, placement_name: String?, creative_id: String?, creative_name: String?,
@@ -288,6 +338,9 @@ abstract class SdkCore(
                                                   transaction_id: String?, signature: String): Boolean = false
 
     override fun onDestroy() {
+        eventPublisher.stopped.set(true)
+        eventPublisher.pendingEvents.offer(EventPublisher.QueuedEvent(null))
+        logsPublisher.runState.set(1)
         contextService.unregister()
         if (bundleReceiver.isRegistered) {
             context.unregisterReceiver(bundleReceiver)

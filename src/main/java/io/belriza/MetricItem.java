@@ -34,7 +34,7 @@ public class MetricItem extends LogMetric implements ExpirableBlockItem {
 
     @Override
     public boolean isExpired(Date currentTime) {
-        // Expired once expiresAt has passed.
-        return expiresAt.before(currentTime);
+        // Like a message, expired once its own timestamp has passed.
+        return timestamp.before(currentTime);
     }
 }

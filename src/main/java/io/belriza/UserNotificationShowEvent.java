@@ -19,8 +19,8 @@ public class UserNotificationShowEvent implements HasCustomDimensions {
             (String) null,
             0.0d,
             (Unit) null,
-            (Money) null,
-            (String) null);
+            (String) null,
+            (java.util.Date) null);
 
     userEventBuilder.setDimension(EventParam.ELEMENT_NAME, elementName);
     userEventBuilder.setDimension(EventParam.ELEMENT_ID, elementId);

@@ -11,7 +11,7 @@ public class SessionEndEvent implements PredefinedUserEvent {
 
     public SessionEndEvent(String sessionId, double durationMs, Date eventTime) {
         UserEventBuilder builder = new UserEventBuilder(UserEvent.SESSION_TRACKING_END, null, null, null, 0.0, null, null, eventTime);
-        builder.setDimension(EventDimensions.SESSION_ID, sessionId);
+        builder.setDimension(EventParam.SESSION_ID, sessionId);
         // The event value is the duration, tagged as milliseconds so the unit travels with the
         // number.
         builder.setValue(durationMs, Unit.MILLISECONDS);

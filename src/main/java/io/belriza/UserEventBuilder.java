@@ -9,7 +9,7 @@ import java.util.Map;
  * A mutable builder holding event details, custom fields, a value with either a unit or a
  * currency, and an optional date.
  */
-public class UserEventBase implements UserEventBuilder {
+public class UserEventBuilder implements HasCustomDimensions {
 
 	private final EventDetails details;
 	private final Map customFields;
@@ -19,43 +19,43 @@ public class UserEventBase implements UserEventBuilder {
 	private String currency;
 	private final Date date;
 
-	public UserEventBase(EventDetails details) {
+	public UserEventBuilder(EventDetails details) {
 		// Starts with value 0.0 and no unit, currency or date.
 		this(details, null, null, null, 0.0, null, null, null);
 	}
 
-	public UserEventBase(EventDetails details, double value, Unit unit) {
+	public UserEventBuilder(EventDetails details, double value, Unit unit) {
 		this(details, null, null, null, value, unit);
 	}
 
-	public UserEventBase(EventDetails details, Money money) {
+	public UserEventBuilder(EventDetails details, Money money) {
 		this(details, null, null, null, money);
 	}
 
-	public UserEventBase(EventDetails details, String customDimension1) {
+	public UserEventBuilder(EventDetails details, String customDimension1) {
 		this(details, customDimension1, null);
 	}
 
-	public UserEventBase(EventDetails details, String customDimension1, String customDimension2) {
+	public UserEventBuilder(EventDetails details, String customDimension1, String customDimension2) {
 		this(details, customDimension1, customDimension2, null);
 	}
 
-	public UserEventBase(EventDetails details, String customDimension1, String customDimension2, String customDimension3) {
+	public UserEventBuilder(EventDetails details, String customDimension1, String customDimension2, String customDimension3) {
 		this(details, customDimension1, customDimension2, customDimension3, 0.0, null);
 	}
 
-	public UserEventBase(EventDetails details, String customDimension1, String customDimension2, String customDimension3, double value, Unit unit) {
+	public UserEventBuilder(EventDetails details, String customDimension1, String customDimension2, String customDimension3, double value, Unit unit) {
 		this(details, customDimension1, customDimension2, customDimension3, value, unit, null, null);
 	}
 
-	public UserEventBase(EventDetails details, String customDimension1, String customDimension2, String customDimension3, Money money) {
+	public UserEventBuilder(EventDetails details, String customDimension1, String customDimension2, String customDimension3, Money money) {
 		// money must be non-null. Its value and currency are copied in, and the unit stays null.
 		this(details, customDimension1, customDimension2, customDimension3, money.getValue(), null, money.getCurrency(), null);
 	}
 
-	public UserEventBase(EventDetails details, String customDimension1, String customDimension2, String customDimension3, double value, Unit unit, String currency, Date date) {
+	public UserEventBuilder(EventDetails details, String customDimension1, String customDimension2, String customDimension3, double value, Unit unit, String currency, Date date) {
 		this.details = details;
-		this.customFields = new EnumMap(UserEventKey.class);
+		this.customFields = new EnumMap(EventParam.class);
 		// Seconds are stored as milliseconds: 2.5 SECONDS becomes 2500.0 MILLISECONDS.
 		this.value = unit == Unit.SECONDS ? value * 1000.0 : value;
 		this.unit = unit == Unit.SECONDS ? Unit.MILLISECONDS : unit;
@@ -63,30 +63,30 @@ public class UserEventBase implements UserEventBuilder {
 		this.date = date;
 
 		// Null or empty dimensions are skipped, so their keys stay absent.
-		this.putCustomField(UserEventKey.CUSTOM_1, customDimension1);
-		this.putCustomField(UserEventKey.CUSTOM_2, customDimension2);
-		this.putCustomField(UserEventKey.CUSTOM_3, customDimension3);
+		this.setDimension(EventParam.CUSTOM_1, customDimension1);
+		this.setDimension(EventParam.CUSTOM_2, customDimension2);
+		this.setDimension(EventParam.CUSTOM_3, customDimension3);
 	}
 
-	public UserEventBase(String eventName) {
+	public UserEventBuilder(String eventName) {
 		this(new EventDetails(eventName));
 	}
 
-	public UserEventBase(PublishableUserEvent userEvent) {
-		this.details = userEvent.getEventDetails();
-		this.customFields = new EnumMap(UserEventKey.class);
+	public UserEventBuilder(PublishableUserEvent userEvent) {
+		this.details = userEvent.getName();
+		this.customFields = new EnumMap(EventParam.class);
 		this.value = userEvent.getValue();
 		this.unit = userEvent.getUnit();
 		this.currency = userEvent.getCurrency();
-		this.date = userEvent.getDate();
+		this.date = userEvent.getHappenedAtForBuilder();
 
 		// Entries are copied into a new map, so later puts here do not change the source event's
 		// map.
-		this.customFields.putAll(userEvent.getCustomFields());
+		this.customFields.putAll(userEvent.getDimensions());
 	}
 
-	public void putCustomField(UserEventKey key, String value) {
-		if(!TextChecks.isNullOrEmpty(value)) {
+	public void setDimension(EventParam key, String value) {
+		if(!StringUtils.isEmpty(value)) {
 			this.customFields.put(key, value);
 		}
 
@@ -105,9 +105,9 @@ public class UserEventBase implements UserEventBuilder {
 			Map.Entry entry = (Map.Entry) iterator.next();
 			// TOKEN is exempt from these checks. Other values must be under 4096 characters, so
 			// 4095 passes and 4096 fails, and must be ISO 8859-1.
-			boolean isValid = entry.getKey() == UserEventKey.TOKEN || ((String) entry.getValue()).length() < 4096 && TextChecks.isLatin1(((String) entry.getValue()));
+			boolean isValid = entry.getKey() == EventParam.TOKEN || ((String) entry.getValue()).length() < 4096 && StringUtils.isLatin1(((String) entry.getValue()));
 			if (!isValid) {
-				throw new InvalidFieldException(((UserEventKey) entry.getKey()).toString(), (String) entry.getValue(), 4096, "ISO 8859-1");
+				throw new InvalidFieldException(((EventParam) entry.getKey()).toString(), (String) entry.getValue(), 4096, "ISO 8859-1");
 			}
 		}
 
@@ -122,7 +122,6 @@ public class UserEventBase implements UserEventBuilder {
 		}
 	}
 
-	@Override
 	public UserEventBuilder setValue(double value, Unit unit) {
 		this.value = unit == Unit.SECONDS ? value * 1000.0 : value;
 		this.unit = unit == Unit.SECONDS ? Unit.MILLISECONDS : unit;
@@ -132,25 +131,21 @@ public class UserEventBase implements UserEventBuilder {
 		return this;
 	}
 
-	@Override
 	public UserEventBuilder setCount(double count) {
 		this.setValue(count, Unit.COUNT);
 		return this;
 	}
 
-	@Override
 	public UserEventBuilder setSeconds(double seconds) {
 		this.setValue(seconds, Unit.SECONDS);
 		return this;
 	}
 
-	@Override
 	public UserEventBuilder setMilliseconds(double milliseconds) {
 		this.setValue(milliseconds, Unit.MILLISECONDS);
 		return this;
 	}
 
-	@Override
 	public UserEventBuilder setValue(Money money) {
 		this.value = money.getValue();
 		// A money value clears the unit, mirroring setValue(double, Unit).
@@ -163,19 +158,19 @@ public class UserEventBase implements UserEventBuilder {
 	@Override
 	public UserEventBuilder setDimension1(String dim1) {
 		// Unlike putCustomField, the value is stored as given, even when null or empty.
-		this.customFields.put(UserEventKey.CUSTOM_1, dim1);
+		this.customFields.put(EventParam.CUSTOM_1, dim1);
 		return this;
 	}
 
 	@Override
 	public UserEventBuilder setDimension2(String dim2) {
-		this.customFields.put(UserEventKey.CUSTOM_2, dim2);
+		this.customFields.put(EventParam.CUSTOM_2, dim2);
 		return this;
 	}
 
 	@Override
 	public UserEventBuilder setDimension3(String dim3) {
-		this.customFields.put(UserEventKey.CUSTOM_3, dim3);
+		this.customFields.put(EventParam.CUSTOM_3, dim3);
 		return this;
 	}
 }

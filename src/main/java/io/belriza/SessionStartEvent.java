@@ -11,7 +11,7 @@ public class SessionStartEvent implements PredefinedUserEvent {
 
     public SessionStartEvent(String sessionId, Date eventTime) {
         UserEventBuilder builder = new UserEventBuilder(UserEvent.SESSION_TRACKING_START, null, null, null, 0.0, null, null, eventTime);
-        builder.setDimension(EventDimensions.SESSION_ID, sessionId);
+        builder.setDimension(EventParam.SESSION_ID, sessionId);
         this.event = builder;
     }
 

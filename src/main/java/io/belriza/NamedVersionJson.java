@@ -16,7 +16,7 @@ public class NamedVersionJson extends SdkVersion {
     }
 
     @Override
-    public JSONObject toJSON(RequestContext ctx) throws JSONException {
+    public JSONObject toJSON(DateFormatter ctx) throws JSONException {
         JSONObject json = super.toJSON(ctx);
         // Overwrites any "name" key put by the parent.
         json.put("name", name);

@@ -13,13 +13,13 @@ public interface LogAggregator {
 	 * the aggregator can tell whether the batch went out.
 	 */
 	interface LogSender {
-		void sendLogsAndMetrics(final Collection<MessageEvent> msgs, final Collection<MetricEvent> metrics, final Promise<Void> tp);
+		void sendLogsAndMetrics(final Collection<LogRecord> msgs, final Collection<LogMetric> metrics, final Promise<Void> tp);
 	}
 
 	/**
 	 * Flushes whatever has been collected through the given sender.
 	 */
 	void sendLogsAndMetrics(Context androidContext, LogSender ls);
-	void addLogMetric(Context context, MetricEvent me);
-	void addLogMessage(Context context, MessageEvent me);
+	void addLogMetric(Context context, LogMetric me);
+	void addLogMessage(Context context, LogRecord me);
 }

@@ -201,7 +201,7 @@ public class EventPublisher implements Runnable {
     public final QueuedEvent pollStoredEvent() {
         EventStore.StoredEvent stored;
         synchronized (eventStore) {
-            Queue<EventStore.StoredEvent> storedEvents = eventStore.storedEvents;
+            Queue<EventStore.StoredEvent> storedEvents = eventStore.eventQueue;
             if (storedEvents == null) {
                 stored = null;
             } else {
@@ -311,7 +311,7 @@ public class EventPublisher implements Runnable {
         // null if there is none or it is empty.
         if (!locales.isEmpty()) {
             String lng = locales.get(0).getLanguage();
-            if (!StringUtils.isNullOrEmpty(lng)) {
+            if (!StringUtils.isEmpty(lng)) {
                 language = lng.toLowerCase(Locale.ROOT);
             }
         }

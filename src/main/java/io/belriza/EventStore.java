@@ -37,7 +37,7 @@ public class EventStore {
          * Writes happenedAt with second precision, so milliseconds are lost on a round trip; fmt0
          * is not used when writing.
          */
-        public static JSONObject toJson(StoredEvent event) {
+        public static JSONObject toJson(StoredEvent event) throws JSONException {
             try {
                 JSONObject json = new JSONObject();
                 json.put("event", event.event.encode());

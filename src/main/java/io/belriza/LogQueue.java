@@ -17,8 +17,8 @@ import java.util.Set;
  */
 public class LogQueue implements LogAggregator {
 	public final Set<Integer> queuedIds = new HashSet<>();
-	public final Deque<MessageEntry> messageQueue = new ArrayDeque<>(100);
-	public final Deque<MetricEntry> metricQueue = new ArrayDeque<>(100);
+	public final Deque<InAppMessage> messageQueue = new ArrayDeque<>(100);
+	public final Deque<MetricItem> metricQueue = new ArrayDeque<>(100);
 	public final AttributionLogStore logStore;
 
 	public LogQueue(
@@ -31,10 +31,10 @@ public class LogQueue implements LogAggregator {
 	}
 
 	public final void flush(Context context, LogSender sender, int attempt) {
-		List<MessageEntry> message;
-		List<MetricEntry> metric;
-		List<MessageEntry> messagesToSend;
-		List<MetricEntry> metricsToSend;
+		List<InAppMessage> message;
+		List<MetricItem> metric;
+		List<LogRecord> messagesToSend;
+		List<LogMetric> metricsToSend;
 		// Snapshots and clears both queues under the lock, so entries added during the send land
 		// in fresh queues.
 		synchronized (this) {
@@ -92,27 +92,27 @@ public class LogQueue implements LogAggregator {
 		});
 	}
 
-	public final void enqueueMessage(MessageEntry message) {
+	public final void enqueueMessage(InAppMessage message) {
 		messageQueue.addLast(message);
 		queuedIds.add(message.getId());
 	}
 
-	public final void enqueueMetric(MetricEntry metric) {
+	public final void enqueueMetric(MetricItem metric) {
 		metricQueue.addLast(metric);
 		queuedIds.add(metric.getId());
 	}
 
-	public final boolean isNotQueued(LogEntry entry) {
+	public final boolean isNotQueued(ExpirableBlockItem entry) {
 		return !queuedIds.contains(entry.getId());
 	}
 
 	@Override
-	public synchronized void addLogMessage(Context context, MessageEvent message) {
-		MessageEntry m;
+	public synchronized void addLogMessage(Context context, LogRecord message) {
+		InAppMessage m;
 		// Store access is locked on logStore as well as this, since flush callbacks use the store
 		// outside the queue lock.
 		synchronized (logStore) {
-			m = logStore.store(context, message, new RequestContext(), MessageEntry::new);
+			m = logStore.store(context, message, new DateFormatter(), InAppMessage::new);
 		}
 		if (isNotQueued(m)) {
 			enqueueMessage(m);
@@ -120,22 +120,22 @@ public class LogQueue implements LogAggregator {
 		// Drops the oldest entries beyond 100; they stay in the store and can be drained again
 		// later.
 		while (messageQueue.size() > 100) {
-			MessageEntry message1 = messageQueue.removeFirst();
+			InAppMessage message1 = messageQueue.removeFirst();
 			queuedIds.remove(message1.getId());
 		}
 	}
 
 	@Override
-	public synchronized void addLogMetric(Context context, MetricEvent metric) {
-		MetricEntry m;
+	public synchronized void addLogMetric(Context context, LogMetric metric) {
+		MetricItem m;
 		synchronized (logStore) {
-			m = logStore.store(context, metric, new RequestContext(), MetricEntry::new);
+			m = logStore.store(context, metric, new DateFormatter(), MetricItem::new);
 		}
 		if (isNotQueued(m)) {
 			enqueueMetric(m);
 		}
 		while (metricQueue.size() > 100) {
-			MetricEntry metric1 = metricQueue.removeFirst();
+			MetricItem metric1 = metricQueue.removeFirst();
 			queuedIds.remove(metric1.getId());
 		}
 	}
