@@ -17,6 +17,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Future;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -75,8 +77,12 @@ public class BelriZaEventsTest {
     }
 
     void start() throws Exception {
-        sdk = (SdkCore) new BelriZaSdkBuilder(app, "sandbox-abc").setTrackingId("t-1", "custom").build();
+        build();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void build() throws Exception {
+        sdk = (SdkCore) new BelriZaSdkBuilder(app, "sandbox-abc").setTrackingId("t-1", "custom").build();
     }
 
     List<JSONObject> bodies(String path) throws Exception {
@@ -163,8 +169,13 @@ public class BelriZaEventsTest {
 
     @Test
     public void aBatchThatFailsIsSentAgainOnTheNextAttributionAndAfterARestart() throws Exception {
+        build();
+        CountDownLatch attributed = new CountDownLatch(1);
+        sdk.registerAttributionListener(attribution -> attributed.countDown());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(attributed.await(20, TimeUnit.SECONDS));
+        Thread.sleep(100);
         failures.add(500);
-        start();
         Future<?> event = sdk.publishEvent(new UserButtonClickEvent("buy", "b-1").build());
         sdk.publishEvent(new SessionEndEvent("s-1", 0, null).build());
         for (int i = 0; i < 200 && bodies("/events").isEmpty(); i++) {
