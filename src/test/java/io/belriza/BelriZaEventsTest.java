@@ -15,6 +15,9 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -133,6 +136,22 @@ public class BelriZaEventsTest {
         assertEquals("s-1", events.get(2).getJSONObject("dimensions").getString("session_id"));
         assertTrue("a sent event leaves the store", app.getSharedPreferences("belriza-attribution-event-store",
                 Context.MODE_PRIVATE).getAll().keySet().stream().noneMatch(k -> k.startsWith("event_")));
+    }
+
+    @Test
+    public void aBatchHoldsAtMost100Events() throws Exception {
+        start();
+        Future<?> first = sdk.publishEvent(new UserButtonClickEvent("buy", "b-0").build());
+        for (int i = 1; i < 101; i++) {
+            sdk.publishEvent(new UserButtonClickEvent("buy", "b-" + i).build());
+        }
+        await(sdk.publishEvent(new SessionEndEvent("s-1", 0, null).build()));
+        await(first);
+        Set<Integer> sizes = new HashSet<>();
+        for (JSONObject body : bodies("/events")) {
+            sizes.add(body.getJSONArray("events").length());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(100, 2)), sizes);
     }
 
     @Test
