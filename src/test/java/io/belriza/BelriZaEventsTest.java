@@ -28,6 +28,8 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.GzipSource;
+import okio.Okio;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,6 +77,7 @@ public class BelriZaEventsTest {
     public void tearDown() throws Exception {
         if (sdk != null) {
             sdk.onDestroy();
+            sdk.taskExecutor.awaitTermination(10, TimeUnit.SECONDS);
         }
         server.shutdown();
     }
@@ -92,7 +95,7 @@ public class BelriZaEventsTest {
         List<JSONObject> result = new ArrayList<>();
         for (RecordedRequest r : requests) {
             if (r.getPath().equals(path)) {
-                result.add(new JSONObject(r.getBody().clone().readUtf8()));
+                result.add(new JSONObject(Okio.buffer(new GzipSource(r.getBody().clone())).readUtf8()));
             }
         }
         return result;
