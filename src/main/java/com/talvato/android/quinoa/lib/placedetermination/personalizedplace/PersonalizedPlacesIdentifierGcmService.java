@@ -6,7 +6,7 @@ import com.talvato.android.quinoa.lib.BaseGcmTaskService;
 import com.talvato.android.quinoa.lib.QuinoaContext;
 
 /**
- * Keeps the home place given by the testing call in its extras.
+ * Identifies the user's home and work from the recent visits.
  */
 public class PersonalizedPlacesIdentifierGcmService extends BaseGcmTaskService {
     public static final String TAG = "PersonalizedPlacesIdentifierGcmService";
@@ -17,7 +17,7 @@ public class PersonalizedPlacesIdentifierGcmService extends BaseGcmTaskService {
 
     @Override
     public int runTask(TaskParams taskParams) {
-        new PersonalizedPlacesManager(getQuinoaContext()).saveHomePlaceFrom(taskParams.getExtras());
+        new PersonalizedPlacesIdentifierTask(getQuinoaContext()).doJob(taskParams.getExtras());
         return GcmNetworkManager.RESULT_SUCCESS;
     }
 

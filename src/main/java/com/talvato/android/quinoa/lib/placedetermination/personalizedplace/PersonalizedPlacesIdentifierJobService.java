@@ -7,13 +7,13 @@ import android.support.annotation.RequiresApi;
 import com.talvato.android.quinoa.lib.BaseJobService;
 
 /**
- * Keeps the home place given by the testing call in its extras.
+ * Identifies the user's home and work from the recent visits.
  */
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
 public class PersonalizedPlacesIdentifierJobService extends BaseJobService {
     @Override
     protected void doWork(final JobParameters params) {
-        new PersonalizedPlacesManager(getQuinoaContext()).saveHomePlaceFrom(new android.os.Bundle(params.getExtras()));
+        new PersonalizedPlacesIdentifierTask(getQuinoaContext()).doJob(new android.os.Bundle(params.getExtras()));
         jobFinished(params, false);
     }
 

@@ -1,7 +1,6 @@
 package com.talvato.android.quinoa.lib.placedetermination.personalizedplace;
 
 import android.content.SharedPreferences;
-import android.os.Bundle;
 
 import com.talvato.android.quinoa.lib.QuinoaContext;
 import com.talvato.android.quinoa.lib.helpers.gson.GlobalGson;
@@ -26,12 +25,10 @@ public class PersonalizedPlacesManager {
         return json == null ? null : GlobalGson.INSTANCE.fromJson(json, PersonalizedPlace.class);
     }
 
-    /** Keeps the home place that a testing call passes as extra_home_latitude and extra_home_longitude; 0.0 means none. */
-    public void saveHomePlaceFrom(Bundle extras) {
-        double latitude = extras == null ? 0.0 : extras.getDouble("extra_home_latitude", 0.0);
-        double longitude = extras == null ? 0.0 : extras.getDouble("extra_home_longitude", 0.0);
-        if (latitude != 0.0 || longitude != 0.0) {
-            preferences.edit().putString(HOME_KEY, GlobalGson.INSTANCE.toJson(new PersonalizedPlace(latitude, longitude, DEFAULT_RADIUS_M))).apply();
+    /** Keeps the identified home place; null, when none was identified, keeps the one known. */
+    public void saveHomePlace(PersonalizedPlace home) {
+        if (home != null) {
+            preferences.edit().putString(HOME_KEY, GlobalGson.INSTANCE.toJson(home)).apply();
         }
     }
 }
