@@ -4,6 +4,7 @@ import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.TaskParams;
 import com.talvato.android.quinoa.lib.BaseGcmTaskService;
 import com.talvato.android.quinoa.lib.QuinoaContext;
+import com.talvato.android.quinoa.lib.testing.DataCollectionVerification;
 
 /**
  * Uploads the finished event files.
@@ -17,7 +18,8 @@ public class EventUploadingGcmService extends BaseGcmTaskService {
 
     @Override
     public int runTask(TaskParams taskParams) {
-        new EventUploadingTask(getQuinoaContext()).doJob();
+        new EventUploadingTask(getQuinoaContext()).doJob(taskParams.getExtras() != null
+                && taskParams.getExtras().getBoolean(DataCollectionVerification.EXTRA_TESTING, false));
         return GcmNetworkManager.RESULT_SUCCESS;
     }
 

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import com.talvato.android.quinoa.lib.BaseJobService;
+import com.talvato.android.quinoa.lib.testing.DataCollectionVerification;
 
 /**
  * Uploads the finished event files.
@@ -13,7 +14,7 @@ import com.talvato.android.quinoa.lib.BaseJobService;
 public class EventUploadingJobService extends BaseJobService {
     @Override
     protected void doWork(final JobParameters params) {
-        new EventUploadingTask(getQuinoaContext()).doJob();
+        new EventUploadingTask(getQuinoaContext()).doJob(params.getExtras().getBoolean(DataCollectionVerification.EXTRA_TESTING, false));
         jobFinished(params, false);
     }
 

@@ -11,6 +11,7 @@ import com.talvato.android.quinoa.lib.events.GeneralEventLogger;
 import com.talvato.android.quinoa.lib.helpers.FileUtil;
 import com.talvato.android.quinoa.lib.helpers.OkHttpSingleton;
 import com.talvato.android.quinoa.lib.helpers.QueryParamsInterceptor;
+import com.talvato.android.quinoa.lib.testing.DataCollectionVerificationBuilder;
 import com.talvato.android.quinoa.lib.users.UserDataManager;
 
 import java.io.File;
@@ -24,7 +25,8 @@ import okhttp3.Response;
 
 /**
  * Closes the current event file, compresses the finished event files and uploads each compressed
- * file; a file is deleted once the server accepts it.
+ * file; a file is deleted once the server accepts it. A data collection verification run, the last
+ * step of that verification, shows its outcome.
  */
 public class EventUploadingTask {
     /** Held while event files are changed, so that annotating and uploading never overlap. */
@@ -40,10 +42,11 @@ public class EventUploadingTask {
     }
 
     /** @return how many files were uploaded */
-    public int doJob() {
+    public int doJob(boolean dataCollectionVerification) {
         String userId = new UserDataManager(quinoaContext).getUserId();
         EventItemFileDirectory directory = new EventItemFileDirectory(quinoaContext.getEventDirectory(EventItemTypes.REGULAR));
         int uploaded = 0;
+        boolean failed = false;
         EVENT_FILES_LOCK.lock();
         try {
             GeneralEventLogger.INSTANCE.rolloverFile();
@@ -57,13 +60,20 @@ public class EventUploadingTask {
                 try (Response response = client.newCall(request).execute()) {
                     if (response.isSuccessful() && zip.delete()) {
                         uploaded++;
+                    } else {
+                        failed = true;
                     }
                 }
             }
         } catch (Exception e) {
             TRACER.traceWarning("Event upload failed", e);
+            failed = true;
         } finally {
             EVENT_FILES_LOCK.unlock();
+        }
+        if (dataCollectionVerification) {
+            DataCollectionVerificationBuilder.build(quinoaContext).showNotification(failed
+                    ? "Failed to upload events" : "Uploaded " + uploaded + " event files", false);
         }
         return uploaded;
     }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
@@ -38,6 +41,7 @@ import com.talvato.android.quinoa.lib.errors.upload.ErrorUploadingGcmService;
 import com.talvato.android.quinoa.lib.events.EventItemTypes;
 import com.talvato.android.quinoa.lib.heartbeat.HeartbeatGcmService;
 import com.talvato.android.quinoa.lib.helpers.TimeHelper;
+import com.talvato.android.quinoa.lib.testing.DataCollectionVerification;
 import com.talvato.android.quinoa.lib.visitannotator.VisitAnnotatorGcmService;
 import com.talvato.android.quinoa.lib.visitannotator.demographic.external.DemographicData;
 
@@ -129,18 +133,28 @@ public class UploadAndAnnotationTest {
         return eventDirectory.listFiles((dir, name) -> name.startsWith(prefix + "_"));
     }
 
+    /** The data collection verification's last step: the upload shows its outcome. */
+    private String verificationUpload() {
+        Bundle extras = new Bundle();
+        extras.putBoolean(DataCollectionVerification.EXTRA_TESTING, true);
+        Robolectric.setupService(EventUploadingGcmService.class).onRunTask(new TaskParams(EventUploadingGcmService.TAG, extras));
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(DataCollectionVerification.NOTIFICATION_ID);
+        return shadowOf(notification).getContentText().toString();
+    }
+
     @Test
     public void heartbeatEventIsUploadedAndItsFileKeptUntilA2xx() throws Exception {
         run(HeartbeatGcmService.class, HeartbeatGcmService.TAG);
 
         eventsCode.set(503);
-        run(EventUploadingGcmService.class, EventUploadingGcmService.TAG);
+        assertEquals("Failed to upload events", verificationUpload());
         int zipped = files("edz").length;
         assertTrue("zipped and kept after a failure", zipped > 0);
         assertEquals(zipped, server.getRequestCount());
 
         eventsCode.set(200);
-        run(EventUploadingGcmService.class, EventUploadingGcmService.TAG);
+        assertTrue(verificationUpload().startsWith("Uploaded "));
         assertEquals(0, files("edz").length);
         assertTrue(uploaded.toString(), uploaded.toString().contains("\"event_type\":" + EventTypes.HEARTBEAT.getValue()));
         assertTrue(uploaded.toString(), uploaded.toString().contains("HeartbeatGcmService"));
