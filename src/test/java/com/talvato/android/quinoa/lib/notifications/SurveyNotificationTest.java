@@ -40,7 +40,7 @@ import okhttp3.mockwebserver.MockWebServer;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyNotificationTest {
     private static final String CONFIG = "{\"config\":{\"id\":7,\"name\":\"n\",\"settings\":{\"COMPONENTS\":{},"
-            + "\"GENERAL\":{\"NOTIFICATION\":{\"restrictedStartTimeHour\":%d,\"restrictedEndTimeHour\":%d}},\"DATA_COLLECTION\":{}}},"
+            + "\"GENERAL\":{\"NOTIFICATION\":{\"restrictedStartTimeHour\":%d,\"restrictedEndTimeHour\":%d,\"maxRefreshes\":1}},\"DATA_COLLECTION\":{}}},"
             + "\"notification\":{\"id\":\"n1\",\"title\":\"Survey\",\"text\":\"Tell us\",\"ticker\":\"t\","
             + "\"url\":\"https://survey.example/s\",\"interval\":900,\"redirect_handler\":\"sense360\"},\"is_sdk_active\":true}";
 
@@ -141,6 +141,24 @@ public class SurveyNotificationTest {
 
         assertNull(posted());
         assertTrue(hasEvent(events(), QuinoaNotificationEventType.USER_OPTED_OUT));
+    }
+
+    @Test
+    public void refresherRepostsTheNotificationUpToTheConfiguredCount() {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        downloadConfig((hour + 11) % 24, (hour + 13) % 24);
+        runAvailabilityCheck();
+        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TaskParams params = new TaskParams(NotificationRefresherGcmService.TAG, new Bundle());
+
+        notificationManager.cancelAll();
+        Robolectric.setupService(NotificationRefresherGcmService.class).onRunTask(params);
+        assertNotNull(posted());
+        assertTrue(hasEvent(events(), QuinoaNotificationEventType.ACTION_REFRESHED));
+
+        notificationManager.cancelAll();
+        Robolectric.setupService(NotificationRefresherGcmService.class).onRunTask(params);
+        assertNull("one refresh only", posted());
     }
 
     @Test
