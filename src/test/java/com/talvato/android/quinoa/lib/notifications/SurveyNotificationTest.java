@@ -21,6 +21,7 @@ import com.talvato.android.quinoa.lib.QuinoaSettingsManager;
 import com.talvato.android.quinoa.lib.QuinoaTestSupport;
 import com.talvato.android.quinoa.lib.Sense360;
 import com.talvato.android.quinoa.lib.configuration.ConfigDownloadGcmService;
+import com.talvato.android.quinoa.lib.notifications.external.NotificationClickData;
 import com.talvato.android.quinoa.lib.users.UserDataManager;
 
 import org.junit.After;
@@ -118,6 +119,16 @@ public class SurveyNotificationTest {
                 + "&app_id=" + app.getPackageName() + "&p=2", browser.getDataString());
 
         send(notification.deleteIntent, QuinoaNotificationEventType.ACTION_CANCELED);
+    }
+
+    @Test
+    public void appsOwnNotificationClickIsRecorded() throws Exception {
+        Sense360.notificationClicked(app, new NotificationClickData("n1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && events().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(hasEvent(events(), QuinoaNotificationEventType.ACTION_CLICKED));
     }
 
     @Test
