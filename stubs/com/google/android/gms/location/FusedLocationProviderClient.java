@@ -1,10 +1,12 @@
 // Stand-in for Google Play services' FusedLocationProviderClient: hands on to android.location.LocationManager
-// (its fused provider, or GPS where there is none).
+// (its fused provider, or GPS where there is none). A PendingIntent gets each location as Play services sends
+// it, under the extra "com.google.android.location.LOCATION".
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -18,11 +20,14 @@ import java.util.Map;
 
 @SuppressLint("MissingPermission")
 public class FusedLocationProviderClient {
-    private static final Map<LocationCallback, LocationListener> LISTENERS = new HashMap<>();
+    static final String EXTRA_LOCATION = "com.google.android.location.LOCATION";
+    private static final Map<Object, LocationListener> LISTENERS = new HashMap<>();
 
+    private final Context context;
     private final LocationManager locationManager;
 
     FusedLocationProviderClient(Context context) {
+        this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -32,22 +37,27 @@ public class FusedLocationProviderClient {
     }
 
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        try {
-            LocationListener listener = location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
-            synchronized (LISTENERS) {
-                LISTENERS.put(callback, listener);
-            }
-            locationManager.requestLocationUpdates(provider(), request.getInterval(), 0f, listener,
-                    looper != null ? looper : Looper.getMainLooper());
-            return new Task<>(null);
-        } catch (RuntimeException e) {
-            return new Task<>(e);
-        }
+        LocationListener listener = location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
+        return requestLocationUpdates(request, callback, listener, looper != null ? looper : Looper.getMainLooper());
     }
 
     public Task<Void> requestLocationUpdates(LocationRequest request, PendingIntent pendingIntent) {
+        LocationListener listener = location -> {
+            try {
+                pendingIntent.send(context, 0, new Intent().putExtra(EXTRA_LOCATION, location));
+            } catch (PendingIntent.CanceledException e) {
+                removeLocationUpdates(pendingIntent);
+            }
+        };
+        return requestLocationUpdates(request, pendingIntent, listener, Looper.getMainLooper());
+    }
+
+    private Task<Void> requestLocationUpdates(LocationRequest request, Object key, LocationListener listener, Looper looper) {
         try {
-            locationManager.requestLocationUpdates(provider(), request.getInterval(), 0f, pendingIntent);
+            synchronized (LISTENERS) {
+                LISTENERS.put(key, listener);
+            }
+            locationManager.requestLocationUpdates(provider(), request.getInterval(), 0f, listener, looper);
             return new Task<>(null);
         } catch (RuntimeException e) {
             return new Task<>(e);
@@ -55,18 +65,21 @@ public class FusedLocationProviderClient {
     }
 
     public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        return remove(callback);
+    }
+
+    public Task<Void> removeLocationUpdates(PendingIntent pendingIntent) {
+        return remove(pendingIntent);
+    }
+
+    private Task<Void> remove(Object key) {
         LocationListener listener;
         synchronized (LISTENERS) {
-            listener = LISTENERS.remove(callback);
+            listener = LISTENERS.remove(key);
         }
         if (listener != null) {
             locationManager.removeUpdates(listener);
         }
-        return new Task<>(null);
-    }
-
-    public Task<Void> removeLocationUpdates(PendingIntent pendingIntent) {
-        locationManager.removeUpdates(pendingIntent);
         return new Task<>(null);
     }
 }

@@ -209,7 +209,7 @@ public class EventItemFile {
             File parentDirectory = file.getParentFile();
 
             if (parentDirectory == null) {
-                throw new FileNotFoundException("Unable to create directories: " + parentDirectory.getAbsolutePath());
+                throw new FileNotFoundException("Unable to create directories: " + file.getAbsolutePath());
             }
 
             // The result of mkdirs is ignored. If the directory is still missing, createNewFile

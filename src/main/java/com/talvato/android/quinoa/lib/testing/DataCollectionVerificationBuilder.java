@@ -41,8 +41,16 @@ public final class DataCollectionVerificationBuilder {
 
     /** The verification of a run already under way, whose constraints were checked when it started. */
     public static DataCollectionVerification build(QuinoaContext quinoaContext) {
+        return build(quinoaContext, null, null, null, null);
+    }
+
+    /** The same, with the given parts; without constraints to check. */
+    public static DataCollectionVerification build(QuinoaContext quinoaContext, PeriodicServiceScheduler periodicServiceScheduler,
+                                                   VisitDetector visitDetector, FakeVisitGenerator fakeVisitGenerator,
+                                                   VerificationLocationPuller verificationLocationPuller) {
         try {
-            return build(quinoaContext, null, null, null, null);
+            return build(quinoaContext, periodicServiceScheduler, visitDetector, fakeVisitGenerator, verificationLocationPuller,
+                    new TestingConstraint[0]);
         } catch (GooglePlayServicesNotAvailableException e) {
             throw new IllegalStateException(e);
         }

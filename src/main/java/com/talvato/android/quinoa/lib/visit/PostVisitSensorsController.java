@@ -6,6 +6,8 @@ import com.talvato.android.quinoa.lib.components.ParentEventTypes;
 import com.talvato.android.quinoa.lib.components.SensorConfigSettings;
 import com.talvato.android.quinoa.lib.components.VisitSourceEventData;
 import com.talvato.android.quinoa.lib.configuration.DataCollectionConfigType;
+import com.talvato.android.quinoa.lib.components.EventTypes;
+import com.talvato.android.quinoa.lib.events.GenericEventData;
 import com.talvato.android.quinoa.lib.events.GenericEventItemSource;
 import com.talvato.android.quinoa.lib.events.IRecordEventItems;
 import com.talvato.android.quinoa.lib.events.PostVisitRecorderBuilder;
@@ -13,7 +15,9 @@ import com.talvato.android.quinoa.lib.users.UserDataManager;
 import com.talvato.android.quinoa.lib.visit.sensorpulling.SensorPullingManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Records the sensors after a visit into the visit's event files, and tells its callbacks when the
@@ -56,12 +60,28 @@ public class PostVisitSensorsController {
                 .setThirdPartyUserId(userDataManager.getThirdPartyUserId())
                 .setAdInfo(userDataManager.getAdUserId(), userDataManager.isLimitAdTrackingEnabled())
                 .build();
-        AppContext visitAppContext = new VisitSourceEventData(new GenericEventItemSource(appContext, TAG), visit.getId(),
-                visit.getCorrelationId(), visit.getParentCorrelationId(), TAG).getAppContext();
+        VisitSourceEventData visitSource = new VisitSourceEventData(new GenericEventItemSource(appContext, TAG), visit.getId(),
+                visit.getCorrelationId(), visit.getParentCorrelationId(), TAG);
+        AppContext visitAppContext = visitSource.getAppContext();
         recorder = recorderBuilder.createRecorder(visit);
+        recorder.onEventOccured(visitSource, new GenericEventData(visit.getEventDate(), EventTypes.VISIT, visitDetails(visit)));
         highFrequencyRecorder = recorderBuilder.createHighFrequencyEventRecorder(quinoaContext, visit);
         sensorPullingManager.startSensors(quinoaContext, visitAppContext, sensorConfigSettings, recorder,
                 highFrequencyRecorder, visit.getVisitType() == VisitType.FAKE);
+    }
+
+    /** The visit event opens the visit's file, so that annotating the file finds its place. */
+    private static Map<String, String> visitDetails(Visit visit) {
+        Map<String, String> details = new HashMap<>();
+        details.put("type", visit.getVisitType().description);
+        details.put("arrival", String.valueOf(visit.getArrivalDate().getTime()));
+        details.put("departure", String.valueOf(visit.getDepartureDate().getTime()));
+        if (visit.hasLocationData()) {
+            details.put("latitude", String.valueOf(visit.getLatitude()));
+            details.put("longitude", String.valueOf(visit.getLongitude()));
+            details.put("accuracy", String.valueOf(visit.getAccuracy()));
+        }
+        return details;
     }
 
     public void stop() {

@@ -1,20 +1,38 @@
 package com.talvato.android.quinoa.lib.visit;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Build;
 
 import com.talvato.android.quinoa.lib.QuinoaContext;
 import com.talvato.android.quinoa.lib.TimeConstants;
+import com.talvato.android.quinoa.lib.Tracer;
+import com.talvato.android.quinoa.lib.components.EventTypes;
+import com.talvato.android.quinoa.lib.helpers.PrivacyUtil;
+import com.talvato.android.quinoa.lib.helpers.TimeHelper;
+import com.talvato.android.quinoa.lib.obfuscation.ObfuscatedLocation;
+import com.talvato.android.quinoa.lib.placedetermination.visitevent.VisitDetails;
+import com.talvato.android.quinoa.lib.placedetermination.visitevent.VisitEvent;
+import com.talvato.android.quinoa.lib.placedetermination.visitevent.VisitEventsManager;
+
+import java.util.Date;
+import java.util.Deque;
+import java.util.UUID;
 
 /**
- * Detects visits from pulled locations. Its settings are kept by {@link VisitDetectorConfigurator};
- * locations are pulled by {@link VisitLocationByAlarmPuller} at the interval of the current stage,
- * and a visit handed in with {@link #notify(NotifyVisitRequest)} starts the post-visit sensors of
+ * Detects visits from pulled locations. Its settings and state are kept by
+ * {@link VisitDetectorConfigurator}; locations are pulled by its {@link IVisitLocationStrategy} at the
+ * interval of the current stage. Without a known place, two locations in a row within the
+ * stopped-moving threshold make an arrival there; at a place, a location farther than the moving
+ * threshold makes a departure. A visit is stored in the visit events table and handed to
+ * {@link #notify(NotifyVisitRequest)}, which starts the post-visit sensors of
  * {@link TravelAndArrivalForegroundService}.
  */
 public class VisitDetector {
     public static final String TAG = "VisitDetector";
     static final String STAGE_MOVING = "moving";
+    static final String STAGE_STATIONARY = "stationary";
+    private static final Tracer TRACER = new Tracer(TAG);
 
     public static final long DEFAULT_INTERVAL_STATIONARY = TimeConstants.MINUTE.numMs(15);
     public static final long DEFAULT_INTERVAL_MOVING = TimeConstants.MINUTE.numMs(2);
@@ -29,21 +47,113 @@ public class VisitDetector {
 
     private final QuinoaContext quinoaContext;
     private final VisitDetectorConfigurator configurator;
-    private final VisitLocationByAlarmPuller locationPuller;
+    private final IVisitLocationStrategy locationPuller;
     private final VisitIntentMarshaller visitIntentMarshaller;
 
     public VisitDetector(QuinoaContext quinoaContext, VisitDetectorConfigurator configurator,
-                         VisitLocationByAlarmPuller locationPuller, VisitIntentMarshaller visitIntentMarshaller) {
+                         IVisitLocationStrategy locationPuller, VisitIntentMarshaller visitIntentMarshaller) {
         this.quinoaContext = quinoaContext;
         this.configurator = configurator;
         this.locationPuller = locationPuller;
         this.visitIntentMarshaller = visitIntentMarshaller;
     }
 
+    /** Pulls locations that look for a departure while at a known place, else for an arrival. */
     public void start() {
-        long interval = STAGE_MOVING.equals(getCurrentStage()) ? getIntervalMoving() : getIntervalStationary();
-        locationPuller.restartPeriodicUpdates(new VisitLocationRequest(interval, getLocRequestExpirationMs(),
-                getLocRequestIntervalMs(), DetectType.LOCATION, null));
+        locationPuller.restartPeriodicUpdates(buildLocationRequest());
+    }
+
+    private VisitLocationRequest buildLocationRequest() {
+        boolean atPlace = configurator.hasLastArrival();
+        return new VisitLocationRequest(atPlace ? getIntervalStationary() : getIntervalMoving(), getLocRequestExpirationMs(),
+                getLocRequestIntervalMs(), DetectType.LOCATION, atPlace ? VisitType.DEPARTURE : VisitType.ARRIVAL);
+    }
+
+    /** Takes in a location that passed the checks of {@link MainVisitLocationValidator}. */
+    public VisitLocationUpdateResult locationUpdate(VisitLocationUpdate visitLocationUpdate) {
+        Location location = visitLocationUpdate.getLocation();
+        Deque<LocationWrapper> history = configurator.getLocationHistory();
+        LocationWrapper last = history.peekLast();
+        if (last != null && location.getTime() - last.getTime() > getNoLocationResetTimeMs()) {
+            history.clear();
+            last = null;
+        }
+        history.addLast(new LocationWrapper(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime()));
+        while (history.size() > 2) {
+            history.removeFirst();
+        }
+        configurator.saveLocationHistory(history);
+
+        LocationWrapper arrival = configurator.getLastArrival();
+        if (arrival == null) {
+            if (last == null || distance(last, location) > getStoppedMovingThreshold()) {
+                return VisitLocationUpdateResult.NO_VISIT_CHANGE;
+            }
+            TRACER.trace("Arrival at " + last.getLatitude() + "," + last.getLongitude());
+            configurator.saveLastArrival(last);
+            configurator.updateStage(STAGE_STATIONARY);
+            visitChanged(last, configurator.generateAndSaveParentCorrelationId(), 0, visitLocationUpdate);
+            return VisitLocationUpdateResult.ARRIVAL;
+        }
+        if (distance(arrival, location) <= getMovingThreshold()) {
+            return VisitLocationUpdateResult.NO_VISIT_CHANGE;
+        }
+        TRACER.trace("Departure from " + arrival.getLatitude() + "," + arrival.getLongitude());
+        configurator.clearLastArrival();
+        configurator.updateStage(STAGE_MOVING);
+        visitChanged(arrival, configurator.loadParentCorrelationId(), location.getTime(), visitLocationUpdate);
+        return VisitLocationUpdateResult.DEPARTURE;
+    }
+
+    /**
+     * Stores the visit (an arrival when departureTime is 0) under its obfuscated location, pulls
+     * locations for the next stage and hands the visit on for its sensors.
+     */
+    private void visitChanged(LocationWrapper place, String parentCorrelationId, long departureTime, VisitLocationUpdate update) {
+        ObfuscatedLocation obfuscated = PrivacyUtil.obfuscateLocation(quinoaContext, place.getLatitude(), place.getLongitude());
+        configurator.saveLastVisitObfuscated(obfuscated.isObfuscated());
+        long now = System.currentTimeMillis();
+        Visit visit = departureTime == 0
+                ? new Visit(configurator.getVisitId(), obfuscated.getLatitude(), obfuscated.getLongitude(), place.getAccuracy(),
+                place.getTime(), now, UUID.randomUUID().toString(), parentCorrelationId, DetectType.LOCATION)
+                : new Visit(configurator.getVisitId(), obfuscated.getLatitude(), obfuscated.getLongitude(), place.getAccuracy(),
+                place.getTime(), departureTime, now, UUID.randomUUID().toString(), parentCorrelationId, DetectType.LOCATION);
+
+        VisitEvent visitEvent = new VisitEvent(UUID.randomUUID().toString(), EventTypes.VISIT.getValue(), now,
+                new TimeHelper().getGmtOffsetInSeconds(), new VisitDetails(visit.getLatitude(), visit.getLongitude(),
+                String.valueOf(visit.getAccuracy()), visit.getVisitType().description, format(visit.getArrivalDate()),
+                departureTime == 0 ? null : format(visit.getDepartureDate()), parentCorrelationId,
+                DetectType.LOCATION.description(), null, null));
+        VisitEventsManager visitEventsManager = new VisitEventsManager(quinoaContext.getContext());
+        if (departureTime == 0 || !visitEventsManager.updateVisitEvent(visitEvent)) {
+            visitEventsManager.addVisitEvent(visitEvent);
+        }
+
+        VisitLocationRequest request = buildLocationRequest();
+        locationPuller.restartPeriodicUpdates(request);
+        notify(new NotifyVisitRequest(visit, update.getRequestor(), request));
+    }
+
+    private static String format(Date date) {
+        synchronized (VisitEventData.VISIT_DATE_FORMAT) {
+            return VisitEventData.VISIT_DATE_FORMAT.format(date);
+        }
+    }
+
+    static float distance(LocationWrapper place, Location location) {
+        float[] results = new float[1];
+        Location.distanceBetween(place.getLatitude(), place.getLongitude(), location.getLatitude(), location.getLongitude(), results);
+        return results[0];
+    }
+
+    /** @return the last location taken in, or null */
+    public LocationWrapper getLastLocation() {
+        return configurator.getLocationHistory().peekLast();
+    }
+
+    /** @return where the device arrived and has not left yet, or null */
+    public LocationWrapper getLastArrival() {
+        return configurator.getLastArrival();
     }
 
     /** Cancels the location pulls and ends a running foreground service. */

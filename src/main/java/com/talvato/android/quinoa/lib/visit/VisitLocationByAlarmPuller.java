@@ -12,7 +12,7 @@ import com.talvato.android.quinoa.lib.jobs.AlarmManagerCompat;
  * Pulls locations on an alarm: each alarm starts {@link VisitLocationAlarmIntentService} with the
  * request, which pulls one location and arms the next alarm.
  */
-public class VisitLocationByAlarmPuller {
+public class VisitLocationByAlarmPuller implements IVisitLocationStrategy {
     static final int ALARM_REQUEST_CODE = 201;
 
     private final QuinoaContext quinoaContext;
@@ -26,6 +26,7 @@ public class VisitLocationByAlarmPuller {
     }
 
     /** Replaces any pending pull with one due now, then every interval. */
+    @Override
     public void restartPeriodicUpdates(VisitLocationRequest request) {
         cancelAllPendingUpdates();
         scheduleNext(request, 0);
@@ -37,6 +38,15 @@ public class VisitLocationByAlarmPuller {
                 quinoaContext.createPendingIntent(intent, ALARM_REQUEST_CODE));
     }
 
+    /** A pull due now; the pulls then go on at the default alarm interval. */
+    @Override
+    public void requestSingleImmediateUpdate(long locRequestExpirationMs, long locRequestIntervalMs, DetectType detectType,
+                                             VisitType visitType) {
+        restartPeriodicUpdates(new VisitLocationRequest(VisitLocationAlarmIntentService.DEFAULT_ALARM_INTERVAL_MS,
+                locRequestExpirationMs, locRequestIntervalMs, detectType, visitType));
+    }
+
+    @Override
     public void cancelAllPendingUpdates() {
         PendingIntent pendingIntent = quinoaContext.createPendingIntent(
                 quinoaContext.createIntent(VisitLocationAlarmIntentService.class), ALARM_REQUEST_CODE);

@@ -20,10 +20,10 @@ public class PersonalizedPlacesManager {
         preferences = quinoaContext.getMultiProcessSharedPreferences(STORE);
     }
 
-    /** @return the home place, or null while none is known */
+    /** @return the home place, or one at 0.0, 0.0 with no radius (an unknown home to its callers) while none is known */
     public PersonalizedPlace loadHomePlace() {
         String json = preferences.getString(HOME_KEY, null);
-        return json == null ? null : GlobalGson.INSTANCE.fromJson(json, PersonalizedPlace.class);
+        return json == null ? new PersonalizedPlace(0.0, 0.0, 0f) : GlobalGson.INSTANCE.fromJson(json, PersonalizedPlace.class);
     }
 
     /** Keeps the home place that a testing call passes as extra_home_latitude and extra_home_longitude; 0.0 means none. */

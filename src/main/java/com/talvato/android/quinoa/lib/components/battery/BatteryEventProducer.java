@@ -48,7 +48,7 @@ public class BatteryEventProducer implements IControlComponentSourceEventProduce
 
     private boolean isStarted = false;
 
-    BatteryEventProducer(AppContext appContext) {
+    public BatteryEventProducer(AppContext appContext) {
         this.appContext = appContext;
     }
 
