@@ -15,10 +15,10 @@ public class ActivityRecognitionClient {
     }
 
     public Task<Void> requestActivityUpdates(long detectionIntervalMillis, PendingIntent callbackIntent) {
-        return new Task<>(null);
+        return new Task<>(null, null);
     }
 
     public Task<Void> removeActivityUpdates(PendingIntent callbackIntent) {
-        return new Task<>(null);
+        return new Task<>(null, null);
     }
 }

@@ -58,9 +58,9 @@ public class FusedLocationProviderClient {
                 LISTENERS.put(key, listener);
             }
             locationManager.requestLocationUpdates(provider(), request.getInterval(), 0f, listener, looper);
-            return new Task<>(null);
+            return new Task<>(null, null);
         } catch (RuntimeException e) {
-            return new Task<>(e);
+            return new Task<>(null, e);
         }
     }
 
@@ -80,6 +80,6 @@ public class FusedLocationProviderClient {
         if (listener != null) {
             locationManager.removeUpdates(listener);
         }
-        return new Task<>(null);
+        return new Task<>(null, null);
     }
 }
