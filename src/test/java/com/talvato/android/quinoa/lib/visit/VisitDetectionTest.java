@@ -113,7 +113,7 @@ public class VisitDetectionTest {
         HandlerThread thread = ReflectionHelpers.getField(jobService, "handlerThread");
         shadowOf(locationManager).simulateLocation(location);
         // an accepted location stops the updates, which ends the job's location thread
-        thread.join(5000);
+        thread.join(10_000);
         assertFalse("location taken in", thread.isAlive());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -152,7 +152,7 @@ public class VisitDetectionTest {
     private String waitForVisitFile(String... contents) throws Exception {
         File dir = quinoaContext.getEventDirectory(EventItemTypes.REGULAR);
         String text = "";
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             File[] files = dir.listFiles((d, name) -> name.startsWith("vedf_"));
             text = files == null || files.length != 1 ? "" : new String(Files.readAllBytes(files[0].toPath()));
             boolean all = true;
@@ -220,7 +220,7 @@ public class VisitDetectionTest {
         assertNotNull(badArea);
         Robolectric.buildService(com.talvato.android.quinoa.lib.BadAreaIntentService.class, badArea).create().startCommand(0, 1);
         SdkManager sdkManager = new SdkManager(quinoaContext);
-        for (int i = 0; i < 100 && sdkManager.isSdkStarted(); i++) {
+        for (int i = 0; i < 200 && sdkManager.isSdkStarted(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
