@@ -73,6 +73,9 @@ public class VisitDetectionTest {
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         SensorConfigSettings settings = new SensorConfigSettings(7, "test");
         settings.addSensorSection(SensorComponentTypes.BATTERY_EVENT, Collections.emptyMap());
+        settings.addSensorSection(SensorComponentTypes.WIFI, Collections.emptyMap());
+        // the barometer needs its interval; without it the others still run
+        settings.addSensorSection(SensorComponentTypes.BAROMETER, Collections.emptyMap());
         ReflectionHelpers.setField(ConfigProvider.INSTANCE, "configSettingsStatusResult",
                 new ConfigSettingsStatusResult(ConfigSettingsStatus.DOWNLOAD_SUCCESS, settings));
         shadowOf(Looper.getMainLooper()).idle();
@@ -187,9 +190,12 @@ public class VisitDetectionTest {
         // the arrival's sensors are recorded into the visit's file, after the visit event
         idle(Robolectric.buildService(TravelAndArrivalForegroundService.class, arrival).create().startCommand(0, 1));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new java.util.ArrayList<>());
+        app.sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         endSensorPulling();
-        String file = waitForVisitFile("\"event_type\":7", "\"type\":\"Arrival\"", "\"battery_event\":\"action_battery_low\"");
+        String file = waitForVisitFile("\"event_type\":7", "\"type\":\"Arrival\"", "\"battery_event\":\"action_battery_low\"",
+                "\"event_type\":6");
         assertTrue(file.indexOf("\"event_type\":7") < file.indexOf("battery_event"));
 
         pull(StationaryLocationPullJobService.class, location(1000, T0 + 1_200_000, 20));
