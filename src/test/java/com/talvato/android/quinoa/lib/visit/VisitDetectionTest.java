@@ -224,6 +224,10 @@ public class VisitDetectionTest {
 
         Intent badArea = nextStarted(com.talvato.android.quinoa.lib.BadAreaIntentService.class);
         assertNotNull(badArea);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(10));
+        shadowOf(locationManager).simulateLocation(location(0, T0 + 600_000, 20));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the taken location ends its request", nextStarted(VisitLocationIntentService.class));
         Robolectric.buildService(com.talvato.android.quinoa.lib.BadAreaIntentService.class, badArea).create().startCommand(0, 1);
         SdkManager sdkManager = new SdkManager(quinoaContext);
         for (int i = 0; i < 200 && sdkManager.isSdkStarted(); i++) {
