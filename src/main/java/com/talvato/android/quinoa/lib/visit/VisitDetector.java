@@ -7,16 +7,25 @@ import android.os.Build;
 import com.talvato.android.quinoa.lib.QuinoaContext;
 import com.talvato.android.quinoa.lib.TimeConstants;
 import com.talvato.android.quinoa.lib.Tracer;
+import com.talvato.android.quinoa.lib.components.BuilderFactory;
 import com.talvato.android.quinoa.lib.components.EventTypes;
+import com.talvato.android.quinoa.lib.configuration.ConfigProvider;
+import com.talvato.android.quinoa.lib.configuration.ConfigSettingsStatusResult;
+import com.talvato.android.quinoa.lib.events.PostVisitRecorderBuilder;
 import com.talvato.android.quinoa.lib.helpers.PrivacyUtil;
 import com.talvato.android.quinoa.lib.helpers.TimeHelper;
 import com.talvato.android.quinoa.lib.obfuscation.ObfuscatedLocation;
+import com.talvato.android.quinoa.lib.placedetermination.personalizedplace.LocationForPersonalizedPlaceChecker;
+import com.talvato.android.quinoa.lib.placedetermination.personalizedplace.PersonalizedPlacesManager;
 import com.talvato.android.quinoa.lib.placedetermination.visitevent.VisitDetails;
 import com.talvato.android.quinoa.lib.placedetermination.visitevent.VisitEvent;
 import com.talvato.android.quinoa.lib.placedetermination.visitevent.VisitEventsManager;
+import com.talvato.android.quinoa.lib.users.UserDataManager;
+import com.talvato.android.quinoa.lib.visit.sensorpulling.SensorPullingManager;
 
 import java.util.Date;
 import java.util.Deque;
+import java.util.Random;
 import java.util.UUID;
 
 /**
@@ -25,8 +34,7 @@ import java.util.UUID;
  * interval of the current stage. Without a known place, two locations in a row within the
  * stopped-moving threshold make an arrival there; at a place, a location farther than the moving
  * threshold makes a departure. A visit is stored in the visit events table and handed to
- * {@link #notify(NotifyVisitRequest)}, which starts the post-visit sensors of
- * {@link TravelAndArrivalForegroundService}.
+ * {@link #notify(NotifyVisitRequest)}, which starts its post-visit sensors.
  */
 public class VisitDetector {
     public static final String TAG = "VisitDetector";
@@ -69,7 +77,11 @@ public class VisitDetector {
                 getLocRequestIntervalMs(), DetectType.LOCATION, atPlace ? VisitType.DEPARTURE : VisitType.ARRIVAL);
     }
 
-    /** Takes in a location that passed the checks of {@link MainVisitLocationValidator}. */
+    /**
+     * Takes in a location that passed the checks of {@link MainVisitLocationValidator}.
+     *
+     * @return TRIGGERED_VISIT for an arrival or a departure, whose sensors then run, else NO_VISIT_CHANGE
+     */
     public VisitLocationUpdateResult locationUpdate(VisitLocationUpdate visitLocationUpdate) {
         Location location = visitLocationUpdate.getLocation();
         Deque<LocationWrapper> history = configurator.getLocationHistory();
@@ -93,7 +105,7 @@ public class VisitDetector {
             configurator.saveLastArrival(last);
             configurator.updateStage(STAGE_STATIONARY);
             visitChanged(last, configurator.generateAndSaveParentCorrelationId(), 0, visitLocationUpdate);
-            return VisitLocationUpdateResult.ARRIVAL;
+            return VisitLocationUpdateResult.TRIGGERED_VISIT;
         }
         if (distance(arrival, location) <= getMovingThreshold()) {
             return VisitLocationUpdateResult.NO_VISIT_CHANGE;
@@ -102,7 +114,7 @@ public class VisitDetector {
         configurator.clearLastArrival();
         configurator.updateStage(STAGE_MOVING);
         visitChanged(arrival, configurator.loadParentCorrelationId(), location.getTime(), visitLocationUpdate);
-        return VisitLocationUpdateResult.DEPARTURE;
+        return VisitLocationUpdateResult.TRIGGERED_VISIT;
     }
 
     /**
@@ -170,7 +182,27 @@ public class VisitDetector {
         return configurator.getCurrentStage();
     }
 
+    /**
+     * Starts the visit's sensors: within the job that pulled the location, which the sensors finish
+     * when done (from Android 8), or else in {@link TravelAndArrivalForegroundService}.
+     */
     public void notify(NotifyVisitRequest request) {
+        IRequestVisitLocationsViaJobScheduler requestor = request.getRequestor();
+        if (requestor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            JobSchedulerSensorPullingController pullingController =
+                    new JobSchedulerSensorPullingController(quinoaContext.getAlarmManager(), new TimeHelper());
+            PostVisitSensorsController sensorsController = new PostVisitSensorsController(new SensorPullingManager(
+                    new BuilderFactory(), ConfigProvider.INSTANCE, pullingController), quinoaContext,
+                    new PostVisitRecorderBuilder(quinoaContext), new UserDataManager(quinoaContext),
+                    new DataCollectionManager(new PersonalizedPlacesManager(quinoaContext), new LocationForPersonalizedPlaceChecker(),
+                            new Random()));
+            pullingController.setFinishCallback(sensorsController);
+            sensorsController.addFinishCallback(requestor);
+            requestor.setSensorController(sensorsController);
+            ConfigSettingsStatusResult config = ConfigProvider.INSTANCE.getConfigSettingsStatusResult();
+            sensorsController.start(request.getVisit(), config != null ? config.getSensorConfigSettings() : null);
+            return;
+        }
         VisitLocationRequest locationRequest = request.getVisitLocationRequest();
         Intent intent = quinoaContext.createIntent(TravelAndArrivalForegroundService.class)
                 .setAction(TravelAndArrivalForegroundService.ARRIVAL_ACTION)

@@ -4,10 +4,8 @@ package com.talvato.android.quinoa.lib.visit;
  * What became of a pulled location, and whether the location request that delivered it can stop.
  */
 public enum VisitLocationUpdateResult {
-    ARRIVAL(true, "arrival detected"),
-    DEPARTURE(true, "departure detected"),
     NO_VISIT_CHANGE(true, "location accepted, no arrival or departure"),
-    TRIGGERED_VISIT(true, "fake visit triggered"),
+    TRIGGERED_VISIT(true, "visit triggered"),
     BAD_AREA(true, "location outside the region"),
     INVALID_DETAILS(true, "invalid detect or visit type"),
     TOO_FAST_UPDATE(false, "location too soon after the last one"),

@@ -101,7 +101,7 @@ public class VisitDetectionTest {
     }
 
     /** Runs the pending pull job of that service as the job scheduler would, and feeds it one location. */
-    private void pull(Class<? extends VisitLocationPullJobService> service, Location location) throws Exception {
+    private VisitLocationPullJobService pull(Class<? extends VisitLocationPullJobService> service, Location location) throws Exception {
         JobInfo job = QuinoaTestSupport.pendingJobs(app).get(service.getName());
         assertNotNull(service.getSimpleName() + " scheduled", job);
         VisitLocationPullJobService jobService = Robolectric.setupService(service);
@@ -119,6 +119,7 @@ public class VisitDetectionTest {
         thread.join(10_000);
         assertFalse("location taken in", thread.isAlive());
         shadowOf(Looper.getMainLooper()).idle();
+        return jobService;
     }
 
     /** The service handles its starts on its own looper. */
@@ -175,25 +176,25 @@ public class VisitDetectionTest {
         VisitDetectorBuilder.build(quinoaContext).start();
 
         pull(TravelLocationPullJobService.class, location(0, T0, 20));
-        assertNull("one location is no arrival", nextStarted(TravelAndArrivalForegroundService.class));
-        pull(TravelLocationPullJobService.class, location(50, T0 + 300_000, 20));
+        assertTrue("one location is no arrival", new VisitEventsManager(app).getAllVisitEvents().isEmpty());
+        VisitLocationPullJobService job = pull(TravelLocationPullJobService.class, location(50, T0 + 300_000, 20));
 
         List<VisitEvent> events = new VisitEventsManager(app).getRealVisitEvents();
         assertEquals(1, events.size());
         assertEquals("Arrival", events.get(0).getDetails().getType());
         assertNull(events.get(0).getDetails().getDepartureTime());
-        Intent arrival = nextStarted(TravelAndArrivalForegroundService.class);
-        assertEquals(VisitType.ARRIVAL, new VisitIntentMarshaller(quinoaContext).extract(arrival).getVisitType());
         assertEquals("now watching for a departure", VisitType.DEPARTURE.name(), QuinoaTestSupport.pendingJobs(app)
                 .get(StationaryLocationPullJobService.class.getName()).getExtras().getString(VisitUtils.EXTRA_REGISTER_VISIT_TYPE));
 
-        // the arrival's sensors are recorded into the visit's file, after the visit event
-        idle(Robolectric.buildService(TravelAndArrivalForegroundService.class, arrival).create().startCommand(0, 1));
+        // the arrival's sensors run within its job, into the visit's file after the visit event, and then end the job
+        assertNull(nextStarted(TravelAndArrivalForegroundService.class));
+        assertFalse(shadowOf(job).getIsJobFinished());
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new java.util.ArrayList<>());
         app.sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         endSensorPulling();
+        assertTrue(shadowOf(job).getIsJobFinished());
         String file = waitForVisitFile("\"event_type\":7", "\"type\":\"Arrival\"", "\"battery_event\":\"action_battery_low\"",
                 "\"event_type\":6");
         assertTrue(file.indexOf("\"event_type\":7") < file.indexOf("battery_event"));
@@ -203,8 +204,9 @@ public class VisitDetectionTest {
         assertEquals("the departure completes the same visit event", 1, events.size());
         assertEquals("Departure", events.get(0).getDetails().getType());
         assertNotNull(events.get(0).getDetails().getDepartureTime());
-        assertEquals(VisitType.DEPARTURE, new VisitIntentMarshaller(quinoaContext)
-                .extract(nextStarted(TravelAndArrivalForegroundService.class)).getVisitType());
+        assertEquals("now watching for an arrival", VisitType.ARRIVAL.name(), QuinoaTestSupport.pendingJobs(app)
+                .get(TravelLocationPullJobService.class.getName()).getExtras().getString(VisitUtils.EXTRA_REGISTER_VISIT_TYPE));
+        endSensorPulling();
     }
 
     @Test
@@ -256,10 +258,10 @@ public class VisitDetectionTest {
         // a location an hour after the last one starts over, so it makes no arrival at the same place
         assertEquals(VisitLocationUpdateResult.NO_VISIT_CHANGE,
                 processor.processLocation(new VisitLocationUpdate(location(10, T0 + 3_700_000, 20), null), location, arrival));
-        assertEquals(VisitLocationUpdateResult.ARRIVAL,
+        assertEquals("arrival", VisitLocationUpdateResult.TRIGGERED_VISIT,
                 processor.processLocation(new VisitLocationUpdate(location(20, T0 + 3_800_000, 20), null), location, arrival));
         // at a place, a location farther than the departure radius is a departure even when inaccurate
-        assertEquals(VisitLocationUpdateResult.DEPARTURE,
+        assertEquals("departure", VisitLocationUpdateResult.TRIGGERED_VISIT,
                 processor.processLocation(new VisitLocationUpdate(location(5000, T0 + 3_900_000, 500), null), location,
                         VisitType.DEPARTURE.name()));
     }
