@@ -6,18 +6,12 @@ import android.content.Intent;
 
 import java.io.Serializable;
 import java.util.HashMap;
-import java.util.Map;
 
 public class ActivityRecognitionResult implements Serializable {
     static final String EXTRA_RESULT = "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT";
 
-    private final long time;
-    private final HashMap<Integer, Integer> confidences;
-
-    public ActivityRecognitionResult(Map<Integer, Integer> confidences, long time) {
-        this.confidences = new HashMap<>(confidences);
-        this.time = time;
-    }
+    private long time;
+    private final HashMap<Integer, Integer> confidences = new HashMap<>();
 
     public static boolean hasResult(Intent intent) {
         return intent != null && intent.getSerializableExtra(EXTRA_RESULT) instanceof ActivityRecognitionResult;
