@@ -39,18 +39,18 @@ public class FusedLocationProviderClient {
             }
             locationManager.requestLocationUpdates(provider(), request.getInterval(), 0f, listener,
                     looper != null ? looper : Looper.getMainLooper());
-            return new Task<>(null);
+            return new Task<>(null, null);
         } catch (RuntimeException e) {
-            return new Task<>(e);
+            return new Task<>(null, e);
         }
     }
 
     public Task<Void> requestLocationUpdates(LocationRequest request, PendingIntent pendingIntent) {
         try {
             locationManager.requestLocationUpdates(provider(), request.getInterval(), 0f, pendingIntent);
-            return new Task<>(null);
+            return new Task<>(null, null);
         } catch (RuntimeException e) {
-            return new Task<>(e);
+            return new Task<>(null, e);
         }
     }
 
@@ -62,11 +62,11 @@ public class FusedLocationProviderClient {
         if (listener != null) {
             locationManager.removeUpdates(listener);
         }
-        return new Task<>(null);
+        return new Task<>(null, null);
     }
 
     public Task<Void> removeLocationUpdates(PendingIntent pendingIntent) {
         locationManager.removeUpdates(pendingIntent);
-        return new Task<>(null);
+        return new Task<>(null, null);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' tasks OnFailureListener.
+// Stand-in for Google Play services' OnFailureListener (play-services-tasks); see Task.
 package com.google.android.gms.tasks;
 
 public interface OnFailureListener {
