@@ -4,12 +4,10 @@ package com.google.android.gms.gcm;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.IBinder;
 
 public abstract class GcmTaskService extends Service {
     public static final String SERVICE_ACTION_EXECUTE_TASK = "com.google.android.gms.gcm.ACTION_TASK_READY";
-    public static final String SERVICE_ACTION_INITIALIZE = "com.google.android.gms.gcm.SERVICE_ACTION_INITIALIZE";
     static final String EXTRA_TAG = "tag";
     static final String EXTRA_EXTRAS = "extras";
 
@@ -26,9 +24,6 @@ public abstract class GcmTaskService extends Service {
                 onRunTask(params);
                 stopSelf(startId);
             }).start();
-        } else if (intent != null && SERVICE_ACTION_INITIALIZE.equals(intent.getAction())) {
-            onInitializeTasks();
-            stopSelf(startId);
         } else {
             stopSelf(startId);
         }

@@ -19,6 +19,7 @@ import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.TaskParams;
 import com.talvato.android.quinoa.lib.SdkManager;
 import com.talvato.android.quinoa.lib.SdkStartGcmService;
+import com.talvato.android.quinoa.lib.SdkStartJobService;
 import com.talvato.android.quinoa.lib.errors.upload.ErrorUploadingJobService;
 import com.talvato.android.quinoa.lib.events.uploader.EventUploadingJobService;
 import com.talvato.android.quinoa.lib.heartbeat.HeartbeatJobService;
@@ -134,6 +135,7 @@ public class ConfigDownloadTest {
             Thread.sleep(50);
         }
         assertFalse(sdkManager.isSdkStarted());
+        assertFalse("stopping cancels the start job", QuinoaTestSupport.pendingJobs(app).containsKey(SdkStartJobService.class.getName()));
         assertFalse(configFile().exists());
         assertEquals("disabled by the server", 4, Sense360.start(app, false));
     }
