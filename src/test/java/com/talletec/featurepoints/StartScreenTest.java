@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README "Start"): opens the manifest's launcher activity with the app's server
- * on this machine, prints what the screen shows and writes target/start.png.
+ * on this machine and layout data in DataBox, prints what the screen shows and writes
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +44,9 @@ public class StartScreenTest {
         try (MockWebServer server = new MockWebServer()) {
             server.start();
             Constants.END_POINT_URL = server.url("/").toString();
+            // The layout data that the app's server gives, set as the app sets it: tabs, points,
+            // a hero page and tables for the native parts.
+            HomeNativeTest.fill(new ColorDrawable(Color.rgb(255, 152, 0)));
             Context app = RuntimeEnvironment.getApplication();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ActivityInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo;
@@ -60,6 +66,8 @@ public class StartScreenTest {
                 b.compress(Bitmap.CompressFormat.PNG, 100, o);
             }
             System.out.println("screenshot: target/start.png " + v.getWidth() + "x" + v.getHeight());
+        } finally {
+            DataBox.getInstance().destroy();
         }
     }
 

@@ -1,21 +1,42 @@
 package com.talletec.featurepoints.ui.home;
 
 import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.talletec.featurepoints.AppCell;
 import com.talletec.featurepoints.BarButton;
 import com.talletec.featurepoints.CPDialog;
 import com.talletec.featurepoints.Constants;
 import com.talletec.featurepoints.CrossWalkFragment;
 import com.talletec.featurepoints.DataBox;
 import com.talletec.featurepoints.DialoguePopUp;
+import com.talletec.featurepoints.EmptyListCell;
+import com.talletec.featurepoints.ErrorCell;
+import com.talletec.featurepoints.ErrorRetryFragment;
+import com.talletec.featurepoints.FeatureCell;
+import com.talletec.featurepoints.FeatureTable;
+import com.talletec.featurepoints.HeaderCell;
+import com.talletec.featurepoints.HeroFragmentAdaptor;
+import com.talletec.featurepoints.HeroPage;
+import com.talletec.featurepoints.HeroPageFragment;
 import com.talletec.featurepoints.Lib;
+import com.talletec.featurepoints.LoadingFragment;
 import com.talletec.featurepoints.R;
+import com.talletec.featurepoints.RefreshGridFragment;
 import com.talletec.featurepoints.TravelInfo;
 import com.talletec.featurepoints.VideoPlayerActivity;
 import com.talletec.featurepoints.WebBrowserActivity;
@@ -45,6 +66,7 @@ public class HomeActivity extends AppCompatActivity {
         mainPage = new CrossWalkFragment();
         mainPage.setUrl(com.talletec.featurepoints.utils.Constants.homeUrl());
         getFragmentManager().beginTransaction().replace(R.id.homeFrame, mainPage).commit();
+        showNativeParts();
     }
 
     @Override
@@ -90,16 +112,21 @@ public class HomeActivity extends AppCompatActivity {
         mainPage.OpenOverlayJavascript(id, DataBox.getInstance().getTableData());
     }
 
-    /** Selects the bar button at this position; a web tab loads its page in the main page. */
+    /**
+     * Selects the bar button at this position; a web tab loads its page in the main page, another
+     * tab shows the grid.
+     */
     public void setDrawerItemSelected(int position) {
         List<BarButton> buttons = DataBox.getInstance().getBarButtons();
         if (buttons == null || position < 0 || position >= buttons.size())
             return;
         BarButton button = buttons.get(position);
+        markTab(position);
         if (button.isUseWebView()) {
             getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             mainPage.clearAndTravel(button.getButtonActionUrl());
-        }
+        } else
+            showGrid();
     }
 
     public void OpenExternalWebPage(String url) {
@@ -166,6 +193,170 @@ public class HomeActivity extends AppCompatActivity {
             return URLDecoder.decode(Lib.getItemForQuery(url, key), "UTF-8");
         } catch (Exception e) {
             return Lib.getItemForQuery(url, key);
+        }
+    }
+
+    // Home screen's native parts (tabs, cells, hero pager)
+
+    /** Shown while hero images download. */
+    private LoadingFragment loading;
+
+    /**
+     * Shows what DataBox holds: points, the bar buttons as tabs with the start page's tab selected,
+     * or the grid when there are tables and no tabs. With no network DataBox holds its blank data
+     * and the retry page shows.
+     */
+    private void showNativeParts() {
+        DataBox data = DataBox.getInstance();
+        boolean online = CustomConnectivityManager.isConnected(this);
+        if (!online)
+            data.setBlankData(getResources());
+        findViewById(R.id.pointsBar).setVisibility(TextUtils.isEmpty(data.getPoints()) && TextUtils.isEmpty(data.getReferrals()) ? View.GONE : View.VISIBLE);
+        ((TextView) findViewById(R.id.pointsText)).setText(data.getPoints());
+        ((TextView) findViewById(R.id.referralsText)).setText(data.getReferrals());
+        findViewById(R.id.pointsText).setOnClickListener(v -> DataBox.getInstance().getPointsTravelInfo().ProcessTravel(this));
+        findViewById(R.id.referralsText).setOnClickListener(v -> DataBox.getInstance().getReferralsTravelInfo().ProcessTravel(this));
+
+        LinearLayout bar = findViewById(R.id.tabBar);
+        bar.removeAllViews();
+        List<BarButton> buttons = data.getBarButtons();
+        for (int i = 0; buttons != null && i < buttons.size(); i++) {
+            final int position = i;
+            TextView tab = new TextView(this);
+            tab.setText(buttons.get(i).getButtonText());
+            tab.setGravity(Gravity.CENTER);
+            tab.setTextColor(getResources().getColor(R.color.home_bar_text));
+            tab.setOnClickListener(v -> setDrawerItemSelected(position));
+            bar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        }
+        bar.setVisibility(bar.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+        if (bar.getChildCount() > 0)
+            setDrawerItemSelected(data.getStartPage());
+        else if (data.getTables() != null)
+            showGrid();
+        if (!online)
+            enableReload();
+    }
+
+    /** Marks the selected tab with its selected icon and takes the grid away. */
+    private void markTab(int position) {
+        LinearLayout bar = findViewById(R.id.tabBar);
+        List<BarButton> buttons = DataBox.getInstance().getBarButtons();
+        for (int i = 0; i < bar.getChildCount() && i < buttons.size(); i++) {
+            BarButton b = buttons.get(i);
+            Drawable icon = i == position && b.getIconSelected() != null ? b.getIconSelected() : b.getIcon();
+            ((TextView) bar.getChildAt(i)).setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
+            bar.getChildAt(i).setAlpha(i == position ? 1f : 0.6f);
+        }
+        removeFragment("grid");
+        for (android.support.v4.app.Fragment f : getSupportFragmentManager().getFragments())
+            if (f instanceof HeroPageFragment)
+                getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+    }
+
+    /**
+     * Shows DataBox's hero pages in the pager and its tables in the grid (a header, then the cells,
+     * or the empty text), over the main page. Hero images that are not there yet download first,
+     * with the loading icon spinning.
+     */
+    private void showGrid() {
+        FragmentManager fm = getFragmentManager();
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        removeFragment("grid");
+        final RefreshGridFragment grid = new RefreshGridFragment();
+        FragmentTransaction t = fm.beginTransaction().add(R.id.homeFrame, grid, "grid");
+        int width = getResources().getDisplayMetrics().widthPixels, row = 0;
+        FeatureTable[] tables = DataBox.getInstance().getTables();
+        for (int i = 0; tables != null && i < tables.length; i++) {
+            HeaderCell header = new HeaderCell();
+            header.setHeaderText(tables[i].getTableHeader());
+            header.setLayout(GridLayout.spec(row++), GridLayout.spec(0, 2), width, GridLayout.LayoutParams.WRAP_CONTENT);
+            t.add(R.id.grid, header);
+            FeatureCell[] cells = tables[i].getTableCells();
+            if (cells == null || cells.length == 0) {
+                EmptyListCell empty = new EmptyListCell();
+                empty.setTable(tables[i]);
+                empty.setLayout(GridLayout.spec(row++), GridLayout.spec(0, 2), width, GridLayout.LayoutParams.WRAP_CONTENT);
+                t.add(R.id.grid, empty);
+            }
+            for (int c = 0, column = 0; cells != null && c < cells.length; c++) {
+                if ("error".equals(cells[c].getCellType())) {
+                    ErrorCell error = new ErrorCell();
+                    error.setCell(cells[c]);
+                    row += column;
+                    column = 0;
+                    error.setLayout(GridLayout.spec(row++), GridLayout.spec(0, 2), width, GridLayout.LayoutParams.WRAP_CONTENT);
+                    t.add(R.id.grid, error);
+                    continue;
+                }
+                AppCell app = new AppCell();
+                app.setCell(cells[c]);
+                app.setShowRef(!TextUtils.isEmpty(cells[c].getReferralValue()));
+                app.setLayout(GridLayout.spec(row), GridLayout.spec(column), width / 2, GridLayout.LayoutParams.WRAP_CONTENT);
+                t.add(R.id.grid, app);
+                column = (column + 1) % 2;
+                if (column == 0 || c == cells.length - 1)
+                    row++;
+            }
+        }
+
+        final HeroPage[] pages = DataBox.getInstance().getHeroPages();
+        boolean download = false;
+        for (int i = 0; pages != null && i < pages.length; i++)
+            download |= pages[i].getPageImage() == null && pages[i].getPageImageUrl() != null;
+        if (download) {
+            loading = new LoadingFragment();
+            t.add(R.id.homeFrame, loading, "loading");
+            new Thread(() -> {
+                for (HeroPage page : pages)
+                    if (page.getPageImage() == null)
+                        page.downloadImage(getResources());
+                runOnUiThread(() -> {
+                    loading.stopAnimation();
+                    showHeroPages(grid, pages);
+                });
+            }).start();
+        } else
+            findViewById(R.id.homeFrame).post(() -> showHeroPages(grid, pages));
+        t.commit();
+        fm.executePendingTransactions();
+    }
+
+    private void showHeroPages(RefreshGridFragment grid, HeroPage[] pages) {
+        if (grid.getView() == null || pages == null || pages.length == 0)
+            return;
+        ViewPager pager = grid.getView().findViewById(R.id.heroPager);
+        pager.getLayoutParams().height = (int) DataBox.getInstance().getHeroHeight();
+        HeroFragmentAdaptor adaptor = new HeroFragmentAdaptor(getSupportFragmentManager());
+        adaptor.addPages(pages);
+        adaptor.setHeroAmount(DataBox.getInstance().getHeroCountActual());
+        pager.setAdapter(adaptor);
+        adaptor.setmViewPager(pager);
+    }
+
+    /** No network: a page with the no-network message and a retry button over the screen. */
+    public void enableReload() {
+        if (getFragmentManager().findFragmentByTag("retry") == null)
+            getFragmentManager().beginTransaction().add(R.id.homeFrame,
+                    ErrorRetryFragment.newInstance(this::retry, getString(R.string.noNetworkMessage)), "retry").commit();
+    }
+
+    /** Try again: once the network is back, the retry page and the grid go and the main page loads again. */
+    private void retry() {
+        if (!CustomConnectivityManager.isConnected(this)) {
+            checkNetworkFromWebview();
+            return;
+        }
+        removeFragment("retry");
+        removeFragment("grid");
+        dismissAndReload();
+    }
+
+    private void removeFragment(String tag) {
+        android.app.Fragment f = getFragmentManager().findFragmentByTag(tag);
+        if (f != null) {
+            getFragmentManager().beginTransaction().remove(f).commit();
+            getFragmentManager().executePendingTransactions();
         }
     }
 }

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import com.talletec.featurepoints.ui.home.HomeActivity;
+
 /**
  * Cell showing an error title with a contact button; setCell must come before the view is created,
  * since cell is read without a null check.

@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talletec.featurepoints.ui.home.HomeActivity;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 

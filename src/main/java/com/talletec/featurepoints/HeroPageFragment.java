@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.talletec.featurepoints.ui.home.HomeActivity;
+
 /**
  * Fragment showing one hero image. A tap runs the page's travel action in HomeActivity.
  */

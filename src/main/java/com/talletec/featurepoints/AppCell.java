@@ -12,6 +12,8 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talletec.featurepoints.ui.home.HomeActivity;
+
 /**
  * Grid cell fragment showing one FeatureCell; configure it through the setters before the view is
  * created, since onCreateView reads showRef, selectable, layout and the stored separator state
