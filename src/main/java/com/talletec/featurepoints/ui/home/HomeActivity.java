@@ -198,9 +198,6 @@ public class HomeActivity extends AppCompatActivity {
 
     // Home screen's native parts (tabs, cells, hero pager)
 
-    /** Shown while hero images download. */
-    private LoadingFragment loading;
-
     /**
      * Shows what DataBox holds: points, the bar buttons as tabs with the start page's tab selected,
      * or the grid when there are tables and no tabs. With no network DataBox holds its blank data
@@ -304,8 +301,9 @@ public class HomeActivity extends AppCompatActivity {
         boolean download = false;
         for (int i = 0; pages != null && i < pages.length; i++)
             download |= pages[i].getPageImage() == null && pages[i].getPageImageUrl() != null;
+        removeFragment("loading");
         if (download) {
-            loading = new LoadingFragment();
+            final LoadingFragment loading = new LoadingFragment();
             t.add(R.id.homeFrame, loading, "loading");
             new Thread(() -> {
                 for (HeroPage page : pages)
