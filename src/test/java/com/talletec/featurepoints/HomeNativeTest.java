@@ -169,11 +169,17 @@ public class HomeNativeTest {
     }
 
     @Test
-    public void gridTabComesBackWithItsHeroPages() {
+    public void startOnTheWebTabThenTheGridTabComesBackWithItsHeroPages() {
         fill(heroImage);
+        DataBox.getInstance().setStartPage("1");
         start();
+        assertEquals("https://home.example/tab", shadowOf(home.mWebView).getLastLoadedUrl());
+        assertNull(text("Spin"));
+        text("Offers").performClick();
+        idle();
         text("Home").performClick();
         idle();
+        assertNull(text("Spin"));
         text("Offers").performClick();
         idle();
         assertNotNull(text("Spin"));

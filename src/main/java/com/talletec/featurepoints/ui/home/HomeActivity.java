@@ -227,8 +227,8 @@ public class HomeActivity extends AppCompatActivity {
             bar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
         bar.setVisibility(bar.getChildCount() > 0 ? View.VISIBLE : View.GONE);
-        if (bar.getChildCount() > 0)
-            setDrawerItemSelected(data.getStartPage());
+        if (bar.getChildCount() > 0) // once the main page's view is there
+            bar.post(() -> setDrawerItemSelected(DataBox.getInstance().getStartPage()));
         else if (data.getTables() != null)
             showGrid();
         if (!online)
