@@ -4,6 +4,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.talletec.featurepoints.RefreshGridFragment;
 import com.talletec.featurepoints.TravelInfo;
 import com.talletec.featurepoints.VideoPlayerActivity;
 import com.talletec.featurepoints.WebBrowserActivity;
+import com.talletec.featurepoints.WinrNetworkNotifier;
 import com.talletec.featurepoints.utils.CustomConnectivityManager;
 
 import org.xwalk.core.XWalkView;
@@ -188,6 +190,41 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
+    // Push messages, network broadcasts
+
+    /** Hears WinrNetworkWatcher's rebroadcast of a connectivity change while the screen lives. */
+    private WinrNetworkNotifier networkNotifier;
+    private boolean reloadEnabled;
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        networkNotifier = new WinrNetworkNotifier(this);
+        registerReceiver(networkNotifier, new IntentFilter("com.dl.am.NetWorkConnector"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkNotifier);
+        super.onDestroy();
+    }
+
+    /** The network went away: the retry page shows, and the main page loads again once it is back. */
+    public void enableReload() {
+        reloadEnabled = true;
+        showRetry();
+    }
+
+    /** The network is back: reloads the main page if it went away before. */
+    public void connecToServer() {
+        if (reloadEnabled) {
+            reloadEnabled = false;
+            removeFragment("retry");
+            removeFragment("grid");
+            dismissAndReload();
+        }
+    }
+
     private static String item(String url, String key) {
         try {
             return URLDecoder.decode(Lib.getItemForQuery(url, key), "UTF-8");
@@ -333,7 +370,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /** No network: a page with the no-network message and a retry button over the screen. */
-    public void enableReload() {
+    private void showRetry() {
         if (getFragmentManager().findFragmentByTag("retry") == null)
             getFragmentManager().beginTransaction().add(R.id.homeFrame,
                     ErrorRetryFragment.newInstance(this::retry, getString(R.string.noNetworkMessage)), "retry").commit();
@@ -341,13 +378,10 @@ public class HomeActivity extends AppCompatActivity {
 
     /** Try again: once the network is back, the retry page and the grid go and the main page loads again. */
     private void retry() {
-        if (!CustomConnectivityManager.isConnected(this)) {
+        if (CustomConnectivityManager.isConnected(this))
+            connecToServer();
+        else
             checkNetworkFromWebview();
-            return;
-        }
-        removeFragment("retry");
-        removeFragment("grid");
-        dismissAndReload();
     }
 
     private void removeFragment(String tag) {
