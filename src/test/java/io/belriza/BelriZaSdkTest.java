@@ -34,6 +34,9 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import okio.GzipSource;
+import okio.Okio;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -84,8 +87,13 @@ public class BelriZaSdkTest {
     public void tearDown() throws Exception {
         if (sdk != null) {
             sdk.onDestroy();
+            // Work already queued still runs: let it finish against this test's server.
+            ((SdkCore) sdk).taskExecutor.awaitTermination(10, TimeUnit.SECONDS);
         }
         server.shutdown();
+        Field current = BelriZa.class.getDeclaredField("currentActivity");
+        current.setAccessible(true);
+        current.set(null, null);
     }
 
     BelriZaSdk build(BelriZaSdkBuilder builder) {
@@ -106,7 +114,8 @@ public class BelriZaSdkTest {
         List<JSONObject> result = new CopyOnWriteArrayList<>();
         for (RecordedRequest r : requests) {
             if (r.getPath().equals(path)) {
-                result.add(new JSONObject(r.getBody().clone().readUtf8()));
+                assertEquals("gzip", r.getHeader("Content-Encoding"));
+                result.add(new JSONObject(Okio.buffer(new GzipSource(r.getBody().clone())).readUtf8()));
             }
         }
         return result;
@@ -143,6 +152,21 @@ public class BelriZaSdkTest {
 
         assertEquals(INSTALL, sdk.getCachedAttribution().getInstallId().toString());
         assertEquals(Integer.valueOf(2), await(sdk.getTestGroupId()));
+    }
+
+    @Test
+    public void aLaterStartUsesTheStoredAttributionUntilReAttributionIsDue() throws Exception {
+        build();
+        await(sdk.attributeUser());
+        sdk.onDestroy();
+        ((SdkCore) sdk).taskExecutor.awaitTermination(10, TimeUnit.SECONDS);
+        long now = System.currentTimeMillis();
+        app.getSharedPreferences("belriza-attribution", 0).edit()
+                .putLong("first_attribution_at", now - 3_600_000L).putLong("last_attribution_at", now - 1_800_000L).commit();
+
+        build();
+        assertEquals(INSTALL, await(sdk.attributeUser()).getInstallId().toString());
+        assertEquals("no request while the stored attribution is fresh", 1, bodies("/attribution").size());
     }
 
     @Test
@@ -194,7 +218,23 @@ public class BelriZaSdkTest {
         for (int i = 0; i < 200 && bodies("/attribution").size() < 2; i++) {
             Thread.sleep(50);
         }
-        assertEquals("featurepoints://promo", bodies("/attribution").get(1).getString("url"));
+        JSONObject retargeting = bodies("/attribution").get(1);
+        assertEquals("featurepoints://promo", retargeting.getString("url"));
+        assertEquals("spring", retargeting.getJSONObject("parameters").getString("campaign"));
+    }
+
+    @Test
+    public void aResumedActivitysDeepLinkReachesTheListener() throws Exception {
+        build();
+        CountDownLatch delivered = new CountDownLatch(1);
+        List<DeepLinkData> links = new CopyOnWriteArrayList<>();
+        sdk.registerDeepLinkListener(data -> {
+            links.add(data);
+            delivered.countDown();
+        });
+        Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("featurepoints://resumed"))).setup();
+        assertTrue(delivered.await(10, TimeUnit.SECONDS));
+        assertEquals("featurepoints://resumed", links.get(0).getUri().toString());
     }
 
     @Test
