@@ -10,14 +10,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.talletec.featurepoints.data.network.retrofit.RetrofitClient;
 import com.talletec.featurepoints.services.MyFirebaseMessagingService;
 import com.talletec.featurepoints.ui.home.HomeActivity;
@@ -134,6 +139,31 @@ public class PushAndBroadcastsTest {
         assertEquals("FRIEND7", prefs.getString("referralCode", null));
         assertEquals("utm_source=fpreferral&utm_content=FRIEND7",
                 app.getSharedPreferences("ralbetia", 0).getString("referrer", null));
+    }
+
+    @Test
+    public void theStartKeepsThePlayStoresInstallReferrer() throws Exception {
+        // The Play Store's referrer service, as a device has it.
+        ComponentName store = new ComponentName("com.android.vending",
+                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        PackageInfo vending = new PackageInfo();
+        vending.packageName = store.getPackageName();
+        vending.versionCode = 80837300;
+        shadowOf(app.getPackageManager()).installPackage(vending);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(store,
+                new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        shadowOf(app).setComponentNameAndServiceForBindService(store, new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) {
+                Bundle answer = new Bundle();
+                answer.putString("install_referrer", "utm_source=store");
+                return answer;
+            }
+        });
+        Robolectric.buildActivity(HomeActivity.class).create().get().getReferrerInfo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("utm_source=store", PreferenceManager.getDefaultSharedPreferences(app).getString("referrer", null));
     }
 
     private void network(boolean on) {

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -19,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talletec.featurepoints.AppCell;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.talletec.featurepoints.BarButton;
 import com.talletec.featurepoints.CPDialog;
 import com.talletec.featurepoints.Constants;
@@ -421,9 +424,29 @@ public class HomeActivity extends AppCompatActivity {
         new OnCreateHeavyTasks(this, this).execute();
     }
 
-    // The first commit has no server call for these (AccountApi has none): there is nothing to fetch.
+    /** Reads the install referrer from the Play Store and keeps it as FeaturePointsReceiver does. */
     public void getReferrerInfo() {
+        final InstallReferrerClient client = InstallReferrerClient.newBuilder(this).build();
+        client.startConnection(new InstallReferrerStateListener() {
+            @Override
+            public void onInstallReferrerSetupFinished(int responseCode) {
+                try {
+                    if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK)
+                        PreferenceManager.getDefaultSharedPreferences(HomeActivity.this).edit()
+                                .putString("referrer", client.getInstallReferrer().getInstallReferrer()).apply();
+                } catch (Exception e) {
+                    Log.e("HomeActivity", "Install referrer", e);
+                }
+                client.endConnection();
+            }
+
+            @Override
+            public void onInstallReferrerServiceDisconnected() {
+            }
+        });
     }
+
+    // The first commit has no server call for these (AccountApi has none): there is nothing to fetch.
 
     public void getFreeWords(boolean refresh) {
     }
