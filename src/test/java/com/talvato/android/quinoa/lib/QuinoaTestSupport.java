@@ -14,11 +14,15 @@ import com.talvato.android.quinoa.lib.events.GeneralEventLogger;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 import static org.robolectric.Shadows.shadowOf;
+
 
 /** The SDK's singletons outlive a test's application: each test points them at its own. */
 public final class QuinoaTestSupport {
@@ -47,6 +51,15 @@ public final class QuinoaTestSupport {
             Thread.sleep(50);
         }
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** A fresh app, with the start's permissions, whose SDK talks to server. */
+    public static Application freshApp(MockWebServer server) throws IOException {
+        server.start();
+        QuinoaSettingsManager.getInstance().setServerUrl(server.url("/").toString());
+        Application app = freshApp();
+        grantStartPermissions(app);
+        return app;
     }
 
     public static void grantStartPermissions(Application app) {

@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.talvato.android.quinoa.lib.QuinoaContext;
-import com.talvato.android.quinoa.lib.QuinoaSettingsManager;
 import com.talvato.android.quinoa.lib.QuinoaTestSupport;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.TaskParams;
@@ -59,11 +58,8 @@ public class ConfigDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        QuinoaSettingsManager.getInstance().setServerUrl(server.url("/").toString());
-        app = QuinoaTestSupport.freshApp();
+        app = QuinoaTestSupport.freshApp(server);
         quinoaContext = new QuinoaContext(app);
-        QuinoaTestSupport.grantStartPermissions(app);
         assertEquals(0, Sense360.start(app, false));
     }
 

@@ -17,7 +17,6 @@ import android.os.Looper;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.TaskParams;
 import com.talvato.android.quinoa.lib.QuinoaContext;
-import com.talvato.android.quinoa.lib.QuinoaSettingsManager;
 import com.talvato.android.quinoa.lib.QuinoaTestSupport;
 import com.talvato.android.quinoa.lib.Sense360;
 import com.talvato.android.quinoa.lib.configuration.ConfigDownloadGcmService;
@@ -51,11 +50,8 @@ public class SurveyNotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        QuinoaSettingsManager.getInstance().setServerUrl(server.url("/").toString());
-        app = QuinoaTestSupport.freshApp();
+        app = QuinoaTestSupport.freshApp(server);
         quinoaContext = new QuinoaContext(app);
-        QuinoaTestSupport.grantStartPermissions(app);
         assertEquals(0, Sense360.start(app, false));
     }
 

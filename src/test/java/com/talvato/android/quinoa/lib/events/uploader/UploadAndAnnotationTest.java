@@ -30,7 +30,6 @@ import com.talvato.android.quinoa.lib.visitannotator.EventFileParser;
 import com.talvato.android.quinoa.lib.visitannotator.VisitAnnotatorManager;
 import com.talvato.android.quinoa.lib.visitannotator.geocode.ReverseGeocodedAnnotator;
 import com.talvato.android.quinoa.lib.QuinoaContext;
-import com.talvato.android.quinoa.lib.QuinoaSettingsManager;
 import com.talvato.android.quinoa.lib.QuinoaTestSupport;
 import com.talvato.android.quinoa.lib.Sense360;
 import com.talvato.android.quinoa.lib.components.EventTypes;
@@ -102,12 +101,9 @@ public class UploadAndAnnotationTest {
                 return new MockResponse().setResponseCode(path.equals("/errors") ? 200 : 404);
             }
         });
-        server.start();
-        QuinoaSettingsManager.getInstance().setServerUrl(server.url("/").toString());
-        app = QuinoaTestSupport.freshApp();
+        app = QuinoaTestSupport.freshApp(server);
         quinoaContext = new QuinoaContext(app);
         eventDirectory = quinoaContext.getEventDirectory(EventItemTypes.REGULAR);
-        QuinoaTestSupport.grantStartPermissions(app);
         assertEquals(0, Sense360.start(app, false));
     }
 
