@@ -42,9 +42,9 @@ abstract class SdkCore(
     @JvmField val logger: Logger = eventStorage
     @JvmField val logsPublisher = PeriodicLogsPublisher(eventStorage)
     @JvmField val appStartTracker: AppLifecycleListener = EventTimeTracker(application)
-    @JvmField val eventPublisher = EventPublisher(this, application, logger, eventBatchWindowSeconds)
+    @JvmField val eventPublisher = EventPublisher(this, application, this.logger, eventBatchWindowSeconds)
     @JvmField val eventSender: EventSender = attributionPublisher
-    @JvmField val bundleReceiver = BundleVersionReceiver(application, logger)
+    @JvmField val bundleReceiver = BundleVersionReceiver(application, this.logger)
     @JvmField val integrationManager = IntegrationManager(this)
     @JvmField val sessionReporter = SessionReporter(this)
 
@@ -323,19 +323,44 @@ abstract class SdkCore(
         }
     }
 
+    /**
+     * An ad impression is the format's show event (ad_<format>_show); the callers' arguments go, by position, to the ad
+     * SDK, network, placement, segment, instance and bundle id dimensions, and the money to the value.
+     */
     override fun forwardAdImpression(ad_format: String, ad_network_name: String, ad_unit_id: String?, ad_unit_name: String?,
                                      placement_id: String?, placement_name: String?, creative_id: String?, creative_name: String?,
-                                     money: Money): Boolean = false
+                                     money: Money): Boolean {
+        val event = UserEventBuilder(UserEvent.ALL_EVENTS.find { it.name == "ad_${ad_format}_show" } ?: return false)
+        event.setDimension(EventParam.AD_SDK_NAME, ad_network_name)
+        event.setDimension(EventParam.AD_NETWORK, ad_unit_id)
+        event.setDimension(EventParam.AD_PLACEMENT, ad_unit_name)
+        event.setDimension(EventParam.AD_SEGMENT_NAME, placement_name)
+        event.setDimension(EventParam.AD_INSTANCE_NAME, creative_id)
+        event.setDimension(EventParam.AD_BUNDLE_ID, creative_name)
+        event.setValue(money)
+        return forward(event)
+    }
 
     override fun forwardAdImpression(ad_format: AdFormat, ad_network_name: String, ad_unit_id: String?, ad_unit_name: String?,
                                      placement_id: String?, placement_name: String?, creative_id: String?, creative_name: String?,
-                                     money: Money): Boolean = false
+                                     money: Money): Boolean = forwardAdImpression(ad_format.encodedName, ad_network_name, ad_unit_id,
+        ad_unit_name, placement_id, placement_name, creative_id, creative_name, money)
 
     override fun forwardInAppProductPurchase(product_id: String, product_name: String?, money: Money, transaction_id: String?,
-                                             signature: String): Boolean = false
+                                             signature: String): Boolean =
+        forward(PurchaseEvent(null, product_name, product_id, signature, money, null))
 
     override fun forwardInAppSubscriptionPurchase(subscription_id: String, subscription_name: String?, money: Money,
-                                                  transaction_id: String?, signature: String): Boolean = false
+                                                  transaction_id: String?, signature: String): Boolean =
+        forward(PurchaseSubscriptionEvent(null, subscription_name, subscription_id, signature, money, null))
+
+    /** Queues a valid event as publishEvent does; false for an invalid one, or one that is dropped or finds no room. */
+    private fun forward(event: PredefinedUserEvent): Boolean = try {
+        event.validate()
+        publishEvent(event.build()) is PromiseFuture<*>
+    } catch (e: InvalidFieldException) {
+        false
+    }
 
     override fun onDestroy() {
         eventPublisher.stopped.set(true)

@@ -24,6 +24,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Future;
 
+import com.ironsource.mediationsdk.IronSource;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -174,6 +176,53 @@ public class BelriZaEventsTest {
         assertFalse("a fail without a start is not timed", events.get(2).has("unit"));
     }
 
+    /** IronSource's impression data, as its impression listener gets it. */
+    public static class Impression {
+        public String getAdUnit() { return "rewarded_video"; }
+        public String getAdNetwork() { return "applovin"; }
+        public String getPlacement() { return "Home"; }
+        public String getAb() { return "A"; }
+        public String getSegmentName() { return "whales"; }
+        public String getInstanceName() { return "Bidding"; }
+        public Double getRevenue() { return 0.012; }
+    }
+
+    @Test
+    public void forwardedImpressionsAndPurchasesAreQueuedAndSent() throws Exception {
+        start();
+        await(sdk.integrateWithIronSource("hashed"));
+        IronSource.impressionDataListener.onImpressionSuccess(new Impression());
+        assertTrue(sdk.forwardAdImpression("banner", "unity", "unity", "p-1", null, null, null, null, new Money(0.5, "USD")));
+        assertTrue(sdk.forwardAdImpression(AdFormat.Interstitial, "privonor", "bidder", "p-2", null, null, null, "app-9",
+                new Money(0.25, "USD")));
+        assertTrue(sdk.forwardInAppProductPurchase("coins-100", "Coins", new Money(0.99, "USD"), "t-1", "c2lnbmF0dXJl"));
+        assertTrue(sdk.forwardInAppSubscriptionPurchase("gold", "Gold", new Money(4.99, "EUR"), "t-2", "c2ln"));
+        assertFalse(sdk.forwardInAppProductPurchase("coins-100", null, new Money(0.99, "usd"), null, "s"));
+        await(sdk.publishEvent(new SessionEndEvent("s-1", 0, null).build()));
+
+        List<JSONObject> events = sentEvents();
+        assertEquals(6, events.size());
+        JSONObject ironSource = events.get(0);
+        assertEquals("ad_rewarded_show", ironSource.getString("name"));
+        assertEquals(0.012, ironSource.getDouble("value"), 0);
+        JSONObject dimensions = ironSource.getJSONObject("dimensions");
+        assertEquals("the A/B group goes nowhere", 5, dimensions.length());
+        assertEquals(Arrays.asList("ironsource", "applovin", "Home", "whales", "Bidding"), Arrays.asList(
+                dimensions.getString("ad_sdk_name"), dimensions.getString("ad_network"), dimensions.getString("ad_placement"),
+                dimensions.getString("ad_segment_name"), dimensions.getString("ad_instance_name")));
+        assertEquals("ad_banner_show", events.get(1).getString("name"));
+        assertEquals("app-9", events.get(2).getJSONObject("dimensions").getString("ad_bundle_id"));
+        JSONObject product = events.get(3);
+        assertEquals("purchase_product_success", product.getString("name"));
+        dimensions = product.getJSONObject("dimensions");
+        assertEquals(3, dimensions.length());
+        assertEquals(Arrays.asList("Coins", "coins-100", "c2lnbmF0dXJl"), Arrays.asList(dimensions.getString("item_name"),
+                dimensions.getString("item_id"), dimensions.getString("token")));
+        assertEquals("USD", product.getString("currency"));
+        assertEquals("purchase_subscription_success", events.get(4).getString("name"));
+        assertEquals(4.99, events.get(4).getDouble("value"), 0);
+    }
+
     @Test
     public void eventsThatTheServersRulesDropAreNotSent() throws Exception {
         sdkConfig = "{\"log\":{},\"metric\":{},\"event\":{\"rules\":[{\"rule\":\"ad_.*\",\"drop\":false,\"dimensions\":"
@@ -247,6 +296,7 @@ public class BelriZaEventsTest {
         String messages = report.getJSONArray("messages").toString();
         assertTrue(messages.contains("checkout opened") && messages.contains("\"step\":\"2\""));
         assertFalse(messages.contains("secret value"));
+        assertTrue("the SDK's parts log through the SDK's logger", messages.contains("Loaded bundle version"));
         JSONObject metric = report.getJSONArray("metrics").getJSONObject(0);
         assertEquals("Checkouts", metric.getString("metric"));
         assertEquals(4, metric.getDouble("value"), 0);
