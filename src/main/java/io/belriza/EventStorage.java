@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 /**
  * The SDK's own logger: each message and metric goes to the app's logger (the fallback) and, unless the server's
- * sampling rules drop it, into the log store (LogQueue), from which sendToServer publishes them with the advertiser
- * id and the attributed user they belong to.
+ * sampling rules (a message level's rate, then the rule lists) drop it, into the log store (LogQueue), from which
+ * sendToServer publishes them with the advertiser id and the attributed user they belong to.
  */
 public class EventStorage implements Logger, LogAggregator.LogSender {
     public final Logger fallback;
@@ -69,6 +69,10 @@ public class EventStorage implements Logger, LogAggregator.LogSender {
     }
 
     private void keep(LogLevel level, String message, Throwable throwable, LoggerFields fields) {
+        // A level's rate is the percentage of processes that keep its messages.
+        if (EventLimiter.randomThreshold >= rules.logRules.rates.get(level)) {
+            return;
+        }
         try {
             JSONObject json = new JSONObject(fields == null ? Collections.emptyMap() : fields.getFields());
             if (throwable != null) {

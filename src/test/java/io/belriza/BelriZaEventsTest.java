@@ -305,6 +305,22 @@ public class BelriZaEventsTest {
     }
 
     @Test
+    public void aLevelWhoseRateIs0IsNotPosted() throws Exception {
+        sdkConfig = "{\"log\":{\"debug\":0},\"metric\":{},\"event\":{}}";
+        start();
+        await(sdk.attributeUser());
+        sdk.logger.debug("debug detail");
+        sdk.logger.warn("warning kept");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int i = 0; i < 200 && bodies("/logs").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        String messages = bodies("/logs").get(0).getJSONArray("messages").toString();
+        assertTrue(messages.contains("warning kept"));
+        assertFalse(messages.contains("debug detail"));
+    }
+
+    @Test
     public void storedLogsExpireAfter72Hours() throws Exception {
         Logger logger = new ConsoleLogger();
         LogQueue queue = new LogQueue(app, logger);
