@@ -17,9 +17,10 @@ public class TrackingState {
      */
     public static void save(Context c, AttributionResponse attribution, Integer testGroup, SamplingConfig samplingConfig) {
         SharedPreferences preferences = c.getSharedPreferences("belriza-attribution", Context.MODE_PRIVATE);
-        // Read before clear() wipes the file; -1 means never stored, and only real values are
-        // written back below.
-        final long installAppVersion = preferences.getLong("install_app_version", -1L);
+        // Read before clear() wipes the file; the first save stores the app's current version as
+        // the install version, -1 means never stored, and only real values are written back below.
+        final long installAppVersion = preferences.getLong("install_app_version",
+                ((PackedVersion) DeviceProbe.INSTANCE.getAppVersion(c)).packedValue);
         final long lastAppVersion = preferences.getLong("last_app_version", -1L);
         final long attributionTime = System.currentTimeMillis();
         // Keeps the earliest attribution time across saves; only the first save uses the current

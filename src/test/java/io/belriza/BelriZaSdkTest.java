@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -167,6 +168,23 @@ public class BelriZaSdkTest {
         build();
         assertEquals(INSTALL, await(sdk.attributeUser()).getInstallId().toString());
         assertEquals("no request while the stored attribution is fresh", 1, bodies("/attribution").size());
+    }
+
+    @Test
+    public void theAppVersionAtTheFirstStartIsKeptAfterAnUpdate() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionCode = 7;
+        build();
+        await(sdk.attributeUser());
+        assertEquals(7, ((PackedVersion) sdk.getAppVersionAtInstall()).packedValue);
+        sdk.onDestroy();
+        ((SdkCore) sdk).taskExecutor.awaitTermination(10, TimeUnit.SECONDS);
+
+        info.versionCode = 8;
+        build();
+        await(sdk.attributeUser());
+        assertEquals("the update's start attributes again", 2, bodies("/attribution").size());
+        assertEquals(7, ((PackedVersion) sdk.getAppVersionAtInstall()).packedValue);
     }
 
     @Test
