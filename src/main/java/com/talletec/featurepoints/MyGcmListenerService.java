@@ -19,6 +19,8 @@ public class MyGcmListenerService extends GcmListenerService {
 
     public static final String APPEND_DATA_KEY = "appendNotificationData";
     private static final String TAG = "MyGcmListenerService";
+    /** Each notification's request code: one more than the last, from the clock on, so a restarted app reuses none. */
+    private static int requestCode = (int) System.currentTimeMillis();
 
     /**
      * Called when message is received.
@@ -61,8 +63,9 @@ public class MyGcmListenerService extends GcmListenerService {
         Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(MyGcmListenerService.APPEND_DATA_KEY, appendData);
-        // Uses request code 0 and ONE_SHOT, so the intent can only fire once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // Each message gets its own request code, so its tap carries its own extras; ONE_SHOT lets
+        // the intent fire once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode++ /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

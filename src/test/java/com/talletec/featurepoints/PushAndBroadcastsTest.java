@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -127,6 +128,28 @@ public class PushAndBroadcastsTest {
         start(MyGcmListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("from", "/topics/news").putExtra("message", "All").putExtra("appendData", "&promo=2"));
         assertFalse("topic messages carry no append data", DataBox.getInstance().isHasNotificationAppend());
+    }
+
+    private static Intent gcm(String message, String appendData) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "123")
+                .putExtra("message", message).putExtra("appendData", appendData);
+    }
+
+    @Test
+    public void tappedGcmNotificationLoadsTheMainPageWithItsAppendDataOnce() {
+        start(MyGcmListenerService.class, gcm("Hello", "&promo=1"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, opened(shown().get(0))).setup().get();
+        assertEquals(Constants.homeUrl() + "&promo=1", shadowOf(home.mWebView).getLastLoadedUrl());
+        assertEquals(Constants.homeUrl(), shadowOf(Robolectric.setupActivity(HomeActivity.class).mWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void twoUnopenedGcmNotificationsEachOpenWithTheirOwnData() {
+        start(MyGcmListenerService.class, gcm("One", "&promo=1"));
+        PendingIntent first = shown().get(0).contentIntent;
+        start(MyGcmListenerService.class, gcm("Two", "&promo=2"));
+        assertEquals("&promo=1", shadowOf(first).getSavedIntent().getStringExtra(MyGcmListenerService.APPEND_DATA_KEY));
+        assertEquals("&promo=2", opened(shown().get(0)).getStringExtra(MyGcmListenerService.APPEND_DATA_KEY));
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.talletec.featurepoints.HeroPage;
 import com.talletec.featurepoints.HeroPageFragment;
 import com.talletec.featurepoints.Lib;
 import com.talletec.featurepoints.LoadingFragment;
+import com.talletec.featurepoints.MyGcmListenerService;
 import com.talletec.featurepoints.R;
 import com.talletec.featurepoints.RefreshGridFragment;
 import com.talletec.featurepoints.TravelInfo;
@@ -77,7 +78,13 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
 
         mainPage = new CrossWalkFragment();
-        mainPage.setUrl(com.talletec.featurepoints.utils.Constants.homeUrl());
+        // A tapped push's append data, or one that DataBox still holds, goes after the main page's URL, once.
+        String append = getIntent().getStringExtra(MyGcmListenerService.APPEND_DATA_KEY);
+        if (append == null && DataBox.getInstance().isHasNotificationAppend())
+            append = DataBox.getInstance().getNotificationAppend();
+        DataBox.getInstance().clearNotificationAppend();
+        getIntent().removeExtra(MyGcmListenerService.APPEND_DATA_KEY);
+        mainPage.setUrl(com.talletec.featurepoints.utils.Constants.homeUrl() + (append == null ? "" : append));
         getFragmentManager().beginTransaction().replace(R.id.homeFrame, mainPage).commit();
         showNativeParts();
         startAdsAndSurveys();
