@@ -96,4 +96,9 @@ class OnCreateHeavyTasks(
         }
         return null
     }
+
+    // A deep link sends the main page there.
+    override fun onPostExecute(result: Any?) {
+        homeActivity.URL_NOTIFICATION?.let { homeActivity.redirectTo(it) }
+    }
 }

@@ -81,6 +81,7 @@ class AdsAndSurveysTest {
         assertEquals(home.getString(R.string.user_notification_channel_id), channel.description)
         // The "adb_deep_link" extra wins over the intent's data.
         assertEquals("https://rewardsite.example/survey?solo=1&native=1", home.URL_NOTIFICATION)
+        assertEquals(home.URL_NOTIFICATION, shadowOf(home.mWebView).lastLoadedUrl)
         assertFalse(home.noNetworkOnCreate)
     }
 
