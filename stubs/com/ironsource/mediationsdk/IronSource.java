@@ -1,6 +1,6 @@
-// Stand-in for the IronSource ad mediation SDK (an ad service, not rebuilt): it keeps the user id and the
-// impression data listener that the app hands it; no ads are served, so no impression is reported, a banner
-// load answers "no ads to show" and no rewarded video is available.
+// Stand-in for the IronSource ad mediation SDK (an ad service, not rebuilt): it keeps the user id, the
+// impression data listener and the rewarded video listener that the app hands it; no ads are served, so no
+// impression is reported, a banner load answers "no ads to show" and no rewarded video is available.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -9,10 +9,12 @@ import android.os.Looper;
 
 import com.ironsource.mediationsdk.impressionData.ImpressionDataListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 public class IronSource {
     public static volatile String userId;
     public static volatile ImpressionDataListener impressionDataListener;
+    public static volatile RewardedVideoListener rewardedVideoListener;
 
     /** IronSource's "no ads to show" error code. */
     static final int NO_FILL = 606;
@@ -23,6 +25,10 @@ public class IronSource {
 
     public static void setImpressionDataListener(ImpressionDataListener listener) {
         impressionDataListener = listener;
+    }
+
+    public static void setRewardedVideoListener(RewardedVideoListener listener) {
+        rewardedVideoListener = listener;
     }
 
     public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) {

@@ -5,6 +5,9 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.talletec.featurepoints.data.network.api.AccountApi;
 import com.talletec.featurepoints.data.network.models.WaterfallPayload;
 import com.talletec.featurepoints.data.network.responses.WaterfallResponse;
@@ -13,8 +16,8 @@ import com.talletec.featurepoints.data.network.retrofit.RetrofitClient;
 /**
  * The ad networks to ask for an ad, in the order that the server's waterfall_payload gives
  * (WaterfallPayload), for the activity that shows them. Made off the main thread: it fetches the payload.
- * The callbacks tell how a request ended; the networks' own listeners call the credit, viewed and
- * load-failed ones.
+ * The callbacks tell how a request ended; IronSource's rewarded video listener calls the credit, viewed
+ * and load-failed ones.
  */
 public class AdWaterfall {
 
@@ -33,6 +36,25 @@ public class AdWaterfall {
         } catch (Exception e) {
             Log.e("AdWaterfall", "No waterfall: " + e);
         }
+        IronSource.setRewardedVideoListener(new RewardedVideoListener() {
+            @Override
+            public void onRewardedVideoAdRewarded(Placement placement) {
+                if (rewarded_credit_cl != null)
+                    rewarded_credit_cl.run();
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed() {
+                if (ad_viewed_cl != null)
+                    ad_viewed_cl.run();
+            }
+
+            @Override
+            public void onRewardedVideoAdShowFailed(IronSourceError error) {
+                if (ad_load_failed_cl != null)
+                    ad_load_failed_cl.run();
+            }
+        });
     }
 
     /** Shows the rewarded ad of the first network in the waterfall that has one. */

@@ -13,6 +13,9 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import com.cytatro.sdk.CytaTro
 import com.cytatro.sdk.SurveysActivity
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.ironsource.mediationsdk.model.Placement
 import com.minolin.tapsdk.MinoLin
 import com.minolin.tapsdk.callback.TRJSInterface
 import com.minolin.tapsdk.state.SdkStateHolder
@@ -172,9 +175,15 @@ class AdsAndSurveysTest {
     @Test
     fun theWaterfallsCallbacksTellThePageTheStatus() {
         val home = start()
-        home.waterfall.rewarded_credit_cl.run()
+        // IronSource calls the rewarded video listener that the waterfall registered.
+        val listener = IronSource.rewardedVideoListener
+        listener.onRewardedVideoAdRewarded(Placement())
         assertEquals("playForPointsStatus( 1, 1)", js(home))
-        home.waterfall.ad_viewed_cl.run()
+        home.runJavascript("none()")
+        listener.onRewardedVideoAdClosed()
+        assertEquals("playForPointsStatus(0, 1)", js(home))
+        home.runJavascript("none()")
+        listener.onRewardedVideoAdShowFailed(IronSourceError(520, "Show failed"))
         assertEquals("playForPointsStatus(0, 1)", js(home))
     }
 
