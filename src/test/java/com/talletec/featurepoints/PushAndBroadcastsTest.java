@@ -200,6 +200,8 @@ public class PushAndBroadcastsTest {
 
     @Test
     public void goingOfflineAndBackReachesHome() throws Exception {
+        // No manifest receiver hears connectivity changes: HomeActivity registers WinrNetworkWatcher.
+        assertTrue(app.getPackageManager().queryBroadcastReceivers(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), 0).isEmpty());
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         // Android hands a receiver that an activity registers that activity; Robolectric hands another context.
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -46,6 +47,7 @@ import com.talletec.featurepoints.TravelInfo;
 import com.talletec.featurepoints.VideoPlayerActivity;
 import com.talletec.featurepoints.WebBrowserActivity;
 import com.talletec.featurepoints.WinrNetworkNotifier;
+import com.talletec.featurepoints.WinrNetworkWatcher;
 import com.talletec.featurepoints.data.local.SharedPrefController;
 import com.talletec.featurepoints.utils.AdWaterfall;
 import com.talletec.featurepoints.utils.CustomConnectivityManager;
@@ -213,6 +215,8 @@ public class HomeActivity extends AppCompatActivity {
 
     /** Hears WinrNetworkWatcher's rebroadcast of a connectivity change while the screen lives. */
     private WinrNetworkNotifier networkNotifier;
+    /** Hears connectivity changes, which Android 7 and later hand only to receivers registered at runtime. */
+    private WinrNetworkWatcher networkWatcher;
     private boolean reloadEnabled;
 
     @Override
@@ -220,11 +224,14 @@ public class HomeActivity extends AppCompatActivity {
         super.onPostCreate(savedInstanceState);
         networkNotifier = new WinrNetworkNotifier(this);
         registerReceiver(networkNotifier, new IntentFilter("com.dl.am.NetWorkConnector"));
+        networkWatcher = new WinrNetworkWatcher();
+        registerReceiver(networkWatcher, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(networkNotifier);
+        unregisterReceiver(networkWatcher);
         super.onDestroy();
     }
 
