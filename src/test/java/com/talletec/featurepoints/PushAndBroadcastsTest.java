@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -129,6 +130,28 @@ public class PushAndBroadcastsTest {
         assertFalse("topic messages carry no append data", DataBox.getInstance().isHasNotificationAppend());
     }
 
+    private static Intent gcm(String message, String appendData) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "123")
+                .putExtra("message", message).putExtra("appendData", appendData);
+    }
+
+    @Test
+    public void tappedGcmNotificationLoadsTheMainPageWithItsAppendDataOnce() {
+        start(MyGcmListenerService.class, gcm("Hello", "&promo=1"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, opened(shown().get(0))).setup().get();
+        assertEquals(Constants.homeUrl() + "&promo=1", shadowOf(home.mWebView).getLastLoadedUrl());
+        assertEquals(Constants.homeUrl(), shadowOf(Robolectric.setupActivity(HomeActivity.class).mWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void twoUnopenedGcmNotificationsEachOpenWithTheirOwnData() {
+        start(MyGcmListenerService.class, gcm("One", "&promo=1"));
+        PendingIntent first = shown().get(0).contentIntent;
+        start(MyGcmListenerService.class, gcm("Two", "&promo=2"));
+        assertEquals("&promo=1", shadowOf(first).getSavedIntent().getStringExtra(MyGcmListenerService.APPEND_DATA_KEY));
+        assertEquals("&promo=2", opened(shown().get(0)).getStringExtra(MyGcmListenerService.APPEND_DATA_KEY));
+    }
+
     @Test
     public void referrerBroadcastIsStoredAndReachesRalbetia() {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
@@ -177,6 +200,8 @@ public class PushAndBroadcastsTest {
 
     @Test
     public void goingOfflineAndBackReachesHome() throws Exception {
+        // No manifest receiver hears connectivity changes: HomeActivity registers WinrNetworkWatcher.
+        assertTrue(app.getPackageManager().queryBroadcastReceivers(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), 0).isEmpty());
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         // Android hands a receiver that an activity registers that activity; Robolectric hands another context.
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {

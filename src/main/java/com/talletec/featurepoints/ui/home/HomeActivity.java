@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -39,12 +40,14 @@ import com.talletec.featurepoints.HeroPage;
 import com.talletec.featurepoints.HeroPageFragment;
 import com.talletec.featurepoints.Lib;
 import com.talletec.featurepoints.LoadingFragment;
+import com.talletec.featurepoints.MyGcmListenerService;
 import com.talletec.featurepoints.R;
 import com.talletec.featurepoints.RefreshGridFragment;
 import com.talletec.featurepoints.TravelInfo;
 import com.talletec.featurepoints.VideoPlayerActivity;
 import com.talletec.featurepoints.WebBrowserActivity;
 import com.talletec.featurepoints.WinrNetworkNotifier;
+import com.talletec.featurepoints.WinrNetworkWatcher;
 import com.talletec.featurepoints.data.local.SharedPrefController;
 import com.talletec.featurepoints.utils.AdWaterfall;
 import com.talletec.featurepoints.utils.CustomConnectivityManager;
@@ -77,7 +80,13 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
 
         mainPage = new CrossWalkFragment();
-        mainPage.setUrl(com.talletec.featurepoints.utils.Constants.homeUrl());
+        // A tapped push's append data, or one that DataBox still holds, goes after the main page's URL, once.
+        String append = getIntent().getStringExtra(MyGcmListenerService.APPEND_DATA_KEY);
+        if (append == null && DataBox.getInstance().isHasNotificationAppend())
+            append = DataBox.getInstance().getNotificationAppend();
+        DataBox.getInstance().clearNotificationAppend();
+        getIntent().removeExtra(MyGcmListenerService.APPEND_DATA_KEY);
+        mainPage.setUrl(com.talletec.featurepoints.utils.Constants.homeUrl() + (append == null ? "" : append));
         getFragmentManager().beginTransaction().replace(R.id.homeFrame, mainPage).commit();
         showNativeParts();
         startAdsAndSurveys();
@@ -206,6 +215,8 @@ public class HomeActivity extends AppCompatActivity {
 
     /** Hears WinrNetworkWatcher's rebroadcast of a connectivity change while the screen lives. */
     private WinrNetworkNotifier networkNotifier;
+    /** Hears connectivity changes, which Android 7 and later hand only to receivers registered at runtime. */
+    private WinrNetworkWatcher networkWatcher;
     private boolean reloadEnabled;
 
     @Override
@@ -213,11 +224,14 @@ public class HomeActivity extends AppCompatActivity {
         super.onPostCreate(savedInstanceState);
         networkNotifier = new WinrNetworkNotifier(this);
         registerReceiver(networkNotifier, new IntentFilter("com.dl.am.NetWorkConnector"));
+        networkWatcher = new WinrNetworkWatcher();
+        registerReceiver(networkWatcher, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(networkNotifier);
+        unregisterReceiver(networkWatcher);
         super.onDestroy();
     }
 
