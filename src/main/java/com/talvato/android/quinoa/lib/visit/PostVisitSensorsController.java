@@ -94,6 +94,11 @@ public class PostVisitSensorsController {
         }
     }
 
+    /** @return the recorder of the visit's file while its sensors run, else null */
+    IRecordEventItems getRecorder() {
+        return recorder;
+    }
+
     /** Called when the pull's time is up. */
     void onSensorPullingFinished() {
         stop();

@@ -183,12 +183,19 @@ public class VisitDetector {
     }
 
     /**
-     * Starts the visit's sensors: within the job that pulled the location, which the sensors finish
-     * when done (from Android 8), or else in {@link TravelAndArrivalForegroundService}.
+     * Starts the visit's sensors: before Android 8 in {@link VisitToTimedPullerService}; from Android 8
+     * within the job that pulled the location, which the sensors finish when done, or else in
+     * {@link TravelAndArrivalForegroundService}.
      */
     public void notify(NotifyVisitRequest request) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            Intent intent = quinoaContext.createIntent(VisitToTimedPullerService.class);
+            visitIntentMarshaller.put(intent, request.getVisit());
+            quinoaContext.startService(intent);
+            return;
+        }
         IRequestVisitLocationsViaJobScheduler requestor = request.getRequestor();
-        if (requestor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (requestor != null) {
             JobSchedulerSensorPullingController pullingController =
                     new JobSchedulerSensorPullingController(quinoaContext.getAlarmManager(), new TimeHelper());
             PostVisitSensorsController sensorsController = new PostVisitSensorsController(new SensorPullingManager(
@@ -212,11 +219,7 @@ public class VisitDetector {
                 .putExtra(VisitUtils.EXTRA_REGISTER_VISIT_TYPE, locationRequest.getVisitType().name())
                 .putExtra(VisitUtils.EXTRA_ALARM_INTERVAL_MS, locationRequest.getIntervalMs());
         visitIntentMarshaller.put(intent, request.getVisit());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            quinoaContext.startForegroundService(intent);
-        } else {
-            quinoaContext.startService(intent);
-        }
+        quinoaContext.startForegroundService(intent);
     }
 
     public long getIntervalStationary() {

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Network;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -207,6 +208,41 @@ public class VisitDetectionTest {
         assertEquals("now watching for an arrival", VisitType.ARRIVAL.name(), QuinoaTestSupport.pendingJobs(app)
                 .get(TravelLocationPullJobService.class.getName()).getExtras().getString(VisitUtils.EXTRA_REGISTER_VISIT_TYPE));
         endSensorPulling();
+    }
+
+    @Test
+    public void belowAndroid8AnArrivalRecordsItsVisitEventAndSensorsUntilTheShutoffAlarm() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            VisitLocationProcessor processor = Robolectric.setupService(VisitLocationIntentService.class).getLocationProcessor();
+            processor.processLocation(new VisitLocationUpdate(location(0, T0, 20), null), DetectType.LOCATION.name(), VisitType.ARRIVAL.name());
+            assertEquals(VisitLocationUpdateResult.TRIGGERED_VISIT, processor.processLocation(new VisitLocationUpdate(
+                    location(50, T0 + 300_000, 20), null), DetectType.LOCATION.name(), VisitType.ARRIVAL.name()));
+
+            ServiceController<VisitToTimedPullerService> puller = Robolectric.buildService(VisitToTimedPullerService.class,
+                    nextStarted(VisitToTimedPullerService.class)).create().startCommand(0, 1);
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull("its file is left out of annotation", VisitToTimedPullerService.regularEventDataRecorder);
+
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (alarm.operation != null && shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()
+                        .equals(VisitToTimedPullerService.class.getName())) {
+                    alarms.fireAlarm(alarm);
+                }
+            }
+            puller.withIntent(nextStarted(VisitToTimedPullerService.class)).startCommand(0, 2);
+            assertTrue(shadowOf(puller.get()).isStoppedBySelf());
+            assertNull(VisitToTimedPullerService.regularEventDataRecorder);
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
+            shadowOf(Looper.getMainLooper()).idle();
+            String file = waitForVisitFile("\"event_type\":7", "\"type\":\"Arrival\"", "\"battery_event\":\"action_battery_low\"");
+            assertFalse("the sensors stopped", file.contains("action_battery_okay"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
