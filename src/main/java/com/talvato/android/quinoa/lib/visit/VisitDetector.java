@@ -118,8 +118,9 @@ public class VisitDetector {
     }
 
     /**
-     * Stores the visit (an arrival when departureTime is 0) under its obfuscated location, pulls
-     * locations for the next stage and hands the visit on for its sensors.
+     * Stores the visit (an arrival when departureTime is 0) at its real place in the local visit
+     * events table, pulls locations for the next stage and hands the visit on for its sensors under
+     * its obfuscated location, which is what leaves the device.
      */
     private void visitChanged(LocationWrapper place, String parentCorrelationId, long departureTime, VisitLocationUpdate update) {
         ObfuscatedLocation obfuscated = PrivacyUtil.obfuscateLocation(quinoaContext, place.getLatitude(), place.getLongitude());
@@ -132,7 +133,7 @@ public class VisitDetector {
                 place.getTime(), departureTime, now, UUID.randomUUID().toString(), parentCorrelationId, DetectType.LOCATION);
 
         VisitEvent visitEvent = new VisitEvent(UUID.randomUUID().toString(), EventTypes.VISIT.getValue(), now,
-                new TimeHelper().getGmtOffsetInSeconds(), new VisitDetails(visit.getLatitude(), visit.getLongitude(),
+                new TimeHelper().getGmtOffsetInSeconds(), new VisitDetails(place.getLatitude(), place.getLongitude(),
                 String.valueOf(visit.getAccuracy()), visit.getVisitType().description, format(visit.getArrivalDate()),
                 departureTime == 0 ? null : format(visit.getDepartureDate()), parentCorrelationId,
                 DetectType.LOCATION.description(), null, null));

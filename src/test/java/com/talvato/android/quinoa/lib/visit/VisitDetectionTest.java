@@ -35,6 +35,10 @@ import com.talvato.android.quinoa.lib.configuration.ConfigProvider;
 import com.talvato.android.quinoa.lib.configuration.ConfigSettingsStatus;
 import com.talvato.android.quinoa.lib.configuration.ConfigSettingsStatusResult;
 import com.talvato.android.quinoa.lib.events.EventItemTypes;
+import com.talvato.android.quinoa.lib.placedetermination.personalizedplace.LocationForPersonalizedPlaceChecker;
+import com.talvato.android.quinoa.lib.placedetermination.personalizedplace.PersonalizedPlace;
+import com.talvato.android.quinoa.lib.placedetermination.personalizedplace.PersonalizedPlacesIdentifierTask;
+import com.talvato.android.quinoa.lib.placedetermination.personalizedplace.PersonalizedPlacesManager;
 import com.talvato.android.quinoa.lib.placedetermination.visitevent.VisitEvent;
 import com.talvato.android.quinoa.lib.placedetermination.visitevent.VisitEventsManager;
 import com.talvato.android.quinoa.lib.visit.foregroundservice.ForegroundServiceConfig;
@@ -52,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -243,6 +248,28 @@ public class VisitDetectionTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+    }
+
+    @Test
+    public void threeDaysOfVisitsWithANightAwaySaveTheRealHomeWithinItsRadius() {
+        VisitDetector detector = VisitDetectorBuilder.build(quinoaContext);
+        Calendar night = Calendar.getInstance();
+        night.add(Calendar.DATE, -3);
+        night.set(Calendar.HOUR_OF_DAY, 22);
+        double home = 100; // off the obfuscation grid
+        for (double metresNorth : new double[] {home, home + 85_000, home}) {
+            long time = night.getTimeInMillis();
+            detector.locationUpdate(new VisitLocationUpdate(location(metresNorth, time, 20), null));
+            detector.locationUpdate(new VisitLocationUpdate(location(metresNorth + 50, time + 300_000, 20), null));
+            // leaving at 7 a.m.
+            detector.locationUpdate(new VisitLocationUpdate(location(metresNorth + 2_000, time + 32_400_000, 20), null));
+            night.add(Calendar.DATE, 1);
+        }
+
+        new PersonalizedPlacesIdentifierTask(quinoaContext).doJob(null);
+        PersonalizedPlace saved = new PersonalizedPlacesManager(quinoaContext).loadHomePlace();
+        assertTrue(new LocationForPersonalizedPlaceChecker().isAtPlace(location(home, T0, 20), saved));
+        assertEquals(100f, saved.getRadius(), 0f);
     }
 
     @Test

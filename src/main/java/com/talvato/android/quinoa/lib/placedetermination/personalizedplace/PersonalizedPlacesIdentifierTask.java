@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Identifies the user's home and work from the visits of the last days: home is where the visits
- * take in 3 a.m., work where they take in 2 p.m. (local time of each visit). A verification run
+ * Identifies the user's home and work from the visits of the last days: home is the place with the
+ * most visits that take in 3 a.m., work with the most that take in 2 p.m. (local time of each visit);
+ * visits within the place radius of each other count as one place. A verification run
  * first fills the visit storage with fake visits at the home and work its extras give, and shows
  * what was identified.
  */
@@ -61,7 +62,7 @@ public class PersonalizedPlacesIdentifierTask {
         }
     }
 
-    /** @return the centre of the visits that take in the given local hour, or null if there are none */
+    /** @return the place with the most visits that take in the given local hour, or null if there are none */
     private PersonalizedPlace identify(List<VisitEvent> visits, int hour) {
         List<Location> locations = new ArrayList<>();
         for (VisitEvent visit : visits) {
@@ -76,6 +77,19 @@ public class PersonalizedPlacesIdentifierTask {
         if (locations.isEmpty()) {
             return null;
         }
+        List<Location> place = new ArrayList<>();
+        for (Location candidate : locations) {
+            List<Location> near = new ArrayList<>();
+            for (Location location : locations) {
+                if (location.distanceTo(candidate) <= PersonalizedPlacesManager.DEFAULT_RADIUS_M) {
+                    near.add(location);
+                }
+            }
+            if (near.size() > place.size()) {
+                place = near;
+            }
+        }
+        locations = place;
         double latitude = 0;
         double longitude = 0;
         for (Location location : locations) {
