@@ -304,6 +304,25 @@ public class VisitDetectionTest {
     }
 
     @Test
+    public void theRegionCheckKeepsBorderCitiesOnTheirSide() {
+        VisitLocationProcessor processor = Robolectric.setupService(VisitLocationIntentService.class).getLocationProcessor();
+        // Toronto, Montreal, Vancouver, Monterrey, Nassau
+        double[] abroad = {43.6532, -79.3832, 45.5017, -73.5673, 49.2827, -123.1207, 25.6866, -100.3161, 25.0443, -77.3504};
+        // Seattle, Detroit, Buffalo, El Paso, Brownsville, Miami, Anchorage, Honolulu, San Juan
+        double[] home = {47.6062, -122.3321, 42.3314, -83.0458, 42.8864, -78.8784, 31.7619, -106.4850, 25.9017, -97.4975,
+                25.7617, -80.1918, 61.2181, -149.9003, 21.3069, -157.8583, 18.4655, -66.1057};
+        for (double[] cities : new double[][] {abroad, home}) {
+            for (int i = 0; i < cities.length; i += 2) {
+                Location location = location(0, T0 + i * 300_000L, 20);
+                location.setLatitude(cities[i]);
+                location.setLongitude(cities[i + 1]);
+                assertEquals(cities[i] + "," + cities[i + 1], cities == abroad, VisitLocationUpdateResult.BAD_AREA == processor
+                        .processLocation(new VisitLocationUpdate(location, null), DetectType.LOCATION.name(), VisitType.ARRIVAL.name()));
+            }
+        }
+    }
+
+    @Test
     public void refusedLocationsGiveTheirResultAndNoVisit() {
         VisitLocationProcessor processor = Robolectric.setupService(VisitLocationIntentService.class).getLocationProcessor();
         String location = DetectType.LOCATION.name(), arrival = VisitType.ARRIVAL.name();
