@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' FusedLocationProviderClient: hands on to android.location.LocationManager
 // (its fused provider, or GPS where there is none). A PendingIntent gets each location as Play services sends
-// it, under the extra "com.google.android.location.LOCATION".
+// it, under the extra "com.google.android.location.LOCATION". A new request for the same PendingIntent or callback
+// replaces the one before, and a request ends after its expiration duration.
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
@@ -10,18 +11,19 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressLint("MissingPermission")
 public class FusedLocationProviderClient {
     static final String EXTRA_LOCATION = "com.google.android.location.LOCATION";
-    private static final Map<Object, LocationListener> LISTENERS = new HashMap<>();
+    private static final Map<Object, LocationListener> LISTENERS = new ConcurrentHashMap<>();
 
     private final Context context;
     private final LocationManager locationManager;
@@ -54,10 +56,18 @@ public class FusedLocationProviderClient {
 
     private Task<Void> requestLocationUpdates(LocationRequest request, Object key, LocationListener listener, Looper looper) {
         try {
-            synchronized (LISTENERS) {
-                LISTENERS.put(key, listener);
+            LocationListener replaced = LISTENERS.put(key, listener);
+            if (replaced != null) {
+                locationManager.removeUpdates(replaced);
             }
             locationManager.requestLocationUpdates(provider(), request.getInterval(), 0f, listener, looper);
+            if (request.getExpirationDuration() < Long.MAX_VALUE) {
+                new Handler(looper).postDelayed(() -> {
+                    if (LISTENERS.remove(key, listener)) {
+                        locationManager.removeUpdates(listener);
+                    }
+                }, request.getExpirationDuration());
+            }
             return new Task<>(null, null);
         } catch (RuntimeException e) {
             return new Task<>(null, e);
@@ -73,10 +83,7 @@ public class FusedLocationProviderClient {
     }
 
     private Task<Void> remove(Object key) {
-        LocationListener listener;
-        synchronized (LISTENERS) {
-            listener = LISTENERS.remove(key);
-        }
+        LocationListener listener = LISTENERS.remove(key);
         if (listener != null) {
             locationManager.removeUpdates(listener);
         }

@@ -273,6 +273,33 @@ public class VisitDetectionTest {
     }
 
     @Test
+    public void aRepeatedLocationRequestDeliversEachFixOnceAndNoneAfterRemovalOrExpiry() throws Exception {
+        VisitLocationAlarmIntentService alarm = Robolectric.setupService(VisitLocationAlarmIntentService.class);
+        Intent pull = VisitLocationAlarmIntentService.toIntent(quinoaContext,
+                new VisitLocationRequest(300_000, 30_000, 1_000, DetectType.LOCATION, VisitType.ARRIVAL));
+        alarm.handleIntent(pull);
+        alarm.handleIntent(pull);
+        shadowOf(locationManager).simulateLocation(location(0, T0, 20));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent delivered = nextStarted(VisitLocationIntentService.class);
+        assertNotNull(delivered);
+        assertNull("each fix once", nextStarted(VisitLocationIntentService.class));
+
+        // the service takes the location in and removes its request
+        Robolectric.setupService(VisitLocationIntentService.class).handleIntent(delivered);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(locationManager).simulateLocation(location(10, T0 + 5_000, 20));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("none after removal", nextStarted(VisitLocationIntentService.class));
+
+        alarm.handleIntent(pull);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        shadowOf(locationManager).simulateLocation(location(20, T0 + 35_000, 20));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("none after expiry", nextStarted(VisitLocationIntentService.class));
+    }
+
+    @Test
     public void locationOutsideTheRegionStopsTheSdk() throws Exception {
         Robolectric.setupService(VisitLocationAlarmIntentService.class).handleIntent(VisitLocationAlarmIntentService.toIntent(quinoaContext,
                 new VisitLocationRequest(300_000, 30_000, 1_000, DetectType.LOCATION, VisitType.ARRIVAL)));
@@ -289,10 +316,6 @@ public class VisitDetectionTest {
 
         Intent badArea = nextStarted(com.talvato.android.quinoa.lib.BadAreaIntentService.class);
         assertNotNull(badArea);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(10));
-        shadowOf(locationManager).simulateLocation(location(0, T0 + 600_000, 20));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull("the taken location ends its request", nextStarted(VisitLocationIntentService.class));
         Robolectric.buildService(com.talvato.android.quinoa.lib.BadAreaIntentService.class, badArea).create().startCommand(0, 1);
         SdkManager sdkManager = new SdkManager(quinoaContext);
         for (int i = 0; i < 200 && sdkManager.isSdkStarted(); i++) {
