@@ -118,8 +118,9 @@ public class VisitDetector {
     }
 
     /**
-     * Stores the visit (an arrival when departureTime is 0) under its obfuscated location, pulls
-     * locations for the next stage and hands the visit on for its sensors.
+     * Stores the visit (an arrival when departureTime is 0) at its real place in the local visit
+     * events table, pulls locations for the next stage and hands the visit on for its sensors under
+     * its obfuscated location, which is what leaves the device.
      */
     private void visitChanged(LocationWrapper place, String parentCorrelationId, long departureTime, VisitLocationUpdate update) {
         ObfuscatedLocation obfuscated = PrivacyUtil.obfuscateLocation(quinoaContext, place.getLatitude(), place.getLongitude());
@@ -132,7 +133,7 @@ public class VisitDetector {
                 place.getTime(), departureTime, now, UUID.randomUUID().toString(), parentCorrelationId, DetectType.LOCATION);
 
         VisitEvent visitEvent = new VisitEvent(UUID.randomUUID().toString(), EventTypes.VISIT.getValue(), now,
-                new TimeHelper().getGmtOffsetInSeconds(), new VisitDetails(visit.getLatitude(), visit.getLongitude(),
+                new TimeHelper().getGmtOffsetInSeconds(), new VisitDetails(place.getLatitude(), place.getLongitude(),
                 String.valueOf(visit.getAccuracy()), visit.getVisitType().description, format(visit.getArrivalDate()),
                 departureTime == 0 ? null : format(visit.getDepartureDate()), parentCorrelationId,
                 DetectType.LOCATION.description(), null, null));
@@ -183,12 +184,19 @@ public class VisitDetector {
     }
 
     /**
-     * Starts the visit's sensors: within the job that pulled the location, which the sensors finish
-     * when done (from Android 8), or else in {@link TravelAndArrivalForegroundService}.
+     * Starts the visit's sensors: before Android 8 in {@link VisitToTimedPullerService}; from Android 8
+     * within the job that pulled the location, which the sensors finish when done, or else in
+     * {@link TravelAndArrivalForegroundService}.
      */
     public void notify(NotifyVisitRequest request) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            Intent intent = quinoaContext.createIntent(VisitToTimedPullerService.class);
+            visitIntentMarshaller.put(intent, request.getVisit());
+            quinoaContext.startService(intent);
+            return;
+        }
         IRequestVisitLocationsViaJobScheduler requestor = request.getRequestor();
-        if (requestor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (requestor != null) {
             JobSchedulerSensorPullingController pullingController =
                     new JobSchedulerSensorPullingController(quinoaContext.getAlarmManager(), new TimeHelper());
             PostVisitSensorsController sensorsController = new PostVisitSensorsController(new SensorPullingManager(
@@ -212,11 +220,7 @@ public class VisitDetector {
                 .putExtra(VisitUtils.EXTRA_REGISTER_VISIT_TYPE, locationRequest.getVisitType().name())
                 .putExtra(VisitUtils.EXTRA_ALARM_INTERVAL_MS, locationRequest.getIntervalMs());
         visitIntentMarshaller.put(intent, request.getVisit());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            quinoaContext.startForegroundService(intent);
-        } else {
-            quinoaContext.startService(intent);
-        }
+        quinoaContext.startForegroundService(intent);
     }
 
     public long getIntervalStationary() {

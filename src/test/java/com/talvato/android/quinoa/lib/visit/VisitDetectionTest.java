@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Network;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -34,6 +35,10 @@ import com.talvato.android.quinoa.lib.configuration.ConfigProvider;
 import com.talvato.android.quinoa.lib.configuration.ConfigSettingsStatus;
 import com.talvato.android.quinoa.lib.configuration.ConfigSettingsStatusResult;
 import com.talvato.android.quinoa.lib.events.EventItemTypes;
+import com.talvato.android.quinoa.lib.placedetermination.personalizedplace.LocationForPersonalizedPlaceChecker;
+import com.talvato.android.quinoa.lib.placedetermination.personalizedplace.PersonalizedPlace;
+import com.talvato.android.quinoa.lib.placedetermination.personalizedplace.PersonalizedPlacesIdentifierTask;
+import com.talvato.android.quinoa.lib.placedetermination.personalizedplace.PersonalizedPlacesManager;
 import com.talvato.android.quinoa.lib.placedetermination.visitevent.VisitEvent;
 import com.talvato.android.quinoa.lib.placedetermination.visitevent.VisitEventsManager;
 import com.talvato.android.quinoa.lib.visit.foregroundservice.ForegroundServiceConfig;
@@ -51,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -210,6 +216,90 @@ public class VisitDetectionTest {
     }
 
     @Test
+    public void belowAndroid8AnArrivalRecordsItsVisitEventAndSensorsUntilTheShutoffAlarm() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            VisitLocationProcessor processor = Robolectric.setupService(VisitLocationIntentService.class).getLocationProcessor();
+            processor.processLocation(new VisitLocationUpdate(location(0, T0, 20), null), DetectType.LOCATION.name(), VisitType.ARRIVAL.name());
+            assertEquals(VisitLocationUpdateResult.TRIGGERED_VISIT, processor.processLocation(new VisitLocationUpdate(
+                    location(50, T0 + 300_000, 20), null), DetectType.LOCATION.name(), VisitType.ARRIVAL.name()));
+
+            ServiceController<VisitToTimedPullerService> puller = Robolectric.buildService(VisitToTimedPullerService.class,
+                    nextStarted(VisitToTimedPullerService.class)).create().startCommand(0, 1);
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull("its file is left out of annotation", VisitToTimedPullerService.regularEventDataRecorder);
+
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (alarm.operation != null && shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()
+                        .equals(VisitToTimedPullerService.class.getName())) {
+                    alarms.fireAlarm(alarm);
+                }
+            }
+            puller.withIntent(nextStarted(VisitToTimedPullerService.class)).startCommand(0, 2);
+            assertTrue(shadowOf(puller.get()).isStoppedBySelf());
+            assertNull(VisitToTimedPullerService.regularEventDataRecorder);
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
+            shadowOf(Looper.getMainLooper()).idle();
+            String file = waitForVisitFile("\"event_type\":7", "\"type\":\"Arrival\"", "\"battery_event\":\"action_battery_low\"");
+            assertFalse("the sensors stopped", file.contains("action_battery_okay"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void threeDaysOfVisitsWithANightAwaySaveTheRealHomeWithinItsRadius() {
+        VisitDetector detector = VisitDetectorBuilder.build(quinoaContext);
+        Calendar night = Calendar.getInstance();
+        night.add(Calendar.DATE, -3);
+        night.set(Calendar.HOUR_OF_DAY, 22);
+        double home = 100; // off the obfuscation grid
+        for (double metresNorth : new double[] {home, home + 85_000, home}) {
+            long time = night.getTimeInMillis();
+            detector.locationUpdate(new VisitLocationUpdate(location(metresNorth, time, 20), null));
+            detector.locationUpdate(new VisitLocationUpdate(location(metresNorth + 50, time + 300_000, 20), null));
+            // leaving at 7 a.m.
+            detector.locationUpdate(new VisitLocationUpdate(location(metresNorth + 2_000, time + 32_400_000, 20), null));
+            night.add(Calendar.DATE, 1);
+        }
+
+        new PersonalizedPlacesIdentifierTask(quinoaContext).doJob(null);
+        PersonalizedPlace saved = new PersonalizedPlacesManager(quinoaContext).loadHomePlace();
+        assertTrue(new LocationForPersonalizedPlaceChecker().isAtPlace(location(home, T0, 20), saved));
+        assertEquals(100f, saved.getRadius(), 0f);
+    }
+
+    @Test
+    public void aRepeatedLocationRequestDeliversEachFixOnceAndNoneAfterRemovalOrExpiry() throws Exception {
+        VisitLocationAlarmIntentService alarm = Robolectric.setupService(VisitLocationAlarmIntentService.class);
+        Intent pull = VisitLocationAlarmIntentService.toIntent(quinoaContext,
+                new VisitLocationRequest(300_000, 30_000, 1_000, DetectType.LOCATION, VisitType.ARRIVAL));
+        alarm.handleIntent(pull);
+        alarm.handleIntent(pull);
+        shadowOf(locationManager).simulateLocation(location(0, T0, 20));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent delivered = nextStarted(VisitLocationIntentService.class);
+        assertNotNull(delivered);
+        assertNull("each fix once", nextStarted(VisitLocationIntentService.class));
+
+        // the service takes the location in and removes its request
+        Robolectric.setupService(VisitLocationIntentService.class).handleIntent(delivered);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(locationManager).simulateLocation(location(10, T0 + 5_000, 20));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("none after removal", nextStarted(VisitLocationIntentService.class));
+
+        alarm.handleIntent(pull);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        shadowOf(locationManager).simulateLocation(location(20, T0 + 35_000, 20));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("none after expiry", nextStarted(VisitLocationIntentService.class));
+    }
+
+    @Test
     public void locationOutsideTheRegionStopsTheSdk() throws Exception {
         Robolectric.setupService(VisitLocationAlarmIntentService.class).handleIntent(VisitLocationAlarmIntentService.toIntent(quinoaContext,
                 new VisitLocationRequest(300_000, 30_000, 1_000, DetectType.LOCATION, VisitType.ARRIVAL)));
@@ -226,10 +316,6 @@ public class VisitDetectionTest {
 
         Intent badArea = nextStarted(com.talvato.android.quinoa.lib.BadAreaIntentService.class);
         assertNotNull(badArea);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(10));
-        shadowOf(locationManager).simulateLocation(location(0, T0 + 600_000, 20));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull("the taken location ends its request", nextStarted(VisitLocationIntentService.class));
         Robolectric.buildService(com.talvato.android.quinoa.lib.BadAreaIntentService.class, badArea).create().startCommand(0, 1);
         SdkManager sdkManager = new SdkManager(quinoaContext);
         for (int i = 0; i < 200 && sdkManager.isSdkStarted(); i++) {
@@ -238,6 +324,25 @@ public class VisitDetectionTest {
         }
         assertFalse(sdkManager.isSdkStarted());
         assertEquals("inside the shutoff days", 12, Sense360.start(app, false));
+    }
+
+    @Test
+    public void theRegionCheckKeepsBorderCitiesOnTheirSide() {
+        VisitLocationProcessor processor = Robolectric.setupService(VisitLocationIntentService.class).getLocationProcessor();
+        // Toronto, Montreal, Vancouver, Monterrey, Nassau
+        double[] abroad = {43.6532, -79.3832, 45.5017, -73.5673, 49.2827, -123.1207, 25.6866, -100.3161, 25.0443, -77.3504};
+        // Seattle, Detroit, Buffalo, El Paso, Brownsville, Miami, Anchorage, Honolulu, San Juan
+        double[] home = {47.6062, -122.3321, 42.3314, -83.0458, 42.8864, -78.8784, 31.7619, -106.4850, 25.9017, -97.4975,
+                25.7617, -80.1918, 61.2181, -149.9003, 21.3069, -157.8583, 18.4655, -66.1057};
+        for (double[] cities : new double[][] {abroad, home}) {
+            for (int i = 0; i < cities.length; i += 2) {
+                Location location = location(0, T0 + i * 300_000L, 20);
+                location.setLatitude(cities[i]);
+                location.setLongitude(cities[i + 1]);
+                assertEquals(cities[i] + "," + cities[i + 1], cities == abroad, VisitLocationUpdateResult.BAD_AREA == processor
+                        .processLocation(new VisitLocationUpdate(location, null), DetectType.LOCATION.name(), VisitType.ARRIVAL.name()));
+            }
+        }
     }
 
     @Test
