@@ -72,7 +72,7 @@ public abstract class Event implements Serializable
         if (!equals && o != null && getClass() == o.getClass())
         {
             Event event = (Event)o;
-            equals = type == event.type;
+            equals = type == event.type && (name != null ? name.equals(event.name) : event.name == null);
 
             if (equals)
             {
