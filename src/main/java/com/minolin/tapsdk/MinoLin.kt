@@ -491,7 +491,8 @@ object MinoLin {
 
     /**
      * The opener's pending Message carries a WebViewTransport. Attaching this view and sending the
-     * message binds it as the child window; if the message is null, the cast throws.
+     * message binds it as the child window; if the message is null, the binding is skipped. A sent
+     * message is recycled, so it is cleared and never bound twice.
      */
     private fun initWebView(dialog: Dialog? = null): WebView {
         // 1. Prepare child WebView during app init
@@ -500,8 +501,9 @@ object MinoLin {
         // 2. Initialize WebView for content and use the created Child WebView
         val webView = WebView(presentingApplication).apply {
             settings.javaScriptEnabled = true
-            (childWebViewMessage?.obj as WebView.WebViewTransport).webView = this
+            (childWebViewMessage?.obj as? WebView.WebViewTransport)?.webView = this
             childWebViewMessage?.sendToTarget()
+            orchestrator?.webViewMessage = null
             webViewClient = object : WebViewClient() {}
         }
 
@@ -546,9 +548,9 @@ object MinoLin {
             presentingApplication = application
             // Set current placement
             currentPlacement = PlacementStorage.getPlacementByTag(tag)
-            // Single quotes are escaped because the JSON is inlined into a single-quoted
-            // JavaScript string. With no metadata, an empty string is passed.
-            val jsonData = metadata?.let { JSONObject(it).toString().replace("'", "\\'") } ?: ""
+            // Backslashes and single quotes are escaped because the JSON is inlined into a
+            // single-quoted JavaScript string. With no metadata, an empty string is passed.
+            val jsonData = metadata?.let { JSONObject(it).toString().replace("\\", "\\\\").replace("'", "\\'") } ?: ""
             // Backslashes are escaped before quotes, so the backslash added for a quote is not
             // doubled again.
             val escapedTag = tag.replace("\\", "\\\\").replace("'", "\\'")
@@ -631,9 +633,9 @@ object MinoLin {
         // Send the user attributes from the init options to the webview
         initOptions?.userAttributes?.let {
             val jsonData = it.let { attrs -> JSONObject(attrs) }
-            // Only single quotes are escaped here; the JSON goes inside a single-quoted JavaScript
-            // literal.
-            val jsonString = jsonData.toString().replace("'", "\\'") // Prevent issues with '
+            // Backslashes and single quotes are escaped; the JSON goes inside a single-quoted
+            // JavaScript literal.
+            val jsonString = jsonData.toString().replace("\\", "\\\\").replace("'", "\\'") // Prevent issues with '
             LogUtils.d("MinoLinSDK", "Sending user attributes: $jsonData")
             orchestrator?.evaluateJavascript(
                 "sendUserAttributes('$jsonString', ${initOptions?.clearPreviousAttributes ?: false})"
@@ -710,7 +712,7 @@ object MinoLin {
             )
             return
         }
-        val jsonString = jsonData.toString().replace("'", "\\'") // Prevent issues with '
+        val jsonString = jsonData.toString().replace("\\", "\\\\").replace("'", "\\'") // Prevent issues with '
         LogUtils.d("MinoLinSDK", "Sending user attributes: $jsonString")
         // A null clearPreviousAttributes is inlined as the literal null.
         orchestrator?.evaluateJavascript("sendUserAttributes('$jsonString', $clearPreviousAttributes)")

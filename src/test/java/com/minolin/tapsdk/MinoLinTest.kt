@@ -26,6 +26,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -191,6 +192,12 @@ class MinoLinTest {
         val density = Resources.getSystem().displayMetrics.density
         assertEquals((300 * density).toInt() to (200 * density).toInt(), dialog.window!!.attributes.run { width to height })
         assertTrue(errors.isEmpty())
+
+        // The next quick questions come without a new window: the sent message is not bound again.
+        dialog.cancel()
+        page(webView) { presentContent("""{"portrait":$frame,"landscape":$frame}""") }
+        assertNotSame(dialog, ShadowDialog.getLatestDialog())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
