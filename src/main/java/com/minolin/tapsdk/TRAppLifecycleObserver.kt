@@ -41,8 +41,8 @@ internal class TRAppLifecycleObserver(
     activity: Activity,
     isDestroyed: Boolean = false
   ) {
-    // A dialog visible at pause, stop or destroy is flagged for re-show; only on destroy is it
-    // also dismissed, since its window dies with the activity.
+    // A dialog visible at pause, stop or destroy is flagged for re-show; only on destroy, or when
+    // the current activity is finishing, is it also dismissed, since its window dies with the activity.
     if (dialog?.isShowing == true) {
       shouldShowDialog = true
       if (isDestroyed) {
@@ -56,6 +56,7 @@ internal class TRAppLifecycleObserver(
     // rotation keeps the dialog so it can be shown again.
     if (isCurrentActivity && activity.isFinishing) {
       activityRef = null
+      dialog?.dismiss()
       dialog = null
     }
   }

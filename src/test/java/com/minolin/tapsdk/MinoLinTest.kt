@@ -179,6 +179,8 @@ class MinoLinTest {
 
     @Test
     fun aConfigurationWithoutWebviewShowsTheQuickQuestionsDialog() {
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        activity = controller.get()
         val webView = initialize()
         page(webView) { sdkInitialized("{}"); placementLoaded("""{"tag":"qq"}""") }
         MinoLin.showContentForPlacement("qq", activity.application, errorCallback = errorCallback)
@@ -198,6 +200,11 @@ class MinoLinTest {
         page(webView) { presentContent("""{"portrait":$frame,"landscape":$frame}""") }
         assertNotSame(dialog, ShadowDialog.getLatestDialog())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        // Finishing the screen takes its dialog along.
+        activity.finish()
+        controller.pause().stop().destroy()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
