@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Message
 import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
@@ -110,15 +111,17 @@ internal class TROrchestrator(
     // The bridge keeps its own references, so it must get the new callbacks too. It receives the
     // internal content and WebView wrappers rather than the caller's, because those wrappers read
     // the current fields at call time.
-    trjsInterface.resetCallbacks(
-      rewardCallback,
-      presentationCallback,
-      this.internalContentCallback,
-      this.internalWebViewCallback,
-      this.sdkInitCallback,
-      errorCallback,
-      tapDataCallback
-    )
+    if (this::trjsInterface.isInitialized) {
+      trjsInterface.resetCallbacks(
+        rewardCallback,
+        presentationCallback,
+        this.internalContentCallback,
+        this.internalWebViewCallback,
+        this.sdkInitCallback,
+        errorCallback,
+        tapDataCallback
+      )
+    }
     // Only a failed earlier initialization triggers a retry here. If the WebView already exists,
     // just the URL is reloaded; otherwise the whole WebView setup runs again.
     if (sdkStateHolder.state == SdkState.initialization_failed) {
@@ -353,11 +356,11 @@ internal class TROrchestrator(
     val deviceIdentifier = applicationContext?.let { getAdvertisingId(it) }
     val locale = Locale.getDefault().language
     val manualInit = if (isManualInit) 1 else 0
-    // The values are inserted without URL encoding, so a userIdentifier holding & or = changes how
-    // the query is split.
+    // The userIdentifier is URL encoded, so characters such as & or = in it do not change how the
+    // query is split.
     return "${MinoLin.orchestratorUrl}?api_token=$apiToken&sdk_platform=$sdkPlatform&sdk_version=$sdkVersion" +
             "&dev_platform=$devPlatform&dev_version=$devVersion" +
-            "&user_identifier=$userIdentifier&display_dimensions=$displayDimensions&device_identifier=$deviceIdentifier&locale=$locale&manual_init=$manualInit"  }
+            "&user_identifier=${Uri.encode(userIdentifier)}&display_dimensions=$displayDimensions&device_identifier=$deviceIdentifier&locale=$locale&manual_init=$manualInit"  }
 
   /**
    * The presentation and ready callbacks are kept, and the bridge still holds its own references
