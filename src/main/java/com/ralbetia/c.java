@@ -56,6 +56,8 @@ final class c {
                 } catch (Exception e) {
                     if (BuildConfig.DEBUG)
                         Log.i(RalbetiaConstants.TAG, tag + "\n" + e);
+                    result.s = Ralbetia.Status.Error;
+                    result.error = e instanceof IOException ? (IOException) e : new IOException(e);
                 }
                 b.handler.post(() -> callback.onResponse(result));
             }
