@@ -26,8 +26,7 @@ public class AppCell extends Fragment
 	private FeatureCell cell = null;
 	private GridLayout.LayoutParams layout = null;
 	/**
-	 * Separator visibilities requested before the view exists are kept here and applied in
-	 * onCreateView.
+	 * Separator visibilities are kept here and applied in onCreateView.
 	 */
 	private int firstSepLeft = 0;
 	private int firstSepRight = 0;
@@ -179,16 +178,15 @@ public class AppCell extends Fragment
 			rootView.setLayoutParams(layout);
 		}
 
-		// Replays settings made before the view existed; the bottom one is kept again, not
-		// applied, since currentBottomSep is still null here.
-		setBottomSeparatorVisibility(firstSepBot);
+		// Replays the stored separator settings.
 		setLeftSeparatorVisibility(firstSepLeft);
 		setRightSeparatorVisibility(firstSepRight);
 
-		// Picking the right or centre separator sets currentBottomSep and makes it visible,
-		// overriding the bottom visibility replayed above.
+		// Picking the right or centre separator sets currentBottomSep and makes it visible;
+		// the stored bottom visibility is applied to it afterwards.
 		if (rightAlignFirst) this.setBottomSepRight();
 		else this.setBottomSepCenter();
+		setBottomSeparatorVisibility(firstSepBot);
 
 		if (hiddenContent)
 		{
@@ -212,11 +210,11 @@ public class AppCell extends Fragment
 	// Pass through a View visibility option
 	public void setBottomSeparatorVisibility(int visibility)
 	{
-		// Needs both the view and a chosen bottom separator; otherwise the value waits for
-		// onCreateView.
+		// The value is kept for onCreateView and applied now if the view and a chosen bottom
+		// separator exist.
+		firstSepBot = visibility;
 		if (rootView != null && currentBottomSep != null)
 			currentBottomSep.setVisibility(visibility);
-		else firstSepBot = visibility;
 	}
 
 	public void setRightSeparatorVisibility(int visibility)
@@ -227,6 +225,7 @@ public class AppCell extends Fragment
 		}
 		else
 		{
+			firstSepRight = visibility;
 			View sep = rootView.findViewById(R.id.rightSideLineBreak);
 			sep.setVisibility(visibility);
 		}
@@ -240,6 +239,7 @@ public class AppCell extends Fragment
 		}
 		else
 		{
+			firstSepLeft = visibility;
 			View sep = rootView.findViewById(R.id.leftSideLineBreak);
 			sep.setVisibility(visibility);
 		}
@@ -274,6 +274,7 @@ public class AppCell extends Fragment
 		}
 		else
 		{
+			rightAlignFirst = true;
 			View centerSep = rootView.findViewById(R.id.bottomLineBreakCenter);
 			centerSep.setVisibility(View.INVISIBLE);
 
@@ -290,6 +291,7 @@ public class AppCell extends Fragment
 		}
 		else
 		{
+			rightAlignFirst = false;
 			View rightSep = rootView.findViewById(R.id.bottomLineBreakRight);
 			rightSep.setVisibility(View.INVISIBLE);
 
