@@ -1,6 +1,7 @@
 package com.talletec.featurepoints;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -114,9 +115,9 @@ public class CrossWalkFragment extends Fragment implements RestfulRequest.OnTask
 
                 if (url.contains("tab=")){
                     try {
-                        String tabS = URLDecoder.decode(url.substring(url.lastIndexOf("tab=")+4),"UTF-8");
+                        String tabS = URLDecoder.decode(url.substring(url.lastIndexOf("tab=")+4).split("&")[0],"UTF-8");
                         tabTo = Integer.parseInt(tabS);
-                    } catch (UnsupportedEncodingException ex) {
+                    } catch (UnsupportedEncodingException | NumberFormatException ex) {
                         Log.e("***", " "+ex.getMessage());
                     }
                     finally {
@@ -291,6 +292,7 @@ public class CrossWalkFragment extends Fragment implements RestfulRequest.OnTask
 
                     } catch (Exception ex) {
                         Log.e("CrossWalk", "Cannot get parameters for link checker: " + ex.getMessage());
+                        return true;
                     }
                 }
 
@@ -384,7 +386,12 @@ public class CrossWalkFragment extends Fragment implements RestfulRequest.OnTask
                     rotateLayer.setVisibility(View.VISIBLE);
                     Intent browser = new Intent(Intent.ACTION_VIEW);
                     browser.setData(Uri.parse(url));
-                    startActivity(browser);
+                    try {
+                        startActivity(browser);
+                    } catch (ActivityNotFoundException ex) {
+                        hideLoading();
+                        Log.e("CrossWalk", "Cannot open store link: " + ex.getMessage());
+                    }
                     return true;
                 } else if (url.contains("launch=1")) {
                     Intent browser = new Intent(Intent.ACTION_VIEW);
@@ -856,7 +863,7 @@ public class CrossWalkFragment extends Fragment implements RestfulRequest.OnTask
     }
 
     public void OpenOverlayJavascript(String ID, String tableData) {
-        String script = "if (typeof natCallData === 'undefined') { var str = '" + tableData.replace("'","\\'") + "'; var natCallData = JSON.parse(str); } " +
+        String script = "if (typeof natCallData === 'undefined') { var str = '" + tableData.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") + "'; var natCallData = JSON.parse(str); } " +
                 " showAppOverlay(natCallData.tables, \"" + ID + "\");";
 
         String wrappedURL = "javascript:" + script;

@@ -128,6 +128,24 @@ public class PageCommandsTest {
     }
 
     @Test
+    public void tabFollowedByOtherParametersLoadsThatTab() {
+        BarButton web = new BarButton();
+        web.setUseWebView(true);
+        web.setButtonActionUrl("https://x.example/tab1");
+        DataBox.getInstance().setBarButtons(Arrays.asList(new BarButton(), web));
+
+        send(page, "native:tab=1&ref=menu");
+        assertEquals("https://x.example/tab1", url(page));
+    }
+
+    @Test
+    public void aStoreLinkWithNoStoreAppHidesTheSpinner() {
+        shadowOf(home.getApplication()).checkActivities(true);
+        assertTrue(send(page, "market://details?id=a"));
+        assertEquals(View.INVISIBLE, top().findViewById(R.id.bglayout).getVisibility());
+    }
+
+    @Test
     public void overlaysOpenAndClose() {
         home.loadWebView("https://o.example/1", TravelInfo.TravelType.overlayUrl, false, true);
         shadowOf(Looper.getMainLooper()).idle();
