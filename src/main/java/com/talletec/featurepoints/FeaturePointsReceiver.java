@@ -33,7 +33,7 @@ public class FeaturePointsReceiver extends BroadcastReceiver{
 				EasyTracker easyTracker = EasyTracker.getInstance();
 				easyTracker.setContext(context);
 				if(utm_source != null){
-					EasyTracker.getTracker().setCampaign(uri.getPath());
+					EasyTracker.getTracker().setCampaign(uri.getEncodedQuery());
 				}
 				else if(referrer != null){
 					EasyTracker.getTracker().setReferrer(referrer);
@@ -52,7 +52,7 @@ public class FeaturePointsReceiver extends BroadcastReceiver{
 				EasyTracker easyTracker = EasyTracker.getInstance();
 				easyTracker.setContext(context);
 				if(utm_source != null){
-					EasyTracker.getTracker().setCampaign(newUri.getPath());
+					EasyTracker.getTracker().setCampaign(newUri.getEncodedQuery());
 				}
 				else if(referrer != null){
 					EasyTracker.getTracker().setReferrer(referrer);
