@@ -24,6 +24,7 @@ public class ImageDownloader extends AsyncTask<String, Void, Drawable>
     {
         Bitmap bitmap = null;
         InputStream inputStream = null;
+        HttpURLConnection connection = null;
 
         // A null or empty URL returns null and makes no request.
         if ((params[0] != null) && !params[0].equals(""))
@@ -33,7 +34,7 @@ public class ImageDownloader extends AsyncTask<String, Void, Drawable>
                 URL url;
 
                 url = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 inputStream = connection.getInputStream();
             }
@@ -49,6 +50,21 @@ public class ImageDownloader extends AsyncTask<String, Void, Drawable>
                 // Runs even when connecting failed, so a null stream is passed to the decoder
                 // then.
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                if (inputStream != null)
+                {
+                    try
+                    {
+                        inputStream.close();
+                    }
+                    catch (IOException e)
+                    {
+                        Log.e("***", "Error closing web image stream:" + params[0] + " " + e.getMessage());
+                    }
+                }
+                if (connection != null)
+                {
+                    connection.disconnect();
+                }
             }
 
             // Any non-empty URL returns a drawable object, even when decoding gave no bitmap.
