@@ -1,6 +1,7 @@
 package com.talletec.featurepoints;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import com.talletec.featurepoints.ui.home.HomeActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -37,6 +39,7 @@ public class WebViewFragment extends Fragment
 	private ImageView rotate;
 	private LinearLayout rotateLayer;
 	private boolean setForID;
+	private boolean storeOpened;
 
 	public WebViewFragment ()
 	{
@@ -97,8 +100,12 @@ public class WebViewFragment extends Fragment
 					int tabTo = 0;
 					try
 					{
-						String tabS = URLDecoder.decode (url.substring (url.lastIndexOf ("tab=") + 4), "UTF-8");
+						String tabS = URLDecoder.decode (url.substring (url.lastIndexOf ("tab=") + 4).split ("&")[0], "UTF-8");
 						tabTo = Integer.parseInt (tabS);
+					}
+					catch (NumberFormatException e)
+					{
+						Log.e ("***", " " + e.getMessage ());
 					}
 					catch (UnsupportedEncodingException e)
 					{
@@ -214,14 +221,30 @@ public class WebViewFragment extends Fragment
 					rotateLayer.setVisibility (View.VISIBLE);
 					Intent browser = new Intent (Intent.ACTION_VIEW);
 					browser.setData (Uri.parse (url));
-					startActivity (browser);
+					try
+					{
+						startActivity (browser);
+						storeOpened = true;
+					}
+					catch (ActivityNotFoundException e)
+					{
+						Log.e ("***", " " + e.getMessage ());
+						hideLoading ();
+					}
 					return true;
 				}
 				else if (url.contains ("launch=1"))
 				{
 					Intent browser = new Intent (Intent.ACTION_VIEW);
 					browser.setData (Uri.parse (url));
-					startActivity (browser);
+					try
+					{
+						startActivity (browser);
+					}
+					catch (ActivityNotFoundException e)
+					{
+						Log.e ("***", " " + e.getMessage ());
+					}
 					return true;
 				}
 
@@ -257,13 +280,43 @@ public class WebViewFragment extends Fragment
 
 		if (url != null)
 		{
-			String postData = "token=" + DataBox.getInstance ().getToken ();
-			webView.postUrl (url, EncodingUtils.getBytes (postData, "BASE64"));
+			String postData = "token=" + encodeToken (DataBox.getInstance ().getToken ());
+			webView.postUrl (url, EncodingUtils.getBytes (postData, "UTF-8"));
 
 		}
 		return rootView;
 	}
 
+
+	@Override
+	public void onResume ()
+	{
+		super.onResume ();
+		if (storeOpened)
+		{
+			storeOpened = false;
+			hideLoading ();
+		}
+	}
+
+	private void hideLoading ()
+	{
+		rotateLayer.setVisibility (View.INVISIBLE);
+		rotate.setVisibility (View.INVISIBLE);
+		rotate.clearAnimation ();
+	}
+
+	private static String encodeToken (String token)
+	{
+		try
+		{
+			return URLEncoder.encode (String.valueOf (token), "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			return token;
+		}
+	}
 
 	public void setUrl (String url)
 	{
@@ -299,8 +352,8 @@ public class WebViewFragment extends Fragment
 		if (webView != null && url != null)
 		{
 			this.url = url;
-			String postData = "token=" + DataBox.getInstance ().getToken ();
-			webView.postUrl (url, EncodingUtils.getBytes (postData, "BASE64"));
+			String postData = "token=" + encodeToken (DataBox.getInstance ().getToken ());
+			webView.postUrl (url, EncodingUtils.getBytes (postData, "UTF-8"));
 
 		}
 	}
