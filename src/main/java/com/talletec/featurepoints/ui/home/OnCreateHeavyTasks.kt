@@ -56,9 +56,11 @@ class OnCreateHeavyTasks(
                 homeActivity.runOnUiThread(SurveysClosedFromPageRunnable(this@OnCreateHeavyTasks))
             }
         }
-        // The callback is registered on the shared CytaTro instance, so each run of this task adds
-        // another one.
+        // The callback is registered on the shared CytaTro instance, so each run of this task
+        // replaces the one added by the previous run.
+        registeredCytaTroCallback?.let { CytaTro.getInstance().a.remove(it) }
         CytaTro.getInstance().a.add(cytaTroCallback)
+        registeredCytaTroCallback = cytaTroCallback
         // TheoremReach is only initialised once an account id above zero exists; zero or negative
         // skips it.
         if (homeActivity.mSharedPrefController.accountId > 0) {
@@ -100,5 +102,9 @@ class OnCreateHeavyTasks(
     // A deep link sends the main page there.
     override fun onPostExecute(result: Any?) {
         homeActivity.URL_NOTIFICATION?.let { homeActivity.redirectTo(it) }
+    }
+
+    companion object {
+        private var registeredCytaTroCallback: CytaTroCallback? = null
     }
 }

@@ -74,12 +74,12 @@ class AdsAndSurveysTest {
     @Test
     fun theStartRunsTheHeavyTasks() {
         server.enqueue(MockResponse().setBody("""{"has_data":1,"data":{"rewarded":[]}}"""))
-        val callbacks = CytaTro.getInstance().a.size
         val home = start(Intent(Intent.ACTION_VIEW, Uri.parse("https://rewardsite.example/offers?id=3")).putExtra("adb_deep_link", "https://rewardsite.example/survey"))
 
         assertEquals("/waterfall_payload", server.takeRequest().path)
         assertNotNull(home.waterfall)
-        assertEquals(callbacks + 1, CytaTro.getInstance().a.size)
+        // This start's CytaTro callback replaces the one of any earlier screen.
+        assertEquals(1, CytaTro.getInstance().a.size)
         val channel = home.getSystemService(NotificationManager::class.java)!!.getNotificationChannel(home.getString(R.string.default_notification_channel_id))
         assertEquals(home.getString(R.string.user_notification_channel_id), channel.description)
         // The "adb_deep_link" extra wins over the intent's data.
