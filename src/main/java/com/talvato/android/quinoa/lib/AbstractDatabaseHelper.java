@@ -29,12 +29,13 @@ public abstract class AbstractDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // A failure in subclass schema creation is traced, not rethrown. SQLiteOpenHelper still
-        // records the new version, so creation is not retried on the next open.
+        // A failure in subclass schema creation is traced and rethrown. SQLiteOpenHelper then
+        // does not record the new version, so creation is retried on the next open.
         try {
             onCreateDatabase(db);
         } catch (Exception e) {
             tracer.traceError(e);
+            throw new SQLiteException("Unable to create " + tableName + ": " + e);
         }
     }
 
