@@ -245,6 +245,9 @@ abstract public class BaseGcmTaskService extends GcmTaskService {
         @Override
         protected Void doInBackground(Void... params) {
             BaseGcmTaskService baseGcmTaskService = baseGcmTaskServiceRef.get();
+            if (baseGcmTaskService == null) {
+                return null;
+            }
             try {
                 // Same lock as onRunTask. Instant runs wait for any scheduled run in progress.
                 synchronized (baseGcmTaskServiceRef.get()) {
