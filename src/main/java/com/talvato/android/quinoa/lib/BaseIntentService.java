@@ -50,10 +50,11 @@ public abstract class BaseIntentService extends IntentService {
             // Availability is checked on the IntentService worker thread for each intent.
             if (serviceController.serviceIsAvailableForRunning()) {
                 Runnable intentServiceRunnable = getRunnable(intent);
-                // handleIntent runs on its own thread and onHandleIntent returns without waiting.
-                // Intents handed in one after another can therefore be handled at the same time.
+                // handleIntent runs on its own thread and onHandleIntent waits for it to finish.
+                // Intents handed in one after another are therefore handled one at a time.
                 Thread thread = new Thread(intentServiceRunnable);
                 thread.start();
+                thread.join();
             } else {
                 tracer.traceWarning("SDK is not available to run. Skipping execution...");
             }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.talvato.android.quinoa.lib.configuration.ConfigDownloadJobService;
 import com.talvato.android.quinoa.lib.helpers.TimeHelper;
@@ -22,6 +23,7 @@ import com.talvato.android.quinoa.lib.users.UserDataManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Set;
@@ -70,6 +72,17 @@ public class Sense360StartTest {
 
         sdkManager.saveBadAreaSdkStopTime(new TimeHelper());
         assertEquals("inside the shutoff days after a bad area", 12, Sense360.start(app, false));
+    }
+
+    @Test
+    public void aBadAreaIntentIsHandledBeforeTheServiceMayStop() {
+        QuinoaTestSupport.grantStartPermissions(app);
+        assertEquals(0, Sense360.start(app, false));
+
+        // the service stops itself as soon as onHandleIntent returns
+        Robolectric.setupService(BadAreaIntentService.class).onHandleIntent(new Intent(app, BadAreaIntentService.class));
+
+        assertFalse(new SdkManager(quinoaContext).isSdkStarted());
     }
 
     @Test
