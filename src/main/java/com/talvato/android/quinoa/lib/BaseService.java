@@ -156,6 +156,12 @@ public abstract class BaseService extends Service {
 
     @VisibleForTesting
     void processOnStart(Intent intent, int flags, int startId) {
+        if (serviceHandler == null) {
+            // onCreate failed before the worker thread was set up, so no work can run.
+            tracer.traceWarning("Service was not created properly. Stopping...");
+            stopSelf(startId);
+            return;
+        }
         Message message = serviceHandler.obtainMessage();
         message.arg1 = flags;
         message.arg2 = startId;
