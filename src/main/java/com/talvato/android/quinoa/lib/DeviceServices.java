@@ -278,10 +278,11 @@ public class DeviceServices {
     public boolean isConnectionValid() {
         ConnectivityManager networkConnectivity = quinoaContext.getConnectivityManager();
 
-        // Each getActiveNetworkInfo call reads the current state afresh.
-        return networkConnectivity.getActiveNetworkInfo() != null &&
-                networkConnectivity.getActiveNetworkInfo().isAvailable() &&
-                networkConnectivity.getActiveNetworkInfo().isConnected();
+        // getActiveNetworkInfo reads the current state once, so all checks see the same snapshot.
+        NetworkInfo activeNetworkInfo = networkConnectivity.getActiveNetworkInfo();
+        return activeNetworkInfo != null &&
+                activeNetworkInfo.isAvailable() &&
+                activeNetworkInfo.isConnected();
     }
 
     @SuppressWarnings("ResourceType")
