@@ -31,7 +31,7 @@ public enum TimeConstants {
     }
 
     public long fromSeconds(long count) {
-        return numMs(count) * SECOND.numMs();
+        return count * SECOND.numMs() / numMs();
     }
 
     public long toSeconds() {
