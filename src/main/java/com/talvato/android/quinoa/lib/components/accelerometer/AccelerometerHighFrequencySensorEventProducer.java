@@ -17,7 +17,7 @@ import com.talvato.android.quinoa.lib.components.SensorEventWrapper;
 import com.talvato.android.quinoa.lib.components.SensorHelper;
 import com.talvato.android.quinoa.lib.components.SensorTimestampConverter;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -35,7 +35,7 @@ public class AccelerometerHighFrequencySensorEventProducer
 
     public AccelerometerHighFrequencySensorEventProducer(AppContext appContext, int rateUs,
                                                          SensorTimestampConverter timestampConverter) {
-        this.eventCallbacks = new ArrayList<>();
+        this.eventCallbacks = new CopyOnWriteArrayList<>();
         this.appContext = appContext;
         this.rateUs = rateUs;
         this.timestampConverter = timestampConverter;
