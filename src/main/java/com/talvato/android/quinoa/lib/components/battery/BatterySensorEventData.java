@@ -66,9 +66,9 @@ public class BatterySensorEventData extends BaseEventData {
         }
 
         BatterySensorEventData that = (BatterySensorEventData) o;
-        // Beyond the base fields, only the event type is compared; batteryLevel plays no part in
-        // equality.
-        return batteryEventType == that.batteryEventType;
+        // Beyond the base fields, the event type and batteryLevel are compared.
+        return batteryEventType == that.batteryEventType
+                && Float.compare(batteryLevel, that.batteryLevel) == 0;
     }
 
     @Override
