@@ -29,6 +29,7 @@ import com.talvato.android.quinoa.lib.notifications.QuinoaNotificationEventsMana
 import com.talvato.android.quinoa.lib.notifications.QuinoaNotificationManager;
 import com.talvato.android.quinoa.lib.notifications.QuinoaNotificationValidator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -120,12 +121,15 @@ public class ConfigSettingsLoader implements ConfigUpdateCallback {
             filesDir.mkdirs(); // if the directory doesn't exist, create it
 
             InputStream inputStream = assetManager.open(FAST_CONFIG_PATH);
-            int size = inputStream.available();
-            byte[] buffer = new byte[size];
-            inputStream.read(buffer);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, read);
+            }
             inputStream.close();
 
-            String json = new String(buffer);
+            String json = new String(outputStream.toByteArray());
             ConfigDownloadResponse configDownloadResponse = GlobalGson.INSTANCE.fromJson(json, ConfigDownloadResponse.class);
 
             ConfigDownloader configDownloader = new ConfigDownloader(new ArrayList<ConfigUpdateCallback>(), quinoaContext, null, null, true);
