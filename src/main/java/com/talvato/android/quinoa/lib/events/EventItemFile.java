@@ -124,6 +124,12 @@ public class EventItemFile {
                 return true;
             }
         } catch (IOException e) {
+            try {
+                writer.close();
+            } catch (IOException closeError) {
+                Log.e("EventItemFile", "Error closing file", closeError);
+            }
+            writer = null;
             file = null;
             throw new RuntimeException(e);
         }
