@@ -24,7 +24,7 @@ public class EventItemRecorderAsync extends ImmediateMessageHandler<EventItemRec
     
     private final IRecordEventItems innerRecorder;
     /**
-     * Incremented only when event messages are sent, but decremented for every received message,
+     * Incremented when any message is sent and decremented for every received message,
      * including close and roll-over.
      */
     private final AtomicInteger size;
@@ -88,11 +88,13 @@ public class EventItemRecorderAsync extends ImmediateMessageHandler<EventItemRec
     @Override
     public void closeFile() {
         sendMessage(EventItemRecorderHandlerMessage.CLOSE_FILE);
+        size.incrementAndGet();
     }
 
     @Override
     public void rolloverFile(boolean openNewFileAfterRollover) {
         sendMessage(new EventItemRecorderHandlerMessage(true, openNewFileAfterRollover));
+        size.incrementAndGet();
     }
 
     @Override
