@@ -82,10 +82,10 @@ public class PersonalizedPlacesIdentificationVerification extends TestingFeature
 
         // decrement the current date by x days and create the visit events for the specified number of days
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        // The calendar only moves forward a day inside home iterations. With both places valid and
+        // Home iterations move the calendar forward a day. With both places valid and
         // D as today: home D-7 23:00 to D-6 11:00, work D-6 12:00–22:00, home D-6 to D-5, work
-        // D-5, home D-5 to D-4, work D-4. Without a valid home, every work event lands on D-7 with
-        // identical times. Milliseconds are not zeroed.
+        // D-5, home D-5 to D-4, work D-4. Without a valid home, each work event moves the calendar
+        // forward a day itself, so work events land on D-6, D-5 and D-4. Milliseconds are not zeroed.
         calendar.add(Calendar.DATE, -7);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -104,6 +104,9 @@ public class PersonalizedPlacesIdentificationVerification extends TestingFeature
                 manager.addVisitEvent(generateVisitEvent(true, calendar.getTimeInMillis(), arrivalTime, departureTime));
             } else if (!createHomeEvent && hasValidWork) {
                 // create a work event, starting at x hour of today and ending at y hour of today
+                if (!hasValidHome) {
+                    calendar.add(Calendar.DATE, 1);
+                }
                 calendar.set(Calendar.HOUR_OF_DAY, WORK_ARRIVAL_HOUR);
                 String arrivalTime = VisitEventData.VISIT_DATE_FORMAT.format(calendar.getTime());
                 calendar.set(Calendar.HOUR_OF_DAY, WORK_DEPARTURE_HOUR);
