@@ -144,6 +144,7 @@ public class VisitAnnotatorManager {
                 }
             } catch (Exception ioe) {
                 TRACER.traceError(ioe);
+                processFailedToBeAnnotatedFile(file);
             }
         }
 
