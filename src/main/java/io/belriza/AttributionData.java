@@ -6,8 +6,8 @@ import java.util.Date;
 import java.util.UUID;
 
 /**
- * Immutable attribution result. campaign and channel are annotated nullable, yet equals and
- * hashCode dereference them directly, so both are expected to be set whenever those methods are
+ * Immutable attribution result. campaign and channel are annotated nullable, and equals and
+ * hashCode treat them as optional, so either may be unset whenever those methods are
  * called.
  */
 public class AttributionData implements AttributionResponse {
@@ -71,14 +71,14 @@ public class AttributionData implements AttributionResponse {
 
 		AttributionData that = (AttributionData) obj;
 
-		// campaign, channel and network use their own equals; the five optional fields go through
+		// network uses its own equals; campaign, channel and the five optional fields go through
 		// equalsNullable.
 		return (userId.equals(that.userId) &&
 			installId.equals(that.installId) &&
 			userType.equals(that.userType) &&
-			campaign.equals(that.campaign) &&
+			equalsNullable(campaign, that.campaign) &&
 			type.equals(that.type) &&
-			channel.equals(that.channel) &&
+			equalsNullable(channel, that.channel) &&
 			network.equals(that.network) &&
 			equalsNullable(sourceId, that.sourceId) &&
 			equalsNullable(sourceBundleId, that.sourceBundleId) &&
@@ -158,9 +158,11 @@ public class AttributionData implements AttributionResponse {
 		int result = userId.hashCode();
 		result = 31 * result + installId.hashCode();
 		result = 31 * result + userType.hashCode();
-		result = 31 * result + campaign.hashCode();
+		if (campaign != null)
+			result = 31 * result + campaign.hashCode();
 		result = 31 * result + type.hashCode();
-		result = 31 * result + channel.hashCode();
+		if (channel != null)
+			result = 31 * result + channel.hashCode();
 		result = 31 * result + network.hashCode();
 		// A null optional field is skipped rather than mixed in as 0, so the hash stays consistent
 		// with equals.
