@@ -217,7 +217,9 @@ public class AttributionLogStore {
                 // delete the block, as all messages have been processed
                 SharedPreferences.Editor editor = store.edit();
                 deleteBlock(context, editor, firstBlock, true);
-                blocks.removeFirst();
+                if (blocks.peekFirst() == firstBlock) {
+                    blocks.removeFirst();
+                }
                 editor.apply();
 
                 drainFirstBlock(context, messageConsumer, metricConsumer);
