@@ -39,6 +39,7 @@ internal class BelriZaSdkImpl(builder: BelriZaSdkBuilder) : SdkCore(builder.appl
     private var attributionFuture: Future<ValidatedAttribution>? = null
     private var attributionRetryAt: Long = 0
     private var testGroupFuture: Future<Int?>? = null
+    private val followUpFuture = ThreadLocal<Future<ValidatedAttribution>?>()
     private var intentAttribution: DeepLinkPromise?
 
     private val reAttributionPolicy: ReAttributionPolicy
@@ -297,7 +298,12 @@ internal class BelriZaSdkImpl(builder: BelriZaSdkBuilder) : SdkCore(builder.appl
         attributionFuture = future
 
         val task = Runnable {
-            fetchAttributionDelayedWork(history, currentDecision, decision, cache?.attributionResponse())
+            followUpFuture.set(future)
+            try {
+                fetchAttributionDelayedWork(history, currentDecision, decision, cache?.attributionResponse())
+            } finally {
+                followUpFuture.remove()
+            }
         }
         // When the executor rejects the follow-up work, only an error is logged. The already
         // submitted request future is still returned.
@@ -469,7 +475,7 @@ internal class BelriZaSdkImpl(builder: BelriZaSdkBuilder) : SdkCore(builder.appl
     // schedules a refetch for retargeting or a longer claims wait. A failure is kept with its retry time.
     fun fetchAttributionDelayedWork(previousAttribution: AttributionHistory?, decision: AttributionDecision,
                                     nextFetch: AttributionDecision?, cached: AttributionResponse?) {
-        val attributionFuture = this.attributionFuture
+        val attributionFuture = followUpFuture.get() ?: synchronized(this) { this.attributionFuture }
         try {
             val fetchedAttributionResult = attributionFuture!!.get()
             handleAttributionResult(fetchedAttributionResult)
