@@ -5,7 +5,7 @@ public class CustomNamedEvent extends PackedVersion {
 
     public CustomNamedEvent(int major, int minor, String name) {
         super(major, minor);
-        this.name = null;
+        this.name = name;
     }
 
     public CustomNamedEvent(long existedOnClient, String name) {
