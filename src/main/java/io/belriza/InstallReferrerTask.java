@@ -23,14 +23,15 @@ public class InstallReferrerTask implements Task2<ReferrerDetails> {
                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     try {
                         referrer = client.getInstallReferrer();
-                        // The connection is closed only on the OK path; other response codes leave
-                        // it open.
-                        client.endConnection();
+                        // The connection is closed on every response code, including when
+                        // fetching the referrer fails.
                     } catch (Throwable e) {
+                        client.endConnection();
                         promise.reject(e);
                         return;
                     }
                 }
+                client.endConnection();
                 promise.resolve(referrer);
             }
 
