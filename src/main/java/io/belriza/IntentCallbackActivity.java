@@ -14,13 +14,13 @@ public class IntentCallbackActivity extends Activity {
   @Override
   public void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    new ConsoleLogger().info(new StringBuilder("With new intent ").append(intent.getData().toString()).toString());
+    new ConsoleLogger().info(new StringBuilder("With new intent ").append(intent.getData()).toString());
   }
 
   @Override
   public void onResume() {
-    // Same non-null data assumption holds for the starting intent on every resume.
+    // Same possibly-null data handling applies to the starting intent on every resume.
     super.onResume();
-    new ConsoleLogger().info(new StringBuilder("Started from intent ").append(getIntent().getData().toString()).toString());
+    new ConsoleLogger().info(new StringBuilder("Started from intent ").append(getIntent().getData()).toString());
   }
 }
