@@ -93,11 +93,17 @@ public class LogQueue implements LogAggregator {
 	}
 
 	public final void enqueueMessage(InAppMessage message) {
+		if (!isNotQueued(message)) {
+			return;
+		}
 		messageQueue.addLast(message);
 		queuedIds.add(message.getId());
 	}
 
 	public final void enqueueMetric(MetricItem metric) {
+		if (!isNotQueued(metric)) {
+			return;
+		}
 		metricQueue.addLast(metric);
 		queuedIds.add(metric.getId());
 	}

@@ -321,6 +321,23 @@ public class BelriZaEventsTest {
     }
 
     @Test
+    public void aMessageLoggedWhileASendIsUnderWayIsSentOnce() throws Exception {
+        LogQueue queue = new LogQueue(app, new ConsoleLogger());
+        List<String> sent = new ArrayList<>();
+        queue.addLogMessage(app, new LogRecord(LogLevel.INFO, "first", new JSONObject(), new java.util.Date()));
+        queue.sendLogsAndMetrics(app, (messages, metrics, promise) -> {
+            for (LogRecord message : messages) {
+                sent.add(message.message);
+            }
+            if (sent.size() == 1) {
+                queue.addLogMessage(app, new LogRecord(LogLevel.INFO, "during", new JSONObject(), new java.util.Date()));
+            }
+            promise.resolve(null);
+        });
+        assertEquals(Arrays.asList("first", "during"), sent);
+    }
+
+    @Test
     public void storedLogsExpireAfter72Hours() throws Exception {
         Logger logger = new ConsoleLogger();
         LogQueue queue = new LogQueue(app, logger);
