@@ -72,17 +72,18 @@ public class PublishableUserEvent {
         Iterator<String> keys = dimensions.keys();
         while (keys.hasNext()) {
             String jsonKey = keys.next();
-            // keys without a matching parameter are stored under null
+            // keys without a matching parameter are skipped
             EventParam eventParam = null;
-            // Linear search over all parameters per key; a key that matches none is stored under
-            // the null key, and two such keys overwrite each other.
+            // Linear search over all parameters per key; a key that matches none is left out.
             for (EventParam param : EventParam.values()) {
                 if (param.toString().equals(jsonKey)) {
                     eventParam = param;
                     break;
                 }
             }
-            this.dimensions.put(eventParam, dimensions.getString(jsonKey));
+            if (eventParam != null) {
+                this.dimensions.put(eventParam, dimensions.getString(jsonKey));
+            }
         }
     }
 
@@ -95,8 +96,8 @@ public class PublishableUserEvent {
     public JSONObject encode() throws JSONException {
         JSONObject dimensions = new JSONObject();
         for (Map.Entry<EventParam, String> entry : this.dimensions.entrySet()) {
-            // A null key would throw here, so dimensions read from unknown JSON keys cannot be
-            // encoded again.
+            // A null key would throw here; unknown JSON keys are left out when read, so none
+            // reach this point from the JSON constructor.
             dimensions.put(entry.getKey().toString(), entry.getValue());
         }
 

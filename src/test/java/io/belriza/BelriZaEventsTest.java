@@ -224,6 +224,21 @@ public class BelriZaEventsTest {
     }
 
     @Test
+    public void aStoredEventWithADimensionThisVersionLacksIsSent() throws Exception {
+        JSONObject stored = EventStore.StoredEvent.toJson(new EventStore.StoredEvent(99, java.util.UUID.randomUUID(),
+                new UserButtonClickEvent("buy", "b-9").build()));
+        stored.getJSONObject("event").getJSONObject("dimensions").put("ad_variant", "x");
+        app.getSharedPreferences("belriza-attribution-event-store", Context.MODE_PRIVATE).edit()
+                .putString("event_99", stored.toString()).commit();
+        start();
+        await(sdk.publishEvent(new SessionEndEvent("s-1", 0, null).build()));
+
+        JSONObject dimensions = sentEvents().get(0).getJSONObject("dimensions");
+        assertEquals(2, dimensions.length());
+        assertEquals("b-9", dimensions.getString("element_id"));
+    }
+
+    @Test
     public void eventsThatTheServersRulesDropAreNotSent() throws Exception {
         sdkConfig = "{\"log\":{},\"metric\":{},\"event\":{\"rules\":[{\"rule\":\"ad_.*\",\"drop\":false,\"dimensions\":"
                 + "{\"ad_network\":\"keep\"}},{\"rule\":\"ad_.*\",\"drop\":true}]}}";
