@@ -103,9 +103,9 @@ public class UserEventBuilder implements HasCustomDimensions {
 
 		for(Iterator iterator = this.customFields.entrySet().iterator(); iterator.hasNext();) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			// TOKEN is exempt from these checks. Other values must be under 4096 characters, so
-			// 4095 passes and 4096 fails, and must be ISO 8859-1.
-			boolean isValid = entry.getKey() == EventParam.TOKEN || ((String) entry.getValue()).length() < 4096 && StringUtils.isLatin1(((String) entry.getValue()));
+			// TOKEN and cleared (null) values are exempt from these checks. Other values must be under
+			// 4096 characters, so 4095 passes and 4096 fails, and must be ISO 8859-1.
+			boolean isValid = entry.getKey() == EventParam.TOKEN || entry.getValue() == null || ((String) entry.getValue()).length() < 4096 && StringUtils.isLatin1(((String) entry.getValue()));
 			if (!isValid) {
 				throw new InvalidFieldException(((EventParam) entry.getKey()).toString(), (String) entry.getValue(), 4096, "ISO 8859-1");
 			}

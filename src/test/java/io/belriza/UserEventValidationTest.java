@@ -30,6 +30,7 @@ public class UserEventValidationTest {
         new AdOfferwallOpenEvent("sdk", "network", "wall").setDimension1(repeat('a', 4095)).validate();
         new SessionStartEvent("s-1", null).validate();
         new ProgressionQuestStartEvent("quest", "q-1").validate();
+        new UserButtonClickEvent("buy", "b-1").setDimension1("d1").setDimension1(null).validate();
         PurchaseEvent purchase = new PurchaseEvent("product", "Coins", "c-1", repeat('t', 5000), new Money(0.99, "USD"), null);
         purchase.validate();
         assertEquals("USD", purchase.build().getCurrency());
