@@ -170,6 +170,16 @@ public class PrivonorNetTest {
         assertEquals(Integer.valueOf(10), progress.get(progress.size() - 1));
     }
 
+    @Test
+    public void downloadSendsTheRequestMethod() throws Exception {
+        server.enqueue(new MockResponse().setBody("ok"));
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl");
+
+        HttpClient.download(new RequestParams("POST", server.url("/f").toString(), null, null), dir.getPath(), "p.txt", null);
+
+        assertEquals("POST", server.takeRequest().getMethod());
+    }
+
     private static class ProtectionOutcome implements CallbackHolder.Callback, JsonCallback {
         final AtomicReference<Object> value = new AtomicReference<>();
 

@@ -93,6 +93,7 @@ public class HttpClient {
             // This cast has no HTTPS check, so a plain HTTP connection throws ClassCastException,
             // which is reported as the -998 result.
             connection = (HttpsURLConnection) conn;
+            connection.setRequestMethod(httpRequest.method);
             HttpUtils.applyHeaders(httpRequest, connection);
 
             // This 1 second connect timeout replaces the 60 second one set in openConnection2.
