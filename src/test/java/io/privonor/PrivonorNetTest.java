@@ -97,6 +97,17 @@ public class PrivonorNetTest {
     }
 
     @Test
+    public void errorWithoutMessageIsStillPosted() throws Exception {
+        SentryReporter.reportUrl = server.url("/sentry").toString();
+        server.enqueue(new MockResponse().setBody("{}"));
+        RemoteLogger remote = new RemoteLogger(new SdkConfig(RuntimeEnvironment.getApplication()), "sdk", "error");
+        remote.logErrorThrowable("Offer Wall", null, new IOException("boom"));
+
+        JSONObject event = new JSONObject(server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
+        assertEquals("boom", event.getJSONObject("exception").getJSONArray("values").getJSONObject(0).getString("value"));
+    }
+
+    @Test
     public void execute2ReturnsBodyStatusErrorOrRefusal() throws Exception {
         server.enqueue(new MockResponse().setBody("hello"));
         server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));

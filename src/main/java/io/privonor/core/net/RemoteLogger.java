@@ -29,7 +29,7 @@ public class RemoteLogger implements Logger {
     public final void enqueue(Breadcrumb breadcrumb) {
         // The size check and poll are separate steps, so under concurrent calls the queue can
         // briefly hold more than 10.
-        if (entries.size() >= 10) {
+        while (entries.size() >= 10) {
             entries.poll();
         }
 
@@ -174,8 +174,8 @@ public class RemoteLogger implements Logger {
             return;
         }
 
-        // A null message makes this StringBuilder constructor throw.
-        final StringBuilder messageBuilder = new StringBuilder(message);
+        // A null message is recorded as the text "null".
+        final StringBuilder messageBuilder = new StringBuilder(String.valueOf(message));
         if (throwable != null) {
             messageBuilder.append(" - ").append(throwable.toString());
         }
