@@ -54,7 +54,11 @@ class RequestExecutors {
         @JvmStatic
         fun getInstance(): RequestExecutors {
             if (instance == null) {
-                instance = RequestExecutors()
+                synchronized(this) {
+                    if (instance == null) {
+                        instance = RequestExecutors()
+                    }
+                }
             }
             return instance!!
         }
