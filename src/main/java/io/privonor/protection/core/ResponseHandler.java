@@ -38,8 +38,8 @@ public class ResponseHandler implements ResponseListener<HttpResponse> {
         final boolean isSuccess = response.code >= 200 && response.code < 300;
 
         if (!isSuccess) {
-            // At this point error is always null, so onError receives null for non-2xx responses.
-            callback.callback.onError(error);
+            // At this point error is always null, so onError receives an exception with the status code.
+            callback.callback.onError(new Exception("HTTP status " + response.code));
             return;
         }
 
