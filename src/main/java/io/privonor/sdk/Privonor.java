@@ -134,8 +134,8 @@ public class Privonor {
      */
     public static void SafetyNetAttestation(final Activity activity, String nonce, final SafetyNetCallback
             safetyNetCallback) {
-        // Unlike the face verification methods, exceptions thrown while starting the attestation
-        // are swallowed. The callback is then never informed.
+        // As with the face verification methods, exceptions thrown while starting the attestation
+        // are passed to the callback's error method.
         try {
 
             // There is no initialization check here, and the nonce is passed on unchanged.
@@ -174,7 +174,9 @@ public class Privonor {
                 }
             });
         } catch (Exception e) {
-            // errors are ignored
+            if (safetyNetCallback != null) {
+                safetyNetCallback.onError(e);
+            }
         }
     }
 
