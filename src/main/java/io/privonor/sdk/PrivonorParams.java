@@ -35,6 +35,21 @@ public class PrivonorParams {
             return this;
         }
 
+        public Builder setUaSubPublisherCleartext(String uaSubPublisherCleartext) {
+            this.uaSubPublisherCleartext = uaSubPublisherCleartext;
+            return this;
+        }
+
+        public Builder setUaSubPublisherEncrypted(String uaSubPublisherEncrypted) {
+            this.uaSubPublisherEncrypted = uaSubPublisherEncrypted;
+            return this;
+        }
+
+        public Builder setPlacement(String placement) {
+            this.placement = placement;
+            return this;
+        }
+
         public PrivonorParams build() {
             return new PrivonorParams(this);
         }
