@@ -2,8 +2,10 @@ package io.privonor.sdk;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
 
 /**
@@ -24,9 +26,28 @@ public class UsagePermissionRequest {
         appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, context.getPackageName(), callback);
         Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
         if (context instanceof Activity) {
+            stopWatchingOnDestroy((Activity) context, appOps);
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
+    }
+
+    private void stopWatchingOnDestroy(final Activity activity, final AppOpsManager appOps) {
+        final Application application = activity.getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle savedInstanceState) {}
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle outState) {}
+            @Override public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    appOps.stopWatchingMode(callback);
+                    application.unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 }
