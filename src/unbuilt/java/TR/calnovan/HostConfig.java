@@ -37,8 +37,7 @@ public final class HostConfig {
      * missing, properties stays null and getHost uses the default.
      */
     public HostConfig() {
-        try {
-            InputStream open = AppState.Sdk.context.getAssets().open("development.conf");
+        try (InputStream open = AppState.Sdk.context.getAssets().open("development.conf")) {
             this.properties = new Properties();
             this.properties.load(open);
         } catch (IOException e) {
