@@ -44,8 +44,8 @@ public class EventSendCallback implements EventListener
     {
         failureCount++;
 
-        // From the third failure on, report the failure as an event.
-        if (failureCount >= 3)
+        // On the third failure, report the failure as an event.
+        if (failureCount == 3)
         {
             AppState appState = AppState.instance;
             Event event = new SimpleEvent("fail_send_event", appState.sdkId).build();
