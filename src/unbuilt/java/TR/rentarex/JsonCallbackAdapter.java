@@ -35,10 +35,17 @@ public class JsonCallbackAdapter implements EventListener {
 
     @Override
     public void onResponse(Request2 request2, JSONObject jsonObject) {
-        // A parse failure and a failure inside onSuccess are both only reported; onError is not
-        // called in either case.
+        // A failure inside onSuccess is only reported; a parse failure is reported and passed to
+        // onError.
+        Object fromJson;
         try {
-            Object fromJson = new JsonHelper().fromJson(jsonObject, this.request.responseType);
+            fromJson = new JsonHelper().fromJson(jsonObject, this.request.responseType);
+        } catch (Exception e) {
+            AppState.Sdk.reportException(e);
+            onError(request2, e);
+            return;
+        }
+        try {
             this.callback.onSuccess(request2, fromJson);
         } catch (Exception e) {
             AppState.Sdk.reportException(e);
