@@ -106,7 +106,7 @@ fun <T : Any> T.checkAsmExperimental() {
  * Equal types always match. KNOWN_NULL is assignable to any reference but accepts nothing.
  */
 fun TypeBearer.isPossiblyAssignableFrom(other: TypeBearer): Boolean {
-  var thisType: Type = this as Type
+  var thisType: Type = this.getType()
   var otherType: Type = other.getType()
   if (thisType.equals(otherType)) {
     return true
