@@ -50,6 +50,7 @@ public class CrossWalkFragment extends Fragment implements RestfulRequest.OnTask
     private TravelInfo.TravelType travelType;
     private boolean setForID;
     private boolean useRotate;
+    private boolean storeOpened;
     private JavascriptDoneTask javascriptDoneCallback;
 
     private XWalkView linkCheckerWebView;
@@ -388,6 +389,7 @@ public class CrossWalkFragment extends Fragment implements RestfulRequest.OnTask
                     browser.setData(Uri.parse(url));
                     try {
                         startActivity(browser);
+                        storeOpened = true;
                     } catch (ActivityNotFoundException ex) {
                         hideLoading();
                         Log.e("CrossWalk", "Cannot open store link: " + ex.getMessage());
@@ -396,7 +398,11 @@ public class CrossWalkFragment extends Fragment implements RestfulRequest.OnTask
                 } else if (url.contains("launch=1")) {
                     Intent browser = new Intent(Intent.ACTION_VIEW);
                     browser.setData(Uri.parse(url));
-                    startActivity(browser);
+                    try {
+                        startActivity(browser);
+                    } catch (ActivityNotFoundException ex) {
+                        Log.e("CrossWalk", "Cannot open link: " + ex.getMessage());
+                    }
                     return true;
                 }
                 else if (url.contains("overlayClosed=1")){
@@ -477,6 +483,10 @@ public class CrossWalkFragment extends Fragment implements RestfulRequest.OnTask
         if (isLinkChecking) {
             isLinkChecking = false;
             callJavaScript("goHome();");
+        }
+        if (storeOpened) {
+            storeOpened = false;
+            hideLoading();
         }
     }
 
