@@ -18,16 +18,16 @@ import com.talvato.android.quinoa.lib.components.SensorHelper;
 import com.talvato.android.quinoa.lib.components.SensorTimestampConverter;
 import com.talvato.android.quinoa.lib.helpers.TimeIntervalHelper;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Forwards barometer readings to callbacks, at most once per interval allowed by the time interval
  * helper.
  */
 public class BarometerSensorEventProducer implements IControlComponentSourceEventProducers, SensorEventListener {
-	private final List<IRecordEventData> eventCallbacks = new ArrayList<>();
+	private final List<IRecordEventData> eventCallbacks = new CopyOnWriteArrayList<>();
 	private final AppContext appContext;
 	/**
 	 * Sampling period in microseconds, handed to the sensor registration.
