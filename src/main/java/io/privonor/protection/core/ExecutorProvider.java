@@ -11,15 +11,18 @@ import java.util.concurrent.ExecutorService;
  */
 public class ExecutorProvider {
     /**
-     * Lazy creation is not synchronized, so two threads may each create an instance; the last one
-     * written wins.
+     * Lazy creation is synchronized, so two threads on first use share one instance.
      */
     public static volatile ExecutorProvider instance;
     public final ExecutorSet executors = new ExecutorPools();
 
     public static ExecutorProvider getInstance() {
         if (instance == null) {
-            instance = new ExecutorProvider();
+            synchronized (ExecutorProvider.class) {
+                if (instance == null) {
+                    instance = new ExecutorProvider();
+                }
+            }
         }
         return instance;
     }
