@@ -97,6 +97,17 @@ public class PrivonorNetTest {
     }
 
     @Test
+    public void errorWithoutMessageIsStillPosted() throws Exception {
+        SentryReporter.reportUrl = server.url("/sentry").toString();
+        server.enqueue(new MockResponse().setBody("{}"));
+        RemoteLogger remote = new RemoteLogger(new SdkConfig(RuntimeEnvironment.getApplication()), "sdk", "error");
+        remote.logErrorThrowable("Offer Wall", null, new IOException("boom"));
+
+        JSONObject event = new JSONObject(server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
+        assertEquals("boom", event.getJSONObject("exception").getJSONArray("values").getJSONObject(0).getString("value"));
+    }
+
+    @Test
     public void execute2ReturnsBodyStatusErrorOrRefusal() throws Exception {
         server.enqueue(new MockResponse().setBody("hello"));
         server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
@@ -168,6 +179,16 @@ public class PrivonorNetTest {
         assertEquals(200, result.code);
         assertEquals("0123456789", new String(Files.readAllBytes(new File(dir, "f.txt").toPath())));
         assertEquals(Integer.valueOf(10), progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void downloadSendsTheRequestMethod() throws Exception {
+        server.enqueue(new MockResponse().setBody("ok"));
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl");
+
+        HttpClient.download(new RequestParams("POST", server.url("/f").toString(), null, null), dir.getPath(), "p.txt", null);
+
+        assertEquals("POST", server.takeRequest().getMethod());
     }
 
     private static class ProtectionOutcome implements CallbackHolder.Callback, JsonCallback {

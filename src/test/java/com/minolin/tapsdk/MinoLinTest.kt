@@ -26,6 +26,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -178,6 +179,8 @@ class MinoLinTest {
 
     @Test
     fun aConfigurationWithoutWebviewShowsTheQuickQuestionsDialog() {
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        activity = controller.get()
         val webView = initialize()
         page(webView) { sdkInitialized("{}"); placementLoaded("""{"tag":"qq"}""") }
         MinoLin.showContentForPlacement("qq", activity.application, errorCallback = errorCallback)
@@ -191,6 +194,17 @@ class MinoLinTest {
         val density = Resources.getSystem().displayMetrics.density
         assertEquals((300 * density).toInt() to (200 * density).toInt(), dialog.window!!.attributes.run { width to height })
         assertTrue(errors.isEmpty())
+
+        // The next quick questions come without a new window: the sent message is not bound again.
+        dialog.cancel()
+        page(webView) { presentContent("""{"portrait":$frame,"landscape":$frame}""") }
+        assertNotSame(dialog, ShadowDialog.getLatestDialog())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        // Finishing the screen takes its dialog along.
+        activity.finish()
+        controller.pause().stop().destroy()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
