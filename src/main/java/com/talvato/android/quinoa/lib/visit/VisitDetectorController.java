@@ -45,9 +45,7 @@ public class VisitDetectorController {
         boolean usingDefaultConfig = false;
         GeneralConfigSection generalSection = null;
         if (configSettings != null) {
-            // The entry is cast without a check, so a value of another type under this key throws
-            // ClassCastException.
-            generalSection = (GeneralConfigSection) configSettings.getGeneralSections().get(GeneralConfigType.VISIT_DETECTOR.toString());
+            generalSection = configSettings.getGeneralSections().get(GeneralConfigType.VISIT_DETECTOR.toString());
         }
         if (generalSection == null) {
             TRACER.trace("Using default config values for Visit Detector");
