@@ -220,15 +220,13 @@ public class VisitDetectorController {
         Map<String, Object> defaultParameters = new HashMap<String, Object>();
         defaultParameters.put(INTERVAL_STATIONARY, (double) VisitDetector.DEFAULT_INTERVAL_STATIONARY);
         defaultParameters.put(INTERVAL_MOVING, (double) VisitDetector.DEFAULT_INTERVAL_MOVING);
-        // Literal defaults are 500 and 200 for the moving thresholds, 200 for both accuracy limits
-        // and 3000 for the departure radius. The other values come from VisitDetector constants.
-        defaultParameters.put(MOVING_THRESHOLD, (double) 500);
-        defaultParameters.put(STOPPED_MOVING_THRESHOLD, (double) 200);
+        defaultParameters.put(MOVING_THRESHOLD, (double) VisitDetector.DEFAULT_MOVING_THRESHOLD);
+        defaultParameters.put(STOPPED_MOVING_THRESHOLD, (double) VisitDetector.DEFAULT_STOPPED_MOVING_THRESHOLD);
         defaultParameters.put(LOC_REQUEST_EXPIRATION_MS, (double) VisitDetector.DEFAULT_LOC_REQUEST_EXPIRATION_MS);
         defaultParameters.put(LOC_REQUEST_INTERVAL_MS, (double) VisitDetector.DEFAULT_LOC_REQUEST_INTERVAL_MS);
-        defaultParameters.put(MAX_ACCURACY_TRAVEL_M, (double) 200);
-        defaultParameters.put(MAX_ACCURACY_STATIONARY_M, (double) 200);
-        defaultParameters.put(MIN_DEPARTURE_RADIUS_FOR_BAD_ACCURACY_M, (double) 3000);
+        defaultParameters.put(MAX_ACCURACY_TRAVEL_M, (double) VisitDetector.DEFAULT_MAX_ACCURACY_M);
+        defaultParameters.put(MAX_ACCURACY_STATIONARY_M, (double) VisitDetector.DEFAULT_MAX_ACCURACY_M);
+        defaultParameters.put(MIN_DEPARTURE_RADIUS_FOR_BAD_ACCURACY_M, (double) VisitDetector.DEFAULT_MIN_DEPARTURE_RADIUS_FOR_BAD_ACCURACY_M);
         defaultParameters.put(NO_LOCATION_RESET_TIME_MS, (double) VisitDetector.DEFAULT_NO_LOCATION_RESET_TIME_MS);
         defaultParameters.put(MIN_LOC_UPDATE_INTERVAL_MS, (double) VisitDetector.DEFAULT_MIN_LOC_UPDATE_INTERVAL_MS);
         return new GeneralConfigSection(GeneralConfigType.VISIT_DETECTOR, defaultParameters);
