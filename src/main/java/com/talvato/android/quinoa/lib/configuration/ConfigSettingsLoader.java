@@ -213,7 +213,7 @@ public class ConfigSettingsLoader implements ConfigUpdateCallback {
         // Read from the update's settings, since the new file has not been saved at this point.
         // The default is 48 hours, which gives 172800 seconds.
         final int refreshIntervalHours = this.configProvider.getGeneralConfigValue(configUpdate.getSensorConfigSettings(),
-                GeneralConfigType.NOTIFICATION, "refreshIntervalHours", 48);
+                GeneralConfigType.NOTIFICATION, "refreshIntervalHours", PeriodicServiceScheduler.DEFAULT_REFRESH_INTERVAL_HOURS);
 
         final long refreshIntervalSeconds = TimeConstants.HOUR.asSeconds(refreshIntervalHours);
 
