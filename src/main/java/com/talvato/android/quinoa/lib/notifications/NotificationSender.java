@@ -16,6 +16,7 @@ import com.talvato.android.quinoa.lib.Tracer;
 import com.talvato.android.quinoa.lib.configuration.ConfigProvider;
 import com.talvato.android.quinoa.lib.configuration.GeneralConfigType;
 import com.talvato.android.quinoa.lib.notifications.external.NotificationPrefs;
+import com.talvato.android.quinoa.lib.testing.DataCollectionVerification;
 
 /**
  * Posts a QuinoaNotification as a system notification. It chooses the channel and wires up the tap
@@ -92,8 +93,8 @@ public class NotificationSender {
         StatusBarNotification[] statusBarNotifications = getNotificationManager().getActiveNotifications();
         int visibleNotificationCount = 0;
         for (StatusBarNotification statusBarNotification : statusBarNotifications) {
-            // Notifications with id 888125 are left out of the count.
-            if (statusBarNotification.getId() == 888125) {
+            // The data collection verification's notification is left out of the count.
+            if (statusBarNotification.getId() == DataCollectionVerification.NOTIFICATION_ID) {
                 continue;
             }
             visibleNotificationCount++;
