@@ -2,6 +2,7 @@ package com.talvato.android.quinoa.lib.configuration;
 
 import android.app.NotificationManager;
 import android.app.job.JobParameters;
+import android.os.Build;
 import android.os.PersistableBundle;
 import android.support.annotation.RequiresApi;
 import android.support.annotation.VisibleForTesting;
@@ -33,7 +34,7 @@ import java.util.Collections;
  * JobScheduler counterpart of ConfigDownloadGcmService, limited to API 22 and up. Keep its
  * dependency wiring in step with the GCM service.
  */
-@RequiresApi(22)
+@RequiresApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 public class ConfigDownloadJobService extends BaseJobService {
 
     @Override

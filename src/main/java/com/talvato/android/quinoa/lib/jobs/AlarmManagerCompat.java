@@ -18,9 +18,9 @@ public class AlarmManagerCompat {
      */
     public void setExact(int type, long triggerAtMillis,
             PendingIntent operation) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(type, triggerAtMillis, operation);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(type, triggerAtMillis, operation);
         } else {
             alarmManager.set(type, triggerAtMillis, operation);
@@ -29,7 +29,7 @@ public class AlarmManagerCompat {
 
     public void setInexact(int type, long triggerAtMillis, PendingIntent operation) {
         // Below 23 this uses plain set, which is inexact only from API 19.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setAndAllowWhileIdle(type, triggerAtMillis, operation);
         } else {
             alarmManager.set(type, triggerAtMillis, operation);

@@ -22,7 +22,7 @@ import com.talvato.android.quinoa.lib.helpers.TimeHelper;
 /**
  * Schedule jobs based on the sdk version of the platform
  */
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class SenseJobScheduler {
 
     private static final Tracer TRACER = new Tracer(SenseJobScheduler.class.getSimpleName());

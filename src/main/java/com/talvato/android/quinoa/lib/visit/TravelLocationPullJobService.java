@@ -1,13 +1,14 @@
 package com.talvato.android.quinoa.lib.visit;
 
 import android.app.job.JobParameters;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.annotation.VisibleForTesting;
 
 /**
  * Job service for travel location pulls; it changes only how the next run is scheduled.
  */
-@RequiresApi(22)
+@RequiresApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 public class TravelLocationPullJobService extends VisitLocationPullJobService {
 
     @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
