@@ -2,6 +2,7 @@ package com.talvato.android.quinoa.lib.preferences;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -32,7 +33,7 @@ public class MultiProcessSharedPreferencesProvider extends ContentProvider {
     @Override
     @SuppressWarnings("unchecked")
     public synchronized Bundle call(String method, String name, Bundle extras) {
-        SharedPreferences preferences = getContext().getSharedPreferences(name, 0);
+        SharedPreferences preferences = getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
         Bundle result = new Bundle();
         if (METHOD_GET_ALL.equals(method)) {
             result.putSerializable(KEY_VALUES, new HashMap<>(preferences.getAll()));
