@@ -3,7 +3,7 @@ package io.belriza
 import java.lang.ref.WeakReference
 
 /**
- * Hook of the session reports (events, issue 12): while it has no worker thread, the SDK wires it to
+ * Hook of the session reports: while it has no worker thread, the SDK wires it to
  * nothing. The session part sets the worker and reports on reconnect and on attribution.
  */
 class SessionReporter(sdk: BelriZaSdk) {
