@@ -40,10 +40,10 @@ public class IpClaimTask implements Task2<String> {
                         .with("Network", network.toString());
                 logger.publishMetric(source.getClaimDurationMetric(), duration, extra);
                 logger.debug("Got IP claim", new DefaultLoggerFieldsBuilder()
-                        .with("ip", (String) ipClaim.ip)
-                        .with("type", (String) ipClaim.type));
+                        .with("ip", ipClaim.ip)
+                        .with("type", ipClaim.type));
                 // Only the claim value is passed on; ip and type are just logged.
-                return (String) ipClaim.value;
+                return ipClaim.value;
             }));
         } catch (Exception e) {
             output.reject(e);

@@ -107,7 +107,7 @@ public class UserEventBuilder implements HasCustomDimensions {
 			// 4096 characters, so 4095 passes and 4096 fails, and must be ISO 8859-1.
 			boolean isValid = entry.getKey() == EventParam.TOKEN || entry.getValue() == null || ((String) entry.getValue()).length() < 4096 && StringUtils.isLatin1(((String) entry.getValue()));
 			if (!isValid) {
-				throw new InvalidFieldException(((EventParam) entry.getKey()).toString(), (String) entry.getValue(), 4096, "ISO 8859-1");
+				throw new InvalidFieldException(entry.getKey().toString(), (String) entry.getValue(), 4096, "ISO 8859-1");
 			}
 		}
 

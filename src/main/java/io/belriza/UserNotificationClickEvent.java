@@ -14,13 +14,13 @@ public class UserNotificationClickEvent implements HasCustomDimensions {
     UserEventBuilder userEventBuilder =
         new UserEventBuilder(
             UserEvent.USER_NOTIFICATION_CLICK,
-            (String) null,
-            (String) null,
-            (String) null,
+            null,
+            null,
+            null,
             0.0d,
-            (Unit) null,
-            (String) null,
-            (java.util.Date) null);
+            null,
+            null,
+            null);
 
     userEventBuilder.setDimension(EventParam.ELEMENT_NAME, elementName);
     userEventBuilder.setDimension(EventParam.ELEMENT_ID, elementId);
