@@ -140,7 +140,7 @@ public class EventPublisher implements Runnable {
             if (!batch.isEmpty()) {
                 // Every event is rewritten under the key "event_" plus its id, so one already
                 // stored is overwritten rather than duplicated.
-                SharedPreferences.Editor editor = context.getSharedPreferences("belriza-attribution-event-store", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("belriza-attribution-event-store", Context.MODE_PRIVATE).edit();
                 for (PendingEvent pending : batch) {
                     String json;
                     try {
