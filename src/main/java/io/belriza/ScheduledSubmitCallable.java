@@ -10,18 +10,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 final class ScheduledSubmitCallable implements Callable {
     public final int kind;
-    public final Object arg0;
-    public final Object arg1;
-    public final Object arg2;
+    public final Object task;
+    public final Object promises;
+    public final Object done;
 
     @Override
     public final Object call() throws InterruptedException {
         switch (this.kind) {
             default:
             case 0:
-                Task2 task = (Task2) arg0;
-                List list = (List) arg1;
-                AtomicBoolean done = (AtomicBoolean) arg2;
+                Task2 task = (Task2) this.task;
+                List list = (List) this.promises;
+                AtomicBoolean done = (AtomicBoolean) this.done;
                 task.execute((Promise) list.get(0));
                 // Wait until the task resolved or rejected its promise
                 synchronized (done) {
@@ -34,10 +34,10 @@ final class ScheduledSubmitCallable implements Callable {
     }
 
 
-    public ScheduledSubmitCallable(Task2 task2, List list, AtomicBoolean atomicBoolean) {
+    public ScheduledSubmitCallable(Task2 task, List promises, AtomicBoolean done) {
         this.kind = 0;
-        this.arg0 = task2;
-        this.arg1 = list;
-        this.arg2 = atomicBoolean;
+        this.task = task;
+        this.promises = promises;
+        this.done = done;
     }
 }
