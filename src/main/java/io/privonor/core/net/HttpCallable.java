@@ -9,35 +9,35 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONException;
 
 /**
- * Holds one of two request kinds, chosen by arity: 0 is a RequestParams, 2 is a protection
+ * Holds one of two request kinds: kind 0 is a RequestParams, 2 is a protection
  * HttpRequest. (The heartbeat kind, 1, reads Firebase internals and is not built.)
  */
 public final class HttpCallable implements Callable {
 
-    private final Object instance;
-    private final int arity;
+    private final Object request;
+    private final int kind;
 
     public HttpCallable(RequestParams request) {
-        this.arity = 0;
-        this.instance = request;
+        this.kind = 0;
+        this.request = request;
     }
 
     public HttpCallable(final io.privonor.protection.core.HttpRequest request) {
-        this.arity = 2;
-        this.instance = request;
+        this.kind = 2;
+        this.request = request;
     }
 
     @Override
     public final Object call() throws IOException, JSONException {
         io.privonor.protection.core.HttpResponse httpResponse;
         HttpsURLConnection connection = null;
-        // The constructor sets the arity, and it decides which cast below is valid.
-        switch (this.arity) {
+        // The constructor sets the kind, and it decides which cast below is valid.
+        switch (this.kind) {
         case 0: {
-            return HttpClient.execute2((RequestParams)this.instance);
+            return HttpClient.execute2((RequestParams)this.request);
         }
         default: {
-            final io.privonor.protection.core.HttpRequest httpRequest = (io.privonor.protection.core.HttpRequest)this.instance;
+            final io.privonor.protection.core.HttpRequest httpRequest = (io.privonor.protection.core.HttpRequest)this.request;
             try {
                 URLConnection conn = io.privonor.protection.core.HttpClient.openConnection(httpRequest);
 
