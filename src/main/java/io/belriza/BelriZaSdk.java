@@ -180,11 +180,11 @@ public interface BelriZaSdk {
 
 	/**
 	 * Register a DeepLinkListener.
-	 * @param dll The listener to register.
+	 * @param listener The listener to register.
 	 * @return The subscription that can be used to unregister the listener.
 	 */
 	@NonNull
-	Subscription registerDeepLinkListener(@NonNull DeepLinkListener dll);
+	Subscription registerDeepLinkListener(@NonNull DeepLinkListener listener);
 
 	/**
 	 * Call this method to forward an ad impression to BelriZa.

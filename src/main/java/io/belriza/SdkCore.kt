@@ -134,7 +134,7 @@ abstract class SdkCore(
 
     override fun registerRetargetingParametersListener(rtrl: RetargetingParametersListener): Subscription = retargetingListeners.add(rtrl)
 
-    override fun registerDeepLinkListener(dll: DeepLinkListener): Subscription = deepLinkListeners.add(dll)
+    override fun registerDeepLinkListener(listener: DeepLinkListener): Subscription = deepLinkListeners.add(listener)
 
     private fun <T> entries(registry: RunnableRegistry<T>): List<T> = synchronized(registry) { ArrayList(registry.entries.values) }
 
