@@ -4,22 +4,22 @@ import java.util.Date;
 
 public class DeeplinkNotHandledEvent implements PredefinedUserEvent {
 
-	public final UserEventBuilder e;
+	public final UserEventBuilder baseEvent;
 
 	public DeeplinkNotHandledEvent(String sessionId, String url, Date timestamp) {
 		// Same as the handled event, but recorded under the not-handled event type.
-		e = new UserEventBuilder(UserEvent.SESSION_DEEPLINK_NOTHANDLED, null, null, null, 0, null, null, timestamp);
-		e.setDimension(EventParam.SESSION_ID, sessionId);
-		e.setDimension(EventParam.URL, url);
+		baseEvent = new UserEventBuilder(UserEvent.SESSION_DEEPLINK_NOTHANDLED, null, null, null, 0, null, null, timestamp);
+		baseEvent.setDimension(EventParam.SESSION_ID, sessionId);
+		baseEvent.setDimension(EventParam.URL, url);
 	}
 
 	@Override
 	public PublishableUserEvent build() {
-		return e.build();
+		return baseEvent.build();
 	}
 
 	@Override
 	public void validate() throws InvalidFieldException {
-		e.validate();
+		baseEvent.validate();
 	}
 }
