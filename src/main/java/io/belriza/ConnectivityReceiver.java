@@ -33,7 +33,6 @@ public class ConnectivityReceiver extends BroadcastReceiver implements Reconnect
         // The broadcast fires on both connect and disconnect; a null active network means offline,
         // so listeners are not run then.
         if (networkInfo != null) {
-            RunnableRegistry<Runnable> listeners = this.listeners;
             ArrayList<Runnable> runnables;
             // copy under the registry lock so listeners can run without holding it
             synchronized (listeners) {

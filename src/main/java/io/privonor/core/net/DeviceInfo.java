@@ -116,101 +116,77 @@ public class DeviceInfo implements JsonObjectConvertible {
     public JSONObject toJsonObject() throws JSONException {
         // "name" is always written, even when null.
         JSONObject deviceObject = new JSONObject().put("name", this.name);
-        String family = this.family;
-        if (family != null) {
-            deviceObject.put("family", family);
+        if (this.family != null) {
+            deviceObject.put("family", this.family);
         }
-        String model = this.model;
-        if (model != null) {
-            deviceObject.put("model", model);
+        if (this.model != null) {
+            deviceObject.put("model", this.model);
         }
-        String modelId = this.modelId;
-        if (modelId != null) {
-            deviceObject.put("model_id", modelId);
+        if (this.modelId != null) {
+            deviceObject.put("model_id", this.modelId);
         }
-        String arch = this.arch;
-        if (arch != null) {
-            deviceObject.put("arch", arch);
+        if (this.arch != null) {
+            deviceObject.put("arch", this.arch);
         }
-        Double batteryLevel = this.batteryLevel;
-        if (batteryLevel != null) {
-            deviceObject.put("battery_level", batteryLevel);
+        if (this.batteryLevel != null) {
+            deviceObject.put("battery_level", this.batteryLevel);
         }
-        String manufacturer = this.manufacturer;
-        if (manufacturer != null) {
-            deviceObject.put("manufacturer", manufacturer);
+        if (this.manufacturer != null) {
+            deviceObject.put("manufacturer", this.manufacturer);
         }
-        String screenResolution = this.screenResolution;
-        if (screenResolution != null) {
-            deviceObject.put("screen_resolution", screenResolution);
+        if (this.screenResolution != null) {
+            deviceObject.put("screen_resolution", this.screenResolution);
         }
-        Integer screenHeightPixels = this.screenHeightPixels;
-        if (screenHeightPixels != null) {
-            deviceObject.put("screen_height_pixels", screenHeightPixels);
+        if (this.screenHeightPixels != null) {
+            deviceObject.put("screen_height_pixels", this.screenHeightPixels);
         }
-        Integer screenWidthPixels = this.screenWidthPixels;
-        if (screenWidthPixels != null) {
-            deviceObject.put("screen_width_pixels", screenWidthPixels);
+        if (this.screenWidthPixels != null) {
+            deviceObject.put("screen_width_pixels", this.screenWidthPixels);
         }
-        Boolean online = this.online;
-        if (online != null) {
-            deviceObject.put("online", online);
+        if (this.online != null) {
+            deviceObject.put("online", this.online);
         }
-        Boolean charging = this.charging;
-        if (charging != null) {
-            deviceObject.put("charging", charging);
+        if (this.charging != null) {
+            deviceObject.put("charging", this.charging);
         }
-        Boolean simulator = this.simulator;
-        if (simulator != null) {
-            deviceObject.put("simulator", simulator);
+        if (this.simulator != null) {
+            deviceObject.put("simulator", this.simulator);
         }
-        Long memorySize = this.memorySize;
-        if (memorySize != null) {
-            deviceObject.put("memory_size", memorySize);
+        if (this.memorySize != null) {
+            deviceObject.put("memory_size", this.memorySize);
         }
-        Long freeMemory = this.freeMemory;
-        if (freeMemory != null) {
-            deviceObject.put("free_memory", freeMemory);
+        if (this.freeMemory != null) {
+            deviceObject.put("free_memory", this.freeMemory);
         }
-        Long usableMemory = this.usableMemory;
-        if (usableMemory != null) {
-            deviceObject.put("usable_memory", usableMemory);
+        if (this.usableMemory != null) {
+            deviceObject.put("usable_memory", this.usableMemory);
         }
-        Long storageSize = this.storageSize;
-        if (storageSize != null) {
-            deviceObject.put("storage_size", storageSize);
+        if (this.storageSize != null) {
+            deviceObject.put("storage_size", this.storageSize);
         }
-        Long freeStorage = this.freeStorage;
-        if (freeStorage != null) {
-            deviceObject.put("free_storage", freeStorage);
+        if (this.freeStorage != null) {
+            deviceObject.put("free_storage", this.freeStorage);
         }
-        Long externalStorageSize = this.externalStorageSize;
-        if (externalStorageSize != null) {
-            deviceObject.put("external_storage_size", externalStorageSize);
+        if (this.externalStorageSize != null) {
+            deviceObject.put("external_storage_size", this.externalStorageSize);
         }
-        Long externalFreeStorage = this.externalFreeStorage;
-        if (externalFreeStorage != null) {
-            deviceObject.put("external_free_storage", externalFreeStorage);
+        if (this.externalFreeStorage != null) {
+            deviceObject.put("external_free_storage", this.externalFreeStorage);
         }
-        String bootTime = this.bootTime;
-        if (bootTime != null) {
-            deviceObject.put("boot_time", bootTime);
+        if (this.bootTime != null) {
+            deviceObject.put("boot_time", this.bootTime);
         }
-        String timezone = this.timezone;
-        if (timezone != null) {
-            deviceObject.put("timezone", timezone);
+        if (this.timezone != null) {
+            deviceObject.put("timezone", this.timezone);
         }
-        String language = this.language;
-        if (language != null) {
-            deviceObject.put("language", language);
+        if (this.language != null) {
+            deviceObject.put("language", this.language);
         }
-        Integer processorCount = this.processorCount;
-        if (processorCount != null) {
-            deviceObject.put("processor_count", processorCount);
+        if (this.processorCount != null) {
+            deviceObject.put("processor_count", this.processorCount);
         }
-        String deviceType = this.deviceType;
-        if (deviceType != null) {
-            deviceObject.put("device_type", deviceType);
+        if (this.deviceType != null) {
+            deviceObject.put("device_type", this.deviceType);
         }
         return deviceObject;
     }

@@ -46,9 +46,8 @@ public class OsInfo implements JsonObjectConvertible {
         if (!SentryReporter.isNullOrEmpty(this.kernelVersion)) {
             osObject.put("kernel_version", this.kernelVersion);
         }
-        Boolean rooted = this.rooted;
-        if (rooted != null) {
-            osObject.put("rooted", rooted.booleanValue());
+        if (this.rooted != null) {
+            osObject.put("rooted", this.rooted.booleanValue());
         }
         return osObject;
     }
