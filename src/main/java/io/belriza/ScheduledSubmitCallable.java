@@ -5,8 +5,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Runs a Task2 and waits for its promise. (The first commit's kind 1, which submitted to a Firebase
- * executor, belongs to another library and is left out.)
+ * Runs a Task2 and waits for its promise. (Kind 1, which submits to a Firebase executor, belongs to
+ * another library and is not built.)
  */
 final class ScheduledSubmitCallable implements Callable {
     public final int kind;

@@ -2,8 +2,8 @@
 
 package io.belriza
 
-// The validators of the SDK. The rest of the first commit's StringValidator.kt (compiler and
-// bytecode helpers of other libraries) stays in src/unbuilt/java.
+// The validators of the SDK. src/unbuilt/java/io/belriza/StringValidator.kt holds the compiler and
+// bytecode helpers of other libraries, outside the build.
 
 fun isValidCustomUserId(customUserId: String): Boolean {
   return customUserId.isNotEmpty() && customUserId.length < 4096 && isAsciiString(customUserId)
