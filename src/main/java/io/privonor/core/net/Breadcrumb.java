@@ -25,7 +25,7 @@ public class Breadcrumb implements JsonObjectConvertible {
         this.level = level;
     }
 
-    @Override // io.privonor.core.net.JsonObjectConvertible
+    @Override
     public final JSONObject toJsonObject() throws JSONException {
         // "data" starts as JSON null and is replaced only when the map is non-empty.
         JSONObject breadcrumb = new JSONObject().put("type", getType()).put("category", this.category).put("timestamp", this.timestamp).put("data", JSONObject.NULL);

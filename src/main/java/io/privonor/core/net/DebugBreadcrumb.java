@@ -8,7 +8,7 @@ public class DebugBreadcrumb extends Breadcrumb {
         super(category, LogLevel.INFO);
     }
 
-    @Override // io.privonor.core.net.Breadcrumb
+    @Override
     public String getType() {
         return "debug";
     }

@@ -112,7 +112,7 @@ public class DeviceInfo implements JsonObjectConvertible {
         this.deviceType = sdk.deviceType;
     }
 
-    @Override // io.privonor.core.net.JsonObjectConvertible
+    @Override
     public JSONObject toJsonObject() throws JSONException {
         // "name" is always written, even when null.
         JSONObject deviceObject = new JSONObject().put("name", this.name);

@@ -8,7 +8,7 @@ public class ErrorBreadcrumb extends Breadcrumb {
         super(category, LogLevel.ERROR);
     }
 
-    @Override // io.privonor.core.net.Breadcrumb
+    @Override
     public String getType() {
         return "error";
     }

@@ -31,7 +31,7 @@ public class ExceptionInfo implements JsonObjectConvertible {
         }
     }
 
-    @Override // io.privonor.core.net.JsonObjectConvertible
+    @Override
     public JSONObject toJsonObject() throws JSONException {
         return new JSONObject().put("values", SentryReporter.collectionToJsonArray(this.values));
     }
@@ -69,7 +69,7 @@ public class ExceptionInfo implements JsonObjectConvertible {
             return module.toString();
         }
 
-        @Override // io.privonor.core.net.JsonObjectConvertible
+        @Override
         public JSONObject toJsonObject() throws JSONException {
             JSONObject valueObject = new JSONObject().put("type", this.type).put("value", this.value).put("stacktrace", this.stacktrace.toJsonObject());
             if (!SentryReporter.isNullOrEmpty(this.module)) {

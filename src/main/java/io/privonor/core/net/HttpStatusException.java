@@ -14,7 +14,7 @@ public class HttpStatusException extends Exception {
         this.errorBody = errorBody;
     }
 
-    @Override // java.lang.Throwable
+    @Override
     public String toString() {
         // Ends with super.toString(), which repeats the class name and the message after the
         // braces.

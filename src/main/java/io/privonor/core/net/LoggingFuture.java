@@ -27,11 +27,11 @@ public class LoggingFuture<T> extends FutureTask<T> {
         new AtomicBoolean(false);
     }
 
-    @Override // java.util.concurrent.FutureTask
+    @Override
     public void done() {
     }
 
-    @Override // java.util.concurrent.FutureTask, java.util.concurrent.Future
+    @Override
     public T get() throws ExecutionException {
         T result = null;
         try {
@@ -43,7 +43,7 @@ public class LoggingFuture<T> extends FutureTask<T> {
         return result;
     }
 
-    @Override // java.util.concurrent.FutureTask, java.util.concurrent.Future
+    @Override
     public T get(long timeout, TimeUnit unit) throws ExecutionException, TimeoutException {
         T result = null;
         try {

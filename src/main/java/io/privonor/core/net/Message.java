@@ -13,7 +13,7 @@ public class Message implements JsonObjectConvertible {
         this.formatted = formatted;
     }
 
-    @Override // io.privonor.core.net.JsonObjectConvertible
+    @Override
     public JSONObject toJsonObject() throws JSONException {
         return new JSONObject().put("formatted", this.formatted);
     }

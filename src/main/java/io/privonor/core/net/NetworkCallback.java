@@ -10,12 +10,12 @@ public class NetworkCallback implements Callback2 {
     public NetworkCallback(int maxRetries) {
     }
 
-    @Override // io.privonor.core.net.Callback2
+    @Override
     public void onSuccess(HttpResult result) {
         Log.d("PrivonorSentry", "Network request completed successfully");
     }
 
-    @Override // io.privonor.core.net.Callback2
+    @Override
     public void onError(Exception e) {
         Log.e("PrivonorSentry", "Network Request onError", e);
     }

@@ -31,7 +31,7 @@ public class OsInfo implements JsonObjectConvertible {
         this.buildId = Build.ID;
     }
 
-    @Override // io.privonor.core.net.JsonObjectConvertible
+    @Override
     public JSONObject toJsonObject() throws JSONException {
         JSONObject osObject = new JSONObject();
         if (!SentryReporter.isNullOrEmpty("Android")) {

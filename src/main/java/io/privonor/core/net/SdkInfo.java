@@ -11,7 +11,7 @@ public class SdkInfo implements JsonObjectConvertible {
 
     private static final String VERSION = "1.0.0";
 
-    @Override // io.privonor.core.net.JsonObjectConvertible
+    @Override
     public JSONObject toJsonObject() throws JSONException {
         return new JSONObject().put("name", NAME).put("version", VERSION);
     }

@@ -58,7 +58,7 @@ public class SentryEvent implements JsonObjectConvertible {
         this.message = message;
     }
 
-    @Override // io.privonor.core.net.JsonObjectConvertible
+    @Override
     public JSONObject toJsonObject() throws JSONException {
         // Sentry expects a 32-character hex id, so the dashes are removed from the UUID string.
         JSONObject event = new JSONObject().put("event_id", this.eventId.toString().replace("-", "")).put("timestamp", this.timestamp).put("platform", this.platform);

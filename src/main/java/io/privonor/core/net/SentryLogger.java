@@ -19,7 +19,7 @@ public class SentryLogger implements Logger {
         this.params = new ParamsBuilder(params);
     }
 
-    @Override // io.privonor.core.net.Logger
+    @Override
     public void logDebug(String tag, String debugString) {
         Map<String, String> data = this.params.toMap();
         // Messages starting with "JSONObject" are skipped as debug breadcrumbs. A null message is
@@ -34,7 +34,7 @@ public class SentryLogger implements Logger {
         }
     }
 
-    @Override // io.privonor.core.net.Logger
+    @Override
     public void logInfo(String tag, String infoString) {
         Map<String, String> data = this.params.toMap();
         if (this.remoteLogger.isLevelEnabled(LogLevel.INFO)) {
@@ -45,7 +45,7 @@ public class SentryLogger implements Logger {
         }
     }
 
-    @Override // io.privonor.core.net.Logger
+    @Override
     public void logWarning(String tag, String warningString) {
         Map<String, String> data = this.params.toMap();
         LogLevel level = LogLevel.WARN;
@@ -57,13 +57,13 @@ public class SentryLogger implements Logger {
         }
     }
 
-    @Override // io.privonor.core.net.Logger
+    @Override
     public void logError(String tag, String errorString) {
         // Errors go straight to remoteLogger.log instead of becoming a local breadcrumb.
         this.remoteLogger.log(tag, errorString, null, LogLevel.ERROR, this.params.toMap());
     }
 
-    @Override // io.privonor.core.net.Logger
+    @Override
     public void logMessage(String message) {
         Map<String, String> data = this.params.toMap();
         if (this.remoteLogger.isEnabled()) {
@@ -74,12 +74,12 @@ public class SentryLogger implements Logger {
         }
     }
 
-    @Override // io.privonor.core.net.Logger
+    @Override
     public void logErrorThrowable(String tag, String errorString, Throwable e) {
         this.remoteLogger.log(tag, errorString, e, LogLevel.ERROR, this.params.toMap());
     }
 
-    @Override // io.privonor.core.net.Logger
+    @Override
     public void logWarningThrowable(String tag, String warningString, Throwable e) {
         Map<String, String> data = this.params.toMap();
         LogLevel level = LogLevel.WARN;
@@ -92,12 +92,12 @@ public class SentryLogger implements Logger {
         }
     }
 
-    @Override // io.privonor.core.net.Logger
+    @Override
     public void logWithLevel(String tag, String message, Throwable throwable, LogLevel logLevel) {
         this.remoteLogger.log(tag, message, throwable, logLevel, this.params.toMap());
     }
 
-    @Override // io.privonor.core.net.Logger
+    @Override
     public void logThrowable(String tag, Throwable e) {
         Map<String, String> data = this.params.toMap();
         LogLevel level = LogLevel.WARN;
@@ -109,12 +109,12 @@ public class SentryLogger implements Logger {
         }
     }
 
-    @Override // io.privonor.core.net.Logger
+    @Override
     public void logTagged(String tag, String message) {
         this.remoteLogger.log(tag, message, null, LogLevel.ERROR, this.params.toMap());
     }
 
-    @Override // io.privonor.core.net.Logger
+    @Override
     public void logTaggedThrowable(String tag, String debugString, Throwable e) {
         Map<String, String> data = this.params.toMap();
         if (this.remoteLogger.isLevelEnabled(LogLevel.DEBUG) && (debugString == null || !debugString.startsWith("JSONObject"))) {
@@ -126,7 +126,7 @@ public class SentryLogger implements Logger {
         }
     }
 
-    @Override // io.privonor.core.net.Logger
+    @Override
     public Logger withContext(ParamsBuilder paramsBuilder) {
         ParamsBuilder combined = new ParamsBuilder();
         combined.putAll(this.params);

@@ -22,7 +22,7 @@ public class StackTrace implements JsonObjectConvertible {
         }
     }
 
-    @Override // io.privonor.core.net.JsonObjectConvertible
+    @Override
     public JSONObject toJsonObject() throws JSONException {
         return new JSONObject().put("frames", SentryReporter.collectionToJsonArray(this.frames));
     }
@@ -70,7 +70,7 @@ public class StackTrace implements JsonObjectConvertible {
             this.inApp = !platformCode;
         }
 
-        @Override // io.privonor.core.net.JsonObjectConvertible
+        @Override
         public JSONObject toJsonObject() throws JSONException {
             return new JSONObject().put("function", this.function).put("module", this.module).put("filename", this.filename).put("abs_path", this.absPath).put("lineno", this.lineno).put("in_app", this.inApp);
         }

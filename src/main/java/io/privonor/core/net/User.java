@@ -22,7 +22,7 @@ public class User implements JsonObjectConvertible {
         this.username = ((SdkConfig) clientContext).storage.getString("c", "unknown");
     }
 
-    @Override // io.privonor.core.net.JsonObjectConvertible
+    @Override
     public JSONObject toJsonObject() throws JSONException {
         JSONObject retValue = new JSONObject().put("id", this.id).put("username", this.username);
         // Extras are written at the top level of the user object, so an extra named "id" or
