@@ -324,8 +324,10 @@ abstract class SdkCore(
     }
 
     /**
-     * An ad impression is the format's show event (ad_<format>_show); the callers' arguments go, by position, to the ad
-     * SDK, network, placement, segment, instance and bundle id dimensions, and the money to the value.
+     * An ad impression is the format's show event (ad_<format>_show). The arguments go to dimensions by position, not
+     * by name: ad_network_name -> ad_sdk_name, ad_unit_id -> ad_network, ad_unit_name -> ad_placement, placement_name ->
+     * ad_segment_name, creative_id -> ad_instance_name, creative_name -> ad_bundle_id. placement_id is unused, and the
+     * money goes to the value.
      */
     override fun forwardAdImpression(ad_format: String, ad_network_name: String, ad_unit_id: String?, ad_unit_name: String?,
                                      placement_id: String?, placement_name: String?, creative_id: String?, creative_name: String?,
