@@ -31,7 +31,7 @@ public class OsInfo implements JsonObjectConvertible {
         this.buildId = Build.ID;
     }
 
-    @Override // io.privonor.core.net.JsonObjectConvertible
+    @Override
     public JSONObject toJsonObject() throws JSONException {
         JSONObject osObject = new JSONObject();
         if (!SentryReporter.isNullOrEmpty("Android")) {
@@ -46,9 +46,8 @@ public class OsInfo implements JsonObjectConvertible {
         if (!SentryReporter.isNullOrEmpty(this.kernelVersion)) {
             osObject.put("kernel_version", this.kernelVersion);
         }
-        Boolean rooted = this.rooted;
-        if (rooted != null) {
-            osObject.put("rooted", rooted.booleanValue());
+        if (this.rooted != null) {
+            osObject.put("rooted", this.rooted.booleanValue());
         }
         return osObject;
     }
