@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 
 import com.cytatro.sdk.callback.CytaTroCallback;
+import com.cytatro.sdk.callback.StartSurveysCallback;
 
 import java.util.Collection;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,5 +46,41 @@ public class CytaTro {
     /** True once set up: client id and secret, and a user. */
     public boolean a() {
         return f != null && g != null && i != null && b != null;
+    }
+
+    /** Tells the callback that the survey screen was opened. */
+    public static class SurveysStartedNotice implements Runnable {
+
+        private final CytaTro instance;
+        private final StartSurveysCallback callback;
+
+        public SurveysStartedNotice(CytaTro instance, StartSurveysCallback callback) {
+            this.instance = instance;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            callback.onSurveysStarted();
+        }
+    }
+
+    /** Tells the callback why the survey screen could not be opened. */
+    public static class SurveysErrorNotice implements Runnable {
+
+        private final CytaTro instance;
+        private final StartSurveysCallback callback;
+        private final Exception e;
+
+        public SurveysErrorNotice(CytaTro instance, StartSurveysCallback callback, Exception e) {
+            this.instance = instance;
+            this.callback = callback;
+            this.e = e;
+        }
+
+        @Override
+        public void run() {
+            callback.onSurveysError(e);
+        }
     }
 }

@@ -7,8 +7,6 @@ import android.text.TextUtils
 import android.util.Log
 
 import com.cytatro.sdk.CytaTro
-import com.cytatro.sdk.`CytaTro$1`
-import com.cytatro.sdk.`CytaTro$12`
 import com.cytatro.sdk.SurveysActivity
 import com.cytatro.sdk.callback.StartSurveysCallback
 import com.talletec.featurepoints.R
@@ -102,9 +100,9 @@ class CytaTroStarter(val homeActivity: HomeActivity, val activity: HomeActivity)
                 )
                 // Success or the caught exception is reported to the callback via the main
                 // handler.
-                instance.b.post(`CytaTro$1`(instance, callback))
+                instance.b.post(CytaTro.SurveysStartedNotice(instance, callback))
             } catch (e: Exception) {
-                instance.b.post(`CytaTro$12`(instance, callback, e))
+                instance.b.post(CytaTro.SurveysErrorNotice(instance, callback, e))
             }
         }
     }
