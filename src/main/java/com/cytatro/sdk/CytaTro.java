@@ -10,28 +10,28 @@ import java.util.Collection;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The CytaTro surveys SDK's state, one instance per process. The app sets it up (client id f and secret
- * g, device id j kept in the preferences k, user id i) and the survey screen's language n, title p,
- * colours r (bar), t (title), v and z, and flags w and x, then opens SurveysActivity. The callbacks in a
- * hear when the survey screen closes.
+ * The CytaTro surveys SDK's state, one instance per process. The app sets it up (client id and secret,
+ * device id kept in the preferences, user id) and the survey screen's language, title, colours barColor,
+ * titleColor, v and z, and flags w and x, then opens SurveysActivity. The callbacks hear when the survey
+ * screen closes.
  */
 public class CytaTro {
 
     private static CytaTro instance;
 
-    public final Collection<CytaTroCallback> a = new CopyOnWriteArrayList<>();
-    public Handler b;
-    public String f;
-    public String g;
+    public final Collection<CytaTroCallback> callbacks = new CopyOnWriteArrayList<>();
+    public Handler handler;
+    public String clientId;
+    public String clientSecret;
     public boolean h;
     public boolean B;
-    public SharedPreferences k;
-    public String j;
-    public String i;
-    public String n;
-    public String p;
-    public int r;
-    public int t;
+    public SharedPreferences preferences;
+    public String deviceId;
+    public String userId;
+    public String language;
+    public String title;
+    public int barColor;
+    public int titleColor;
     public int v;
     public int z;
     public Boolean w;
@@ -44,8 +44,8 @@ public class CytaTro {
     }
 
     /** True once set up: client id and secret, and a user. */
-    public boolean a() {
-        return f != null && g != null && i != null && b != null;
+    public boolean isReady() {
+        return clientId != null && clientSecret != null && userId != null && handler != null;
     }
 
     /** Tells the callback that the survey screen was opened. */

@@ -15,7 +15,7 @@ import com.cytatro.sdk.callback.CytaTroCallback;
 
 /**
  * CytaTro's survey screen: a title bar and the survey wall page for this app and user. Closing it tells
- * the callbacks in CytaTro.getInstance().a.
+ * the callbacks in CytaTro.getInstance().callbacks.
  */
 public class SurveysActivity extends Activity {
 
@@ -23,19 +23,19 @@ public class SurveysActivity extends Activity {
     public static String SURVEYS_URL = "https://surveys.cytatro.example/";
 
     /**
-     * Opens the survey screen for client id f (secret g) and user i on device j, in language n, with title
-     * p, bar colour r and title colour t.
+     * Opens the survey screen for clientId (secret clientSecret) and userId on deviceId, in language, with
+     * title, barColor and titleColor.
      */
-    public static void a(Activity activity, boolean unusedFlag, String f, String g, boolean h, String unusedA, String i, String j,
-                         String unusedB, String n, String p, int r, int t, int v, int z, Boolean w, Boolean x) {
+    public static void open(Activity activity, boolean unusedFlag, String clientId, String clientSecret, boolean h, String unusedA, String userId, String deviceId,
+                            String unusedB, String language, String title, int barColor, int titleColor, int v, int z, Boolean w, Boolean x) {
         String url = Uri.parse(SURVEYS_URL).buildUpon()
-                .appendQueryParameter("client_id", f)
-                .appendQueryParameter("user_id", i)
-                .appendQueryParameter("device_id", j)
-                .appendQueryParameter("lang", n)
+                .appendQueryParameter("client_id", clientId)
+                .appendQueryParameter("user_id", userId)
+                .appendQueryParameter("device_id", deviceId)
+                .appendQueryParameter("lang", language)
                 .build().toString();
         activity.startActivity(new Intent(activity, SurveysActivity.class)
-                .putExtra("url", url).putExtra("title", p).putExtra("barColor", r).putExtra("titleColor", t));
+                .putExtra("url", url).putExtra("title", title).putExtra("barColor", barColor).putExtra("titleColor", titleColor));
     }
 
     @Override
@@ -57,7 +57,7 @@ public class SurveysActivity extends Activity {
         page.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onCloseWindow(WebView window) {
-                for (CytaTroCallback callback : CytaTro.getInstance().a)
+                for (CytaTroCallback callback : CytaTro.getInstance().callbacks)
                     callback.surveysClosedFromPage();
                 finish();
             }
@@ -69,7 +69,7 @@ public class SurveysActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        for (CytaTroCallback callback : CytaTro.getInstance().a)
+        for (CytaTroCallback callback : CytaTro.getInstance().callbacks)
             callback.surveysClosed();
         super.onBackPressed();
     }

@@ -4,7 +4,7 @@ import com.cytatro.sdk.model.Reward;
 
 import java.util.List;
 
-/** The app's listener on CytaTro.getInstance().a. */
+/** The app's listener on CytaTro.getInstance().callbacks. */
 public interface CytaTroCallback {
 
     /** Rewards that the user earned; true when the app took them. */

@@ -30,29 +30,29 @@ class CytaTroStarter(val homeActivity: HomeActivity, val activity: HomeActivity)
             if (Looper.getMainLooper().thread != Thread.currentThread()) {
                 Log.e("CytaTroSDK", "Method must be called from main thread!")
             } else {
-                instance.b = Handler(Looper.getMainLooper())
+                instance.handler = Handler(Looper.getMainLooper())
                 if (TextUtils.isEmpty("YOUR_CYTATRO_CLIENT_ID")) {
                     Log.e("CytaTroSDK", "API_CLIENT_ID can't be null or empty!")
                 } else if (!TextUtils.isEmpty("YOUR_CYTATRO_CLIENT_SECRET")) {
-                    instance.f = "YOUR_CYTATRO_CLIENT_ID"
-                    instance.g = "YOUR_CYTATRO_CLIENT_SECRET"
+                    instance.clientId = "YOUR_CYTATRO_CLIENT_ID"
+                    instance.clientSecret = "YOUR_CYTATRO_CLIENT_SECRET"
                     instance.h = true
                     instance.B = false
-                    instance.k = activity.getSharedPreferences("SharedPreferences_cytaTro25930", Context.MODE_PRIVATE)
+                    instance.preferences = activity.getSharedPreferences("SharedPreferences_cytaTro25930", Context.MODE_PRIVATE)
                     // A stored device id is reused so it stays stable across launches.
-                    if (instance.k.contains("529826892")) {
-                        instance.j = instance.k.getString("529826892", null)
+                    if (instance.preferences.contains("529826892")) {
+                        instance.deviceId = instance.preferences.getString("529826892", null)
                     }
                     // Keep a stable device id across launches
-                    if (TextUtils.isEmpty(instance.j)) {
-                        instance.j = UUID.randomUUID().toString()
+                    if (TextUtils.isEmpty(instance.deviceId)) {
+                        instance.deviceId = UUID.randomUUID().toString()
                     }
-                    instance.k.edit().putString("529826892", instance.j).apply()
+                    instance.preferences.edit().putString("529826892", instance.deviceId).apply()
                     // The account id is used as user id; an empty one falls back to the device id.
                     if (TextUtils.isEmpty(userId)) {
-                        instance.i = instance.j
+                        instance.userId = instance.deviceId
                     } else {
-                        instance.i = userId
+                        instance.userId = userId
                     }
                 } else {
                     Log.e("CytaTroSDK", "API_SECRET can't be null or empty!")
@@ -64,17 +64,17 @@ class CytaTroStarter(val homeActivity: HomeActivity, val activity: HomeActivity)
         val instance = CytaTro.getInstance()
         val callback = object : StartSurveysCallback {}
         // Surveys open only when the instance reports readiness.
-        if (instance.a()) {
+        if (instance.isReady()) {
             val locale = activity.resources.configuration.locales.get(0)
             if (locale != null) {
-                instance.n = locale.toLanguageTag().lowercase(Locale.getDefault())
+                instance.language = locale.toLanguageTag().lowercase(Locale.getDefault())
             }
             // Zero means unset, so only unset colours get the app's default theme values.
-            if (instance.r == 0) {
-                instance.r = activity.resources.getColor(R.color.default_toolbar)
+            if (instance.barColor == 0) {
+                instance.barColor = activity.resources.getColor(R.color.default_toolbar)
             }
-            if (instance.t == 0) {
-                instance.t = activity.resources.getColor(R.color.main_text)
+            if (instance.titleColor == 0) {
+                instance.titleColor = activity.resources.getColor(R.color.main_text)
             }
             if (instance.v == 0) {
                 instance.v = activity.resources.getColor(R.color.main_text)
@@ -89,20 +89,20 @@ class CytaTroStarter(val homeActivity: HomeActivity, val activity: HomeActivity)
             if (instance.w == null) {
                 instance.w = false
             }
-            if (instance.p == null) {
-                instance.p = activity.resources.getString(R.string.cytatro_surveys)
+            if (instance.title == null) {
+                instance.title = activity.resources.getString(R.string.cytatro_surveys)
             }
             try {
-                SurveysActivity.a(
-                    activity, false, instance.f, instance.g, instance.h, null, instance.i, instance.j,
-                    null, instance.n, instance.p, instance.r, instance.t, instance.v, instance.z,
+                SurveysActivity.open(
+                    activity, false, instance.clientId, instance.clientSecret, instance.h, null, instance.userId, instance.deviceId,
+                    null, instance.language, instance.title, instance.barColor, instance.titleColor, instance.v, instance.z,
                     instance.w, instance.x
                 )
                 // Success or the caught exception is reported to the callback via the main
                 // handler.
-                instance.b.post(CytaTro.SurveysStartedNotice(instance, callback))
+                instance.handler.post(CytaTro.SurveysStartedNotice(instance, callback))
             } catch (e: Exception) {
-                instance.b.post(CytaTro.SurveysErrorNotice(instance, callback, e))
+                instance.handler.post(CytaTro.SurveysErrorNotice(instance, callback, e))
             }
         }
     }

@@ -58,8 +58,8 @@ class OnCreateHeavyTasks(
         }
         // The callback is registered on the shared CytaTro instance, so each run of this task
         // replaces the one added by the previous run.
-        registeredCytaTroCallback?.let { CytaTro.getInstance().a.remove(it) }
-        CytaTro.getInstance().a.add(cytaTroCallback)
+        registeredCytaTroCallback?.let { CytaTro.getInstance().callbacks.remove(it) }
+        CytaTro.getInstance().callbacks.add(cytaTroCallback)
         registeredCytaTroCallback = cytaTroCallback
         // TheoremReach is only initialised once an account id above zero exists; zero or negative
         // skips it.

@@ -79,7 +79,7 @@ class AdsAndSurveysTest {
         assertEquals("/waterfall_payload", server.takeRequest().path)
         assertNotNull(home.waterfall)
         // This start's CytaTro callback replaces the one of any earlier screen.
-        assertEquals(1, CytaTro.getInstance().a.size)
+        assertEquals(1, CytaTro.getInstance().callbacks.size)
         val channel = home.getSystemService(NotificationManager::class.java)!!.getNotificationChannel(home.getString(R.string.default_notification_channel_id))
         assertEquals(home.getString(R.string.user_notification_channel_id), channel.description)
         // The "adb_deep_link" extra wins over the intent's data.
