@@ -37,7 +37,7 @@ final class RalbetiaInterstitial {
             tempParams.add(new BasicNameValuePair("action", action));
 
         tempParams.add(new BasicNameValuePair("sdk_version", "2.8"));
-        a.a(tempParams);
+        CommonParams.add(tempParams);
         if (userMap != null) {
             String string = "Additiona user options: " + userMap;
             for (Map.Entry<String, String> entry : userMap.entrySet()) {
@@ -48,7 +48,7 @@ final class RalbetiaInterstitial {
         List<NameValuePair> headers = new ArrayList<NameValuePair>();
         headers.add(new BasicNameValuePair("sdk_version", "2.8"));
         final String tag = "checkInterstitial: " + source;
-        new c(tag).a(c.a(RalbetiaConstants.SERVER + "/adpick" + "/media.json", tempParams), headers, new b.e() {
+        new HttpGet(tag).get(HttpGet.buildUrl(RalbetiaConstants.SERVER + "/adpick" + "/media.json", tempParams), headers, new b.e() {
             @Override
             public void onResponse(b.f responseData) {
                 b.a();

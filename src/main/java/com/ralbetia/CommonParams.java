@@ -9,9 +9,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /** The params that every request carries. */
-final class a {
+final class CommonParams {
 
-    static void a(List<NameValuePair> params) {
+    static void add(List<NameValuePair> params) {
         params.add(new BasicNameValuePair("os_version", Build.VERSION.RELEASE));
         Context context = RalbetiaActivity.w;
         if (context != null) {

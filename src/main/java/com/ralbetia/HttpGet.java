@@ -16,23 +16,23 @@ import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
 /** An HTTP GET whose answer comes back on the main thread. */
-final class c {
+final class HttpGet {
 
     private static final OkHttpClient client = new OkHttpClient();
     private final String tag;
 
-    c(String tag) {
+    HttpGet(String tag) {
         this.tag = tag;
     }
 
-    static String a(String base, List<NameValuePair> params) {
+    static String buildUrl(String base, List<NameValuePair> params) {
         HttpUrl.Builder url = HttpUrl.get(base).newBuilder();
         for (NameValuePair param : params)
             url.addQueryParameter(param.getName(), param.getValue());
         return url.build().toString();
     }
 
-    void a(String url, List<NameValuePair> headers, final b.e callback) {
+    void get(String url, List<NameValuePair> headers, final b.e callback) {
         Request.Builder request = new Request.Builder().url(url);
         for (NameValuePair header : headers)
             request.header(header.getName(), header.getValue());
