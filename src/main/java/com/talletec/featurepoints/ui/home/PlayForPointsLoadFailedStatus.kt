@@ -1,9 +1,9 @@
 package com.talletec.featurepoints.ui.home
 
 /**
- * Also sends the play-for-points status (0, 1) to the page, ignoring the result.
+ * Sends the same (0, 1) play-for-points status to the page, ignoring the result.
  */
-class PlayForPointsThird(
+class PlayForPointsLoadFailedStatus(
     private val trigger: PlayForPointsTrigger
 ) : Runnable {
 

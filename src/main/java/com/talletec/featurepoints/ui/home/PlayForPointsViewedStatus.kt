@@ -3,7 +3,7 @@ package com.talletec.featurepoints.ui.home
 /**
  * Reports play-for-points status (0, 1) to the page; the result is ignored.
  */
-class PlayForPointsFirst(
+class PlayForPointsViewedStatus(
     private val trigger: PlayForPointsTrigger
 ) : Runnable {
 
