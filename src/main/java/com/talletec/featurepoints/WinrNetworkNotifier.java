@@ -30,9 +30,9 @@ public class WinrNetworkNotifier extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(final Context con, final Intent arg1) {
+	public void onReceive(final Context con, final Intent intent) {
 
-		if (arg1.getAction().equalsIgnoreCase(
+		if (intent.getAction().equalsIgnoreCase(
 				"com.dl.am.NetWorkConnector")) {
 
 			isNetwork = isNetwork(con);

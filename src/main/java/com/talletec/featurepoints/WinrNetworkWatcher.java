@@ -12,7 +12,7 @@ public class WinrNetworkWatcher extends BroadcastReceiver {
 	private final String tag = "com.dl.am.NetWorkConnector";
 
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		Intent i = new Intent();
 		i.setAction(tag);
 		context.sendBroadcast(i);

@@ -7,9 +7,9 @@ import java.util.Objects
 /**
  * MinoLin survey wall listener that refreshes the UI and notifies the web page.
  */
-class MinoLinListener(h: HomeActivity) : SurveyListener {
+class MinoLinListener(activity: HomeActivity) : SurveyListener {
 
-    private var homeActivity: HomeActivity = h
+    private var homeActivity: HomeActivity = activity
 
     /**
      * Callback method that is called whenever a SurveyWall is dismissed.

@@ -29,11 +29,11 @@ class OnCreateHeavyTasks(
         // The waterfall must exist before the callbacks below are attached; the later force-unwrap
         // relies on this assignment.
         homeActivity.waterfall = AdWaterfall(activity)
-        val w = homeActivity.waterfall!!
-        w.rewarded_credit_cl = RewardedCreditCallback(this)
-        w.ad_viewed_cl = AdViewedCallback(this)
-        w.ad_load_failed_cl = AdLoadFailedCallback(this)
-        w.rewarded_ad_load_failed_cl = RewardedAdLoadFailedCallback(this)
+        val waterfall = homeActivity.waterfall!!
+        waterfall.rewarded_credit_cl = RewardedCreditCallback(this)
+        waterfall.ad_viewed_cl = AdViewedCallback(this)
+        waterfall.ad_load_failed_cl = AdLoadFailedCallback(this)
+        waterfall.rewarded_ad_load_failed_cl = RewardedAdLoadFailedCallback(this)
         Chartboost.startWithAppId(
             homeActivity.applicationContext,
             "YOUR_CHARTBOOST_APP_ID",
@@ -70,12 +70,12 @@ class OnCreateHeavyTasks(
                 activity
             )
         }
-        val string = homeActivity.getString(R.string.default_notification_channel_name)
-        val string2 = homeActivity.getString(R.string.user_notification_channel_id)
+        val channelName = homeActivity.getString(R.string.default_notification_channel_name)
+        val channelDescription = homeActivity.getString(R.string.user_notification_channel_id)
         // The channel id, name and description come from string resources; the user channel id
         // string is used as the description text.
-        val notificationChannel = NotificationChannel(homeActivity.getString(R.string.default_notification_channel_id), string, NotificationManager.IMPORTANCE_DEFAULT)
-        notificationChannel.description = string2
+        val notificationChannel = NotificationChannel(homeActivity.getString(R.string.default_notification_channel_id), channelName, NotificationManager.IMPORTANCE_DEFAULT)
+        notificationChannel.description = channelDescription
         homeActivity.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(notificationChannel)
         homeActivity.getFreeWords(false)
         homeActivity.initializeMinoLin()

@@ -5,10 +5,10 @@ import io.privonor.sdk.PrivonorOfferwallListener
 /**
  * Privonor offerwall listener whose open and close events are ignored.
  */
-class PrivonorOfferwallCallback(h: HomeActivity) : PrivonorOfferwallListener {
-    override fun onOfferwallOpened(s: String) {
+class PrivonorOfferwallCallback(homeActivity: HomeActivity) : PrivonorOfferwallListener {
+    override fun onOfferwallOpened(placement: String) {
     }
 
-    override fun onOfferwallClosed(s: String) {
+    override fun onOfferwallClosed(placement: String) {
     }
 }
