@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationBuilder.setColor(getResources().getColor(R.color.featureBlue));
                     // Auto-cancel: tapping the notification dismisses it.
                     notificationBuilder.setAutoCancel(true);
-                    notificationBuilder.setPriority(2);
+                    notificationBuilder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_MAX);
                     notificationBuilder.setContentIntent(pendingIntent);
                     if (title != null)
                         notificationBuilder.setContentTitle(title);

@@ -21,7 +21,7 @@ public class SharedPrefController {
      * "FPSharedPreferences" file in private mode (0).
      */
     public SharedPrefController(Context context) {
-        mShared = context.getSharedPreferences("FPSharedPreferences", 0);
+        mShared = context.getSharedPreferences("FPSharedPreferences", Context.MODE_PRIVATE);
     }
 
     public String getApiKey() {
