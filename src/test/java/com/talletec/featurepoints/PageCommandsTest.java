@@ -248,7 +248,7 @@ public class PageCommandsTest {
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "failed", "https://x.example/");
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
-        shadowOf((ConnectivityManager) home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "failed", "https://x.example/");
         assertEquals(com.talletec.featurepoints.Constants.NetworkUnreachable,
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
