@@ -39,7 +39,6 @@ final class RalbetiaInterstitial {
         tempParams.add(new BasicNameValuePair("sdk_version", "2.8"));
         CommonParams.add(tempParams);
         if (userMap != null) {
-            String string = "Additiona user options: " + userMap;
             for (Map.Entry<String, String> entry : userMap.entrySet()) {
                 tempParams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
             }
@@ -139,8 +138,6 @@ final class RalbetiaInterstitial {
     }
 
     public static void show(Activity activity) {
-        String tag = "showInterstitialAd: " + adId;
-
         if (source != null && adId != null) {
             RalbetiaActivity.launch(activity, source, true, adId);
         } else {
