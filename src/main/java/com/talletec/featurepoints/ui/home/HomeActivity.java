@@ -460,7 +460,7 @@ public class HomeActivity extends AppCompatActivity {
         });
     }
 
-    // The first commit has no server call for these (AccountApi has none): there is nothing to fetch.
+    // AccountApi has no server call for these: there is nothing to fetch.
 
     public void getFreeWords(boolean refresh) {
     }
