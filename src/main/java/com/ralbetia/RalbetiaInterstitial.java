@@ -37,9 +37,8 @@ final class RalbetiaInterstitial {
             tempParams.add(new BasicNameValuePair("action", action));
 
         tempParams.add(new BasicNameValuePair("sdk_version", "2.8"));
-        a.a(tempParams);
+        CommonParams.add(tempParams);
         if (userMap != null) {
-            String string = "Additiona user options: " + userMap;
             for (Map.Entry<String, String> entry : userMap.entrySet()) {
                 tempParams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
             }
@@ -48,7 +47,7 @@ final class RalbetiaInterstitial {
         List<NameValuePair> headers = new ArrayList<NameValuePair>();
         headers.add(new BasicNameValuePair("sdk_version", "2.8"));
         final String tag = "checkInterstitial: " + source;
-        new c(tag).a(c.a(RalbetiaConstants.SERVER + "/adpick" + "/media.json", tempParams), headers, new b.e() {
+        new HttpGet(tag).get(HttpGet.buildUrl(RalbetiaConstants.SERVER + "/adpick" + "/media.json", tempParams), headers, new b.e() {
             @Override
             public void onResponse(b.f responseData) {
                 b.a();
@@ -139,8 +138,6 @@ final class RalbetiaInterstitial {
     }
 
     public static void show(Activity activity) {
-        String tag = "showInterstitialAd: " + adId;
-
         if (source != null && adId != null) {
             RalbetiaActivity.launch(activity, source, true, adId);
         } else {
