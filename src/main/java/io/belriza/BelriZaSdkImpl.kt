@@ -39,7 +39,6 @@ internal class BelriZaSdkImpl(builder: BelriZaSdkBuilder) : SdkCore(builder.appl
     private var attributionFuture: Future<ValidatedAttribution>? = null
     private var attributionRetryAt: Long = 0
     private var testGroupFuture: Future<Int?>? = null
-    private val followUpFuture = ThreadLocal<Future<ValidatedAttribution>?>()
     private var intentAttribution: DeepLinkPromise?
 
     private val reAttributionPolicy: ReAttributionPolicy
@@ -298,12 +297,7 @@ internal class BelriZaSdkImpl(builder: BelriZaSdkBuilder) : SdkCore(builder.appl
         attributionFuture = future
 
         val task = Runnable {
-            followUpFuture.set(future)
-            try {
-                fetchAttributionDelayedWork(history, currentDecision, decision, cache?.attributionResponse())
-            } finally {
-                followUpFuture.remove()
-            }
+            fetchAttributionDelayedWork(history, currentDecision, decision, cache?.attributionResponse(), future)
         }
         // When the executor rejects the follow-up work, only an error is logged. The already
         // submitted request future is still returned.
@@ -474,10 +468,10 @@ internal class BelriZaSdkImpl(builder: BelriZaSdkBuilder) : SdkCore(builder.appl
     // Follow-up of a fetch, run on the task executor: waits for the attribution, hands it on, and
     // schedules a refetch for retargeting or a longer claims wait. A failure is kept with its retry time.
     fun fetchAttributionDelayedWork(previousAttribution: AttributionHistory?, decision: AttributionDecision,
-                                    nextFetch: AttributionDecision?, cached: AttributionResponse?) {
-        val attributionFuture = followUpFuture.get() ?: synchronized(this) { this.attributionFuture }
+                                    nextFetch: AttributionDecision?, cached: AttributionResponse?,
+                                    attributionFuture: Future<ValidatedAttribution>) {
         try {
-            val fetchedAttributionResult = attributionFuture!!.get()
+            val fetchedAttributionResult = attributionFuture.get()
             handleAttributionResult(fetchedAttributionResult)
 
             if (previousAttribution == null) {
