@@ -120,9 +120,7 @@ public class LogQueue implements LogAggregator {
 		synchronized (logStore) {
 			m = logStore.store(context, message, new DateFormatter(), InAppMessage::new);
 		}
-		if (isNotQueued(m)) {
-			enqueueMessage(m);
-		}
+		enqueueMessage(m);
 		// Drops the oldest entries beyond 100; they stay in the store and can be drained again
 		// later.
 		while (messageQueue.size() > 100) {
@@ -137,9 +135,7 @@ public class LogQueue implements LogAggregator {
 		synchronized (logStore) {
 			m = logStore.store(context, metric, new DateFormatter(), MetricItem::new);
 		}
-		if (isNotQueued(m)) {
-			enqueueMetric(m);
-		}
+		enqueueMetric(m);
 		while (metricQueue.size() > 100) {
 			MetricItem metric1 = metricQueue.removeFirst();
 			queuedIds.remove(metric1.getId());
