@@ -84,9 +84,7 @@ public class WebViewFragment extends Fragment
 					view.setBackgroundColor (Color.WHITE);
 				}
 
-				rotateLayer.setVisibility (View.INVISIBLE);
-				rotate.setVisibility (View.INVISIBLE);
-				rotate.clearAnimation ();
+				hideLoading ();
 				view.setVisibility (View.VISIBLE);
 			}
 
