@@ -109,7 +109,7 @@ abstract class IManager(val context: Context) {
             if (prefs.prefix() != settings.userKey) {
                 val cacheDirStr: String = store.directory
                 val cacheDir = File(cacheDirStr)
-                val files: Array<File> = cacheDir.listFiles()
+                val files: Array<File> = cacheDir.listFiles() ?: emptyArray()
                 for (file: File in files) {
                     for (fileTempPrefix: String in cacheDirs) {
                         val fileGeneratedName: String = file.name
