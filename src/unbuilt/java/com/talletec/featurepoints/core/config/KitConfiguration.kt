@@ -107,6 +107,7 @@ internal class KitConfiguration : HashMap<String, Any?>, Configuration {
 
         private fun toConfiguration(jsonObject: JSONObject): KitConfiguration {
             val config = KitConfiguration()
+            config.sourceJson = jsonObject.toString()
             val iterator = jsonObject.keys()
             while (iterator.hasNext()) {
                 val key = iterator.next() as String
