@@ -81,7 +81,11 @@ public class EventItemRecorder implements IRecordEventItems {
         // Loading can fail and leave no file. fileCanBeClosed then returns true, and a roll-over
         // is attempted.
         if (!eventItemFile.isFileLoaded()) {
-            eventItemFile.loadExistingFileOrCreateNewFile();
+            try {
+                eventItemFile.loadExistingFileOrCreateNewFile();
+            } catch (RuntimeException e) {
+                TRACER.traceWarning("Unable to open the current file", e);
+            }
         }
 
         // If the current file is already too large, roll over to a new open file

@@ -13,6 +13,7 @@ import com.talvato.android.quinoa.lib.QuinoaTestSupport;
 import com.talvato.android.quinoa.lib.components.EventTypes;
 import com.talvato.android.quinoa.lib.helpers.FileUtil;
 import com.talvato.android.quinoa.lib.users.UserDataManager;
+import com.talvato.android.quinoa.lib.visit.VisitDetector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,16 @@ public class GeneralEventLoggerTest {
         JsonObject details = event.getAsJsonObject("details");
         assertEquals("hello", details.get("msg").getAsString());
         assertEquals("GeneralEventLoggerTest", details.get("class").getAsString());
+    }
+
+    @Test
+    public void aStoredFileThatCannotBeOpenedGivesWayToANewFile() throws Exception {
+        File unopenable = new File(app.getCacheDir(), "not-a-file");
+        assertTrue(unopenable.mkdirs());
+        new EventItemFileManagerPersistent(quinoaContext, VisitDetector.TAG).saveCurrentFileName(unopenable.getPath());
+
+        assertTrue(GeneralEventLogger.INSTANCE.logNoLoc(EventTypes.RESTART_SDK, getClass(), "test", "hello"));
+        assertEquals(1, eventLines().size());
     }
 
     @Test
