@@ -114,6 +114,11 @@ public class CrossWalkFragment extends Fragment implements RestfulRequest.OnTask
             public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
                 int tabTo = 0;
 
+                // A page of another host than the one opened here gets no native action; only its
+                // store links still open the store.
+                if (isOtherHost(view.getUrl()) && !url.contains("market://") && !url.contains("play.google.com"))
+                    return super.shouldOverrideUrlLoading(view, url);
+
                 if (url.contains("tab=")){
                     try {
                         String tabS = URLDecoder.decode(url.substring(url.lastIndexOf("tab=")+4).split("&")[0],"UTF-8");
@@ -834,6 +839,11 @@ public class CrossWalkFragment extends Fragment implements RestfulRequest.OnTask
     public void setUrl(String url){
         setForID = url.equals(Constants.homeUrl());
         this.url = url;
+    }
+
+    private boolean isOtherHost(String pageUrl) {
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        return host != null && url != null && !host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     public boolean goBack(){

@@ -93,6 +93,13 @@ public class WebViewFragment extends Fragment
 			{
 				Log.e ("overrideUrlLoading:", url);
 
+				// A page of another host than the one opened here gets no native action; only its store
+				// links still open the store.
+				if (isOtherHost (view.getUrl ()) && url.contains ("market://") == false && url.contains ("play.google.com") == false)
+				{
+					return super.shouldOverrideUrlLoading (view, url);
+				}
+
 				if (url.contains ("tab="))
 				{
 					int tabTo = 0;
@@ -302,6 +309,12 @@ public class WebViewFragment extends Fragment
 		rotateLayer.setVisibility (View.INVISIBLE);
 		rotate.setVisibility (View.INVISIBLE);
 		rotate.clearAnimation ();
+	}
+
+	private boolean isOtherHost (String pageUrl)
+	{
+		String host = pageUrl == null ? null : Uri.parse (pageUrl).getHost ();
+		return host != null && url != null && host.equalsIgnoreCase (Uri.parse (url).getHost ()) == false;
 	}
 
 	private static String encodeToken (String token)

@@ -146,6 +146,26 @@ public class PageCommandsTest {
     }
 
     @Test
+    public void aPageOfAnotherHostGetsNoNativeAction() {
+        WebViewFragment fragment = new WebViewFragment();
+        fragment.setUrl("https://rewards-app.example/feature/points?solo=1&native=1");
+        home.getFragmentManager().beginTransaction().add(R.id.homeFrame, fragment).commitNow();
+        WebView other = fragment.getView().findViewById(R.id.webViewForFragment);
+        for (WebView view : Arrays.asList(page, other)) {
+            view.loadUrl("https://other.example/");
+            assertFalse(send(view, "command://exit"));
+            assertFalse(send(view, "https://other.example/?launch=sms&to=555&body=code"));
+            assertEquals(null, shadowOf(home).getNextStartedActivity());
+            assertTrue(send(view, "market://details?id=a"));
+            assertEquals("market://details?id=a", shadowOf(home).getNextStartedActivity().getDataString());
+        }
+        assertFalse(home.isFinishing());
+        other.loadUrl("https://rewards-app.example/feature/points");
+        send(other, "command://exit");
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
     public void overlaysOpenAndClose() {
         home.loadWebView("https://o.example/1", TravelInfo.TravelType.overlayUrl, false, true);
         shadowOf(Looper.getMainLooper()).idle();
